@@ -23,6 +23,7 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
     private Context context;
 
     private Button button_dismiss_notice_dialog;
+    private TextView textView_dialog_title, textView_dialog_message;
 
     private String message_title = "";
     private String message_string = "";
@@ -39,8 +40,7 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Text must be set before show(), since onCreate reads these fields only the first time the
-     * dialog is shown.
+     * The text is bound in onStart, on every show(), so one instance can show another message.
      */
     public void onSetNoticeDialogTitle(String message_title, String message_string){
         this.message_title = message_title;
@@ -74,10 +74,17 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
 
         setContentView(dialogView, layoutParams);
 
-        TextView textView_dialog_title = dialogView.findViewById(R.id.textView_dialog_title);
-        TextView textView_dialog_message = dialogView.findViewById(R.id.textView_dialog_message);
+        textView_dialog_title = dialogView.findViewById(R.id.textView_dialog_title);
+        textView_dialog_message = dialogView.findViewById(R.id.textView_dialog_message);
 
         button_dismiss_notice_dialog = dialogView.findViewById(R.id.button_dismiss_notice_dialog);
+
+        button_dismiss_notice_dialog.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
 
         // A blank or whitespace-only title hides the title view instead of leaving an empty gap; a
         // null title would throw here.
@@ -89,8 +96,6 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
         }
 
         textView_dialog_message.setText(message_string);
-
-        button_dismiss_notice_dialog.setOnClickListener(this);
     }
 
     @Override
