@@ -26,9 +26,7 @@ public class TopBannerPost extends Post {
         String mTitle = getJsonString(obj, "title");
         mImage = getJsonString(obj, "images");
 
-        // This is a local list that hides any inherited field of the same name, so the Image built
-        // here is not kept.
-        List<Image> mTotalImagesList = new ArrayList<>();
+        mTotalImagesList = new ArrayList<>();
 
         // A null or missing "images" value would make replace throw here.
         String image_link = TOP_BANNER_IMAGE_LINK.replace("IMAGE", mImage);
