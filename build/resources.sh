@@ -31,6 +31,17 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/AndroidManifest.xml" \
   "${res_args[@]}" -A "$base/src/main/assets" -I "$framework" -J "$gen" \
   --extra-packages "$extra" -F "$target/resources.ap_"
+# The stand-in merchant server's certificate, for every host name in stubs/server/hosts, and a
+# trust store holding it for the app's connections under test.
+certs=$target/stub-server
+if [ ! -f "$certs/truststore.jks" ]; then
+  mkdir -p "$certs"
+  san=$(grep -v '^#' "$base/stubs/server/hosts" | tr -s ' ' '\n' | grep -v '^127\.' | grep . | sed 's/^/dns:/' | paste -sd,)
+  keytool -genkeypair -keystore "$certs/server.p12" -storetype PKCS12 -storepass changeit -alias server \
+    -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=merchant stand-in" -ext "SAN=$san" >/dev/null 2>&1
+  keytool -exportcert -keystore "$certs/server.p12" -storepass changeit -alias server -file "$certs/server.cer" >/dev/null 2>&1
+  keytool -importcert -noprompt -keystore "$certs/truststore.jks" -storepass changeit -alias server -file "$certs/server.cer" >/dev/null 2>&1
+fi
 mkdir -p "$target/classes/com/android/tools"
 cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_

@@ -1,0 +1,45 @@
+package my.com.elbelio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import merchantserver.MerchantServer;
+
+/** Test helper: the stand-in merchant server, and waiting on the main looper for the app's network work. */
+public final class StandIn {
+
+    public static final String DEVICE_ID = "5e1f2a3b4c5d6e7f";
+
+    /** The stand-in server, and this device's ANDROID_ID (Robolectric's device has none) as the app read it. */
+    public static MerchantServer server() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        UniversalVariable.android_device_id = DEVICE_ID;
+        try {
+            return MerchantServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests run on background threads). */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
