@@ -2,9 +2,15 @@ package my.com.elbelio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -20,8 +26,29 @@ public final class StandIn {
     public static MerchantServer server() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         UniversalVariable.android_device_id = DEVICE_ID;
+        startProviders();
         try {
             return MerchantServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Creates the manifest's content providers, as Android does when the app's process starts
+     * (Robolectric creates one only when it is first queried): Picasso and ProcessLifecycleOwner
+     * start from theirs.
+     */
+    @SuppressWarnings("unchecked")
+    static void startProviders() {
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers) {
+                if (app.getContentResolver().acquireContentProviderClient(provider.authority.split(";")[0]) == null) {
+                    Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+                }
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -1,0 +1,56 @@
+package my.com.elbelio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /** Starts the app as the launcher does, and follows it from the splash to the main screen. */
+    static MainActivity launch() {
+        StandIn.server();
+        ActivityController<Splashscreen> splash = Robolectric.buildActivity(Splashscreen.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Intent[] next = new Intent[1];
+        StandIn.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            next[0] = shadowOf(splash.get()).getNextStartedActivity();
+            return next[0] != null;
+        });
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    @Test
+    public void opensTheMainScreenWithTheMerchantsTabsAndTimeline() {
+        MainActivity main = launch();
+        BottomNavigationView tabs = main.findViewById(R.id.bottom_navigation_view);
+        Menu menu = tabs.getMenu();
+        StandIn.until(() -> menu.getItem(4).getTitle().toString().equals("More"));
+        String[] titles = {"Home", "News", "Locations", "Contact", "More"};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], menu.getItem(i).getTitle().toString());
+        }
+        assertEquals("#1565C0", MainActivity.theme_color);
+        RecyclerView timeline = main.findViewById(R.id.recyclerView_timeline);
+        StandIn.until(() -> timeline.getAdapter() != null && timeline.getAdapter().getItemCount() >= 5);
+        assertTrue(main.findViewById(R.id.layout_content).isShown());
+    }
+}
