@@ -13,6 +13,7 @@ import android.provider.Settings;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import merchantserver.MerchantServer;
@@ -54,14 +55,17 @@ public final class StandIn {
         }
     }
 
-    /** Runs the main looper until the condition holds (the app's requests run on background threads). */
+    /**
+     * Runs the main looper, 100 ms of the app's time at a step, until the condition holds (the app's
+     * requests run on background threads).
+     */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
