@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
                 color = new int[]{
                         ContextCompat.getColor(MainActivity.this,R.color.grey_tab_icon),
-                        R.color.colorPrimary
+                        ContextCompat.getColor(MainActivity.this,R.color.colorPrimary)
                 };
 
                 text_color = new int[]{
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
             color = new int[]{
                     ContextCompat.getColor(MainActivity.this,R.color.grey_tab_icon),
-                    R.color.colorPrimary
+                    ContextCompat.getColor(MainActivity.this,R.color.colorPrimary)
             };
 
             text_color = new int[]{

@@ -383,7 +383,7 @@ public class Splashscreen extends AppCompatActivity {
                         if (jsonObject.has(TAG_THEME_COLOR)) {
                             color = jsonObject.getString(TAG_THEME_COLOR);
                         } else {
-                            color = String.valueOf(ContextCompat.getColor(Splashscreen.this, R.color.colorPrimary));
+                            color = String.format("#%06X", 0xFFFFFF & ContextCompat.getColor(Splashscreen.this, R.color.colorPrimary));
                         }
                         if (jsonObject.has(TAG_WHATSAPP)) {
                             whatsApp_contact = jsonObject.getString(TAG_WHATSAPP);
@@ -491,7 +491,7 @@ public class Splashscreen extends AppCompatActivity {
                                 host_list.add(jsonArray.getString(i));
                             }
                             UniversalVariable.host_list = host_list;
-                        } else UniversalVariable.host_list.add(null);
+                        } else UniversalVariable.host_list = host_list;
                         onDetectRedirectShakeOrNormal();
                     } else {
                         Log.i("intent_splash", "no_go");

@@ -387,8 +387,8 @@ public class FragmentLocate extends Fragment implements View.OnClickListener,
                                         // A null fix resets the coordinates to the "no fix"
                                         // sentinel, so distances are not recomputed from stale
                                         // values.
-                                        currentLat = -1.1f;
-                                        currentLng = -1.1f;
+                                        currentLat = -1.1;
+                                        currentLng = -1.1;
                                     }
                                 }
 
@@ -430,8 +430,8 @@ public class FragmentLocate extends Fragment implements View.OnClickListener,
 
                                         onDetermineLocation();
                                     } else {
-                                        currentLat = -1.1f;
-                                        currentLng = -1.1f;
+                                        currentLat = -1.1;
+                                        currentLng = -1.1;
                                     }
                                 }
 

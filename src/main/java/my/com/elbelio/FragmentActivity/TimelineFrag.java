@@ -297,8 +297,8 @@ public class TimelineFrag extends Fragment implements TimeLineAdapter.OnItemClic
             if (CheckNetworkStatus.isNetworkAvailable(context)) {
                 layout_disconnected.setVisibility(View.GONE);
 
-                // Retry always requests page 1, but unlike onLoadMainContent it does not reset
-                // loadedPage.
+                // Retry requests page 1, so paging starts again from there.
+                loadedPage = 1;
                 new TimeLinePostGet().execute("https://json.timeline-feed.example/timeline2.php?mobile=1&newpages=yong&on_event=1&company_id=" + UniversalVariable.new_company_id + "&on_ad=1", "1");
             } else {
                 Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();

@@ -297,7 +297,7 @@ public class IntentFragActivity extends FragmentActivity {
                     case TYPE_LATEST_NEWS_2:
                         NativeNews2 natn2 = new NativeNews2();
                         Bundle bundle_news_list2 = new Bundle();
-                        bundle_news_list2.putString("intent_frag_news_tab_title", news_title);
+                        bundle_news_list2.putString(INTENT_NEWS_TITLE_2, news_title);
                         bundle_news_list2.putInt("intent_frag_news", 1);
                         // Only the key's presence matters. Whatever value was sent, the fragment
                         // receives "1". The bundle is non-null here because the outer condition

@@ -141,7 +141,7 @@ public class FragLocate {
                     NativeNews2 news = new NativeNews2();
                     Bundle news_args = new Bundle();
                     news_args.putInt("intent_frag",0);
-                    news_args.putString("intent_frag_news_tab_title", calledTitle.get(i));
+                    news_args.putString("news_title_intent_2", calledTitle.get(i));
                     news.setArguments(news_args);
                     fragments.add(news);
                     break;

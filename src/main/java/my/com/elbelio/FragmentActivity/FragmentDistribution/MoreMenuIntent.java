@@ -86,7 +86,7 @@ public class MoreMenuIntent {
             case "ln_2": //News
                 intent = new Intent(context, IntentFragActivity.class);
                 intent.putExtra("data_type","latest_news_intent_2");
-                intent.putExtra("news_title_intent", title);
+                intent.putExtra("news_title_intent_2", title);
                 context.startActivity(intent);
                 break;
             case "sc_1" : //Lucky Campaign

@@ -605,10 +605,6 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
                             // index.
                             crm_cart_list.remove(Integer.parseInt(selected_position));
                             cclAdapter.notifyItemRemoved(Integer.parseInt(selected_position));
-                            // Rows after the removed one are re-notified so their positions
-                            // refresh; after a removal getItemCount already returns the new,
-                            // smaller size.
-                            cclAdapter.notifyItemRangeRemoved(Integer.parseInt(selected_position), cclAdapter.getItemCount());
                             // The total is recalculated locally without a second request, because
                             // the removal call already updated the server.
                             onUpdateTotalQuantityAndPrice(0);

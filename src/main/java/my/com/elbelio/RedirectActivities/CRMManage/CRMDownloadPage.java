@@ -139,7 +139,7 @@ public class CRMDownloadPage extends AppCompatActivity implements View.OnClickLi
             textView_bar_title.setText(page_title);
         } else {
             String[] plain_array = getResources().getStringArray(R.array.crm_menu_array);
-            textView_bar_title.setText(plain_array[2]);
+            textView_bar_title.setText(plain_array[5]);
         }
 
         crm_download_list = new ArrayList<>();

@@ -1286,9 +1286,9 @@ public class CRMOrderDetails extends AppCompatActivity implements View.OnClickLi
                 }
             }
         } else if (requestCode == REQUEST_PAYPAL_ACCESS) {
-            // A cancelled PayPal page triggers a reload, so the order status shown matches any
-            // payment made there.
-            if (resultCode == RESULT_CANCELED)
+            // Leaving the PayPal page (CRM_RETURN_CANCELLED) triggers a reload, so the order status
+            // shown matches any payment made there.
+            if (resultCode == ActivityRequestCode.CRM_RETURN_CANCELLED)
                 onRunMainTask();
         }
     }

@@ -205,19 +205,18 @@ public class NativeNews2 extends Fragment implements View.OnClickListener, CRMNe
         textView_data_plain.setText(getResources().getString(R.string.no_news_list_text));
         textView_font_sign.setTypeface(FontManager.getTypeface(context, "icofont.ttf"));
 
-        // shown_color takes two kinds of value. On the resource branches it holds a color resource
-        // id. On the theme branch it holds a parsed ARGB value. Either value is passed on to
-        // onSetColorForDate.
+        // shown_color holds a colour value and shown_line_color a colour resource id; both are
+        // passed on to onSetColorForDate.
         if(news_mode.equals("1")){
             if(getActivity() != null) {
                 Utils.darkStatusBar(getActivity(), R.color.olive_3D4958);
                 layout_header_menu.setBackgroundColor(ContextCompat.getColor(context, R.color.olive_3D4958));
-                shown_color = R.color.olive_3D4958;
+                shown_color = ContextCompat.getColor(context, R.color.olive_3D4958);
                 shown_line_color = R.color.indigo_4A5CE3;
             }else{
                 Utils.darkStatusBar(getActivity(), R.color.colorPrimary);
                 layout_header_menu.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
-                shown_color = R.color.colorPrimary;
+                shown_color = ContextCompat.getColor(context, R.color.colorPrimary);
                 shown_line_color = R.color.grey_666666;
             }
         }else{
@@ -231,7 +230,7 @@ public class NativeNews2 extends Fragment implements View.OnClickListener, CRMNe
             }else{
                 Utils.darkStatusBar(getActivity(), R.color.colorPrimary);
                 layout_header_menu.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
-                shown_color = R.color.colorPrimary;
+                shown_color = ContextCompat.getColor(context, R.color.colorPrimary);
                 shown_line_color = R.color.grey_666666;
             }
         }
