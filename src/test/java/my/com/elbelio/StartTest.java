@@ -24,7 +24,7 @@ import java.time.Duration;
 public class StartTest {
 
     /** Starts the app as the launcher does, and follows it from the splash to the main screen. */
-    static MainActivity launch() {
+    public static MainActivity launch() {
         StandIn.server();
         ActivityController<Splashscreen> splash = Robolectric.buildActivity(Splashscreen.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();

@@ -1,0 +1,66 @@
+package my.com.elbelio.RedirectActivities.CRMManage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import my.com.elbelio.FragmentActivity.FragmentDistribution.MoreMenuIntent;
+import my.com.elbelio.MainActivity;
+import my.com.elbelio.PublicClassCall.SavedCRMData;
+import my.com.elbelio.R;
+import my.com.elbelio.RedirectActivities.IntentFragActivity;
+import my.com.elbelio.StandIn;
+import my.com.elbelio.StartTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class CRMDashboardTest {
+
+    /** Opens the member area from the running app's menu and signs in through its login sheet. */
+    static IntentFragActivity signIn(String email, String password) {
+        MainActivity main = StartTest.launch();
+        new MoreMenuIntent(main, main).onClassIntent("dlogin_1", "Member Area");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        IntentFragActivity activity = Robolectric.buildActivity(IntentFragActivity.class, intent).setup().get();
+        Dialog[] login = new Dialog[1];
+        StandIn.until(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(R.id.button_crm_sign_in) != null) {
+                    login[0] = dialog;
+                }
+            }
+            return login[0] != null;
+        });
+        ((EditText) login[0].findViewById(R.id.editText_crm_name)).setText(email);
+        ((EditText) login[0].findViewById(R.id.editText_crm_password)).setText(password);
+        login[0].findViewById(R.id.button_crm_sign_in).performClick();
+        return activity;
+    }
+
+    @Test
+    public void signsInAndShowsTheMembersDashboard() {
+        IntentFragActivity activity = signIn("aminah@perabot.example", "teak-2026");
+        TextView welcome = activity.findViewById(R.id.textView_welcome_user);
+        StandIn.until(() -> welcome.getText().toString().equals("Welcome, Aminah"));
+        assertEquals("Kedai Perabot Aminah", ((TextView) activity.findViewById(R.id.textView_com_full_title)).getText().toString());
+        assertTrue(new SavedCRMData(activity).onFindCRMToken().length() > 0);
+    }
+
+    @Test
+    public void aWrongPasswordSignsNobodyIn() {
+        IntentFragActivity activity = signIn("aminah@perabot.example", "wrong");
+        StandIn.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("incorrect"));
+        assertEquals("", new SavedCRMData(activity).onFindCRMToken());
+    }
+}
