@@ -91,8 +91,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // Near the end of the list, ask once for more until the listener clears loading_status.
-        if (position >= posts.size() - 2 && !loading_status && onLoadMoreListener != null) {
+        // Binding the last row asks once for more, until the listener clears loading_status.
+        if (position >= posts.size() - 1 && !loading_status && onLoadMoreListener != null) {
             loading_status = true;
             onLoadMoreListener.onLoadMore();
         }

@@ -72,7 +72,7 @@ public class SearchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (position >= results.size() - 2 && !loading_status && onLoadMoreListener != null) {
+        if (position >= results.size() - 1 && !loading_status && onLoadMoreListener != null) {
             loading_status = true;
             onLoadMoreListener.onLoadMore();
         }

@@ -49,7 +49,7 @@ public class ShakeRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (position >= records.size() - 2 && !loading_status && onLoadMoreListener != null) {
+        if (position >= records.size() - 1 && !loading_status && onLoadMoreListener != null) {
             loading_status = true;
             onLoadMoreListener.ScrollMore();
         }

@@ -1,0 +1,66 @@
+package my.com.elbelio.FragmentActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import my.com.elbelio.MainActivity;
+import my.com.elbelio.ProductDetail.PostDetail;
+import my.com.elbelio.R;
+import my.com.elbelio.RedirectActivities.ContentLoadWebView;
+import my.com.elbelio.StandIn;
+import my.com.elbelio.StartTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimelineFragTest {
+
+    private static View row(RecyclerView timeline, int position) {
+        timeline.scrollToPosition(position);
+        StandIn.until(() -> timeline.findViewHolderForAdapterPosition(position) != null);
+        return timeline.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void aPostOpensItsDetailAndALinkPostItsPage() {
+        MainActivity main = StartTest.launch();
+        RecyclerView timeline = main.findViewById(R.id.recyclerView_timeline);
+        StandIn.until(() -> timeline.getAdapter() != null && timeline.getAdapter().getItemCount() >= 5);
+
+        // scrolling down to the last post loads the next page
+        StandIn.until(() -> {
+            timeline.scrollBy(0, 100);
+            return timeline.getAdapter().getItemCount() >= 10;
+        });
+
+        row(timeline, 0).findViewById(R.id.textView_activity).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(PostDetail.class.getName(), detail.getComponent().getClassName());
+        PostDetail post = Robolectric.buildActivity(PostDetail.class, detail).setup().get();
+        assertEquals("Elbelio Trading", ((TextView) post.findViewById(R.id.title)).getText().toString());
+        assertEquals("Teak Dining Table", ((TextView) post.findViewById(R.id.textView_activity)).getText().toString());
+        RecyclerView rows = post.findViewById(R.id.post_detail_list);
+        assertEquals(2, rows.getAdapter().getItemCount());
+
+        // the video post (display type 16) opens its YouTube link
+        row(timeline, 4).findViewById(R.id.textView_activity).performClick();
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals("https://www.youtube.com/watch?v=abc123XYZ", video.getDataString());
+
+        // the next page's catalogue post (display type 17) opens in the app's web page
+        row(timeline, 5).findViewById(R.id.textView_activity).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(ContentLoadWebView.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://www.directory.example/files/catalogue.pdf", page.getStringExtra("intent_url"));
+    }
+}
