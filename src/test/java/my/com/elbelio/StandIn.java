@@ -3,6 +3,7 @@ package my.com.elbelio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -46,8 +47,11 @@ public final class StandIn {
             Context app = RuntimeEnvironment.getApplication();
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
             for (ProviderInfo provider : info.providers) {
-                if (app.getContentResolver().acquireContentProviderClient(provider.authority.split(";")[0]) == null) {
+                ContentProviderClient running = app.getContentResolver().acquireContentProviderClient(provider.authority);
+                if (running == null) {
                     Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+                } else {
+                    running.close();
                 }
             }
         } catch (Exception e) {

@@ -23,6 +23,11 @@ public class SupportMapFragment extends Fragment {
         return view;
     }
 
+    /** The map this fragment hands to onMapReady (for tests: the stand-in draws none). */
+    public GoogleMap getMap() {
+        return map;
+    }
+
     public void getMapAsync(OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
