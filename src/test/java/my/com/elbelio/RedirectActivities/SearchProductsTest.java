@@ -1,0 +1,56 @@
+package my.com.elbelio.RedirectActivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import my.com.elbelio.FragmentActivity.FragmentDistribution.MoreMenuIntent;
+import my.com.elbelio.MainActivity;
+import my.com.elbelio.R;
+import my.com.elbelio.StandIn;
+import my.com.elbelio.StartTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchProductsTest {
+
+    private static IntentFragActivity open(MainActivity main, String code) {
+        new MoreMenuIntent(main, main).onClassIntent(code, "");
+        return Robolectric.buildActivity(IntentFragActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void findsProductsByKeywordAndKeepsTheSearchInRecentSearches() {
+        MainActivity main = StartTest.launch();
+        IntentFragActivity search = open(main, "sl_1");
+        ((SearchView) search.findViewById(R.id.searchView_keyword)).setQuery("teak", true);
+        RecyclerView results = search.findViewById(R.id.recyclerView_item_list);
+        // a header row, then the two teak products
+        StandIn.until(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 3 && results.getChildCount() == 3);
+        TextView first = results.getChildAt(1).findViewById(R.id.textView_title);
+        assertEquals("Teak Dining Table", first.getText().toString());
+        results.getChildAt(1).performClick();
+        Intent page = shadowOf(search).getNextStartedActivity();
+        assertEquals(ContentLoadWebView.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://www.directory.example/product/101", page.getStringExtra("intent_url"));
+
+        // the recent searches page lists it, and a tap searches again
+        IntentFragActivity recent = open(main, "rsl_1");
+        RecyclerView list = recent.findViewById(R.id.recyclerView_item_list);
+        StandIn.until(() -> list.getAdapter() != null && list.getChildCount() == 1);
+        assertEquals("teak", ((TextView) list.getChildAt(0).findViewById(R.id.textView_download_title)).getText().toString());
+        list.getChildAt(0).performClick();
+        Intent again = shadowOf(recent).getNextStartedActivity();
+        assertEquals("search_pro_intent", again.getStringExtra("data_type"));
+        assertEquals("teak", again.getStringExtra("intent_query"));
+    }
+}
