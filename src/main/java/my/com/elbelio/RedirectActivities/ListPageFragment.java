@@ -138,7 +138,9 @@ public abstract class ListPageFragment extends Fragment implements View.OnClickL
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 if (!recyclerView.canScrollVertically(1) && isPageContinueLoaded && !isLoading && adapter != null) {
-                    onLoadPage(loadPage + 1);
+                    // Posted, so that the loading row is not inserted during the list's own layout or scroll.
+                    isLoading = true;
+                    recyclerView.post(() -> onLoadPage(loadPage + 1));
                 }
             }
         });
@@ -174,6 +176,7 @@ public abstract class ListPageFragment extends Fragment implements View.OnClickL
 
     private void onLoadPage(int page) {
         if (!CheckNetworkStatus.isNetworkAvailable(context)) {
+            isLoading = false;
             layout_disconnected.setVisibility(View.VISIBLE);
             layout_refresh.setVisibility(View.GONE);
             Toast.makeText(context, getString(R.string.check_connection), Toast.LENGTH_SHORT).show();

@@ -1,0 +1,120 @@
+package my.com.elbelio.RedirectActivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import my.com.elbelio.FragmentActivity.FragmentDistribution.MoreMenuIntent;
+import my.com.elbelio.Helper.ImageDialogViewHelper.ImageDialogViewHelper;
+import my.com.elbelio.MainActivity;
+import my.com.elbelio.R;
+import my.com.elbelio.StandIn;
+import my.com.elbelio.StartTest;
+
+/** The list pages that the More menu opens, each with the adapter the first commit wrote for it. */
+@RunWith(RobolectricTestRunner.class)
+public class ListPagesTest {
+
+    private MainActivity main;
+
+    private IntentFragActivity open(String code, String title) {
+        if (main == null) {
+            main = StartTest.launch();
+        }
+        new MoreMenuIntent(main, main).onClassIntent(code, title);
+        return Robolectric.buildActivity(IntentFragActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static View row(IntentFragActivity page, int count, int position) {
+        RecyclerView list = page.findViewById(R.id.recyclerView_item_list);
+        StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
+                && !list.hasPendingAdapterUpdates() && list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void newsOpensTheItemInFull() {
+        IntentFragActivity news = open("ln_1", "News");
+        assertEquals("News", ((TextView) news.findViewById(R.id.textView_bar_title)).getText().toString());
+        View first = row(news, 3, 0);
+        assertEquals("Open on public holidays", text(first, R.id.textView_news_title));
+        first.performClick();
+        Intent detail = shadowOf(news).getNextStartedActivity();
+        NewsFullDetail page = Robolectric.buildActivity(NewsFullDetail.class, detail).setup().get();
+        assertEquals("We open 10am to 4pm on public holidays.", text(page.getWindow().getDecorView(), R.id.textView_detail_description));
+    }
+
+    @Test
+    public void aGalleryAlbumShowsItsPhotosAndAPhotoOpensTheViewer() {
+        IntentFragActivity gallery = open("pg_1", "Gallery");
+        View showroom = row(gallery, 2, 0);
+        assertEquals("3 Photos", text(showroom, R.id.textView_quantity));
+        showroom.performClick();
+        row(gallery, 3, 2).performClick();
+        assertEquals(ImageDialogViewHelper.class, ShadowDialog.getLatestDialog().getClass());
+    }
+
+    @Test
+    public void aDownloadGroupOpensItsFilesAndAFileItsLink() {
+        IntentFragActivity groups = open("dl_1", "Downloads");
+        View manuals = row(groups, 2, 1);
+        assertEquals("(2 files)", text(manuals, R.id.textView_download_size));
+        manuals.performClick();
+        IntentFragActivity files = Robolectric.buildActivity(IntentFragActivity.class, shadowOf(groups).getNextStartedActivity()).setup().get();
+        assertEquals("Manuals", ((TextView) files.findViewById(R.id.textView_bar_title)).getText().toString());
+        row(files, 2, 0).performClick();
+        Intent file = shadowOf(files).getNextStartedActivity();
+        assertEquals("https://www.directory.example/files/assembly.pdf", file.getDataString());
+    }
+
+    @Test
+    public void aServiceGroupOpensItsServices() {
+        IntentFragActivity groups = open("as_1", "Services");
+        row(groups, 2, 1).performClick();
+        IntentFragActivity services = Robolectric.buildActivity(IntentFragActivity.class, shadowOf(groups).getNextStartedActivity()).setup().get();
+        assertEquals("Home Delivery", text(row(services, 1, 0), R.id.textView_news_title));
+    }
+
+    @Test
+    public void aVacancyShowsItsDetails() {
+        IntentFragActivity careers = open("cl_1", "Careers");
+        row(careers, 1, 0).performClick();
+        TextView details = ShadowDialog.getLatestDialog().findViewById(R.id.textView_dialog_message);
+        assertEquals("Level: Executive", details.getText().toString().split("\n")[0]);
+    }
+
+    @Test
+    public void aVideoOpensInTheYouTubeApp() {
+        PackageInfo youTube = new PackageInfo();
+        youTube.packageName = "com.google.android.youtube";
+        IntentFragActivity videos = open("vl_1", "Videos");
+        shadowOf(videos.getPackageManager()).installPackage(youTube);
+        row(videos, 1, 0).performClick();
+        assertEquals("vnd.youtube:abc123XYZ", shadowOf(videos).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aNotificationWithoutLinkOpensItsDetail() {
+        IntentFragActivity notifications = open("nl_1", "");
+        row(notifications, 2, 1).performClick();
+        Intent detail = shadowOf(notifications).getNextStartedActivity();
+        assertEquals(NotificationDetail.class.getName(), detail.getComponent().getClassName());
+        assertEquals("502", detail.getStringExtra("push_id"));
+    }
+}
