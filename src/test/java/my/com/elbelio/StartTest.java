@@ -43,11 +43,16 @@ public class StartTest {
         MainActivity main = launch();
         BottomNavigationView tabs = main.findViewById(R.id.bottom_navigation_view);
         Menu menu = tabs.getMenu();
-        StandIn.until(() -> menu.getItem(4).getTitle().toString().equals("More"));
+        // each tab takes its title when its icon has come
         String[] titles = {"Home", "News", "Locations", "Contact", "More"};
-        for (int i = 0; i < titles.length; i++) {
-            assertEquals(titles[i], menu.getItem(i).getTitle().toString());
-        }
+        StandIn.until(() -> {
+            for (int i = 0; i < titles.length; i++) {
+                if (!titles[i].equals(menu.getItem(i).getTitle().toString())) {
+                    return false;
+                }
+            }
+            return true;
+        });
         assertEquals("#1565C0", MainActivity.theme_color);
         RecyclerView timeline = main.findViewById(R.id.recyclerView_timeline);
         StandIn.until(() -> timeline.getAdapter() != null && timeline.getAdapter().getItemCount() >= 5);
