@@ -24,11 +24,16 @@ public final class StandIn {
 
     public static final String DEVICE_ID = "5e1f2a3b4c5d6e7f";
 
-    /** The stand-in server, and this device's ANDROID_ID (Robolectric's device has none) as the app read it. */
+    /**
+     * The stand-in server; and, once per app, this device's ANDROID_ID (Robolectric's device has
+     * none) as the app reads it, and the manifest's content providers.
+     */
     public static MerchantServer server() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
-        UniversalVariable.android_device_id = DEVICE_ID;
-        startProviders();
+        if (UniversalVariable.android_device_id == null) {
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+            UniversalVariable.android_device_id = DEVICE_ID;
+            startProviders();
+        }
         try {
             return MerchantServer.start();
         } catch (Exception e) {
