@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -600,7 +601,13 @@ public class MerchantServer {
     private LinkedHashMap<String, Integer> cart(JSONObject member) throws JSONException {
         LinkedHashMap<String, Integer> cart = carts.get(member.getString("user_id"));
         if (cart == null) {
+            // a member may start with a cart in the data file
             cart = new LinkedHashMap<>();
+            JSONObject saved = member.optJSONObject("cart");
+            for (Iterator<String> ids = saved == null ? null : saved.keys(); ids != null && ids.hasNext(); ) {
+                String id = ids.next();
+                cart.put(id, saved.getInt(id));
+            }
             carts.put(member.getString("user_id"), cart);
         }
         return cart;
