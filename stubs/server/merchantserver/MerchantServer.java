@@ -129,6 +129,11 @@ public class MerchantServer {
         server.start();
     }
 
+    /** The merchant's settings as the server holds them; tests may change them. */
+    public synchronized JSONObject settings() throws JSONException {
+        return data.getJSONObject("settings");
+    }
+
     /** Marks an order paid, as the payment service would; for tests. */
     public synchronized void markPaid(String orderId) throws JSONException {
         JSONObject order = findOrder(orderId);

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,5 +58,20 @@ public class StartTest {
         RecyclerView timeline = main.findViewById(R.id.recyclerView_timeline);
         StandIn.until(() -> timeline.getAdapter() != null && timeline.getAdapter().getItemCount() >= 5);
         assertTrue(main.findViewById(R.id.layout_content).isShown());
+    }
+
+    @Test
+    public void settingsWithoutThemeOrHostsStartWithTheAppsOwnColour() throws Exception {
+        JSONObject settings = StandIn.server().settings();
+        Object theme = settings.remove("mobile_theme"), hosts = settings.remove("company_host");
+        try {
+            MainActivity main = launch();
+            assertEquals("#1565C0", MainActivity.theme_color);
+            assertTrue(UniversalVariable.host_list.isEmpty());
+            RecyclerView timeline = main.findViewById(R.id.recyclerView_timeline);
+            StandIn.until(() -> timeline.getAdapter() != null);
+        } finally {
+            settings.put("mobile_theme", theme).put("company_host", hosts);
+        }
     }
 }
