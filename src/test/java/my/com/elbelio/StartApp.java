@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,8 +29,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         MainActivity main = StartTest.launch();
-        StandIn.until(() -> ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.recyclerView_timeline)).getAdapter() != null);
-        StandIn.until(() -> !main.findViewById(R.id.layout_loading).isShown());
+        StandIn.until(() -> ((RecyclerView) main.findViewById(R.id.recyclerView_timeline)).getAdapter() != null);
         View screen = main.getWindow().getDecorView();
         System.out.println("---- " + main.getClass().getSimpleName() + " shows:");
         print(screen);

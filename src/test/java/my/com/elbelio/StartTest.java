@@ -36,7 +36,10 @@ public class StartTest {
             return next[0] != null;
         });
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        // the main screen shows its tabs once its loading overlay goes
+        StandIn.until(() -> !main.findViewById(R.id.layout_loading).isShown() && main.findViewById(R.id.recyclerView_timeline) != null);
+        return main;
     }
 
     @Test

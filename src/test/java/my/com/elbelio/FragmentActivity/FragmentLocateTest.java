@@ -36,7 +36,6 @@ public class FragmentLocateTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = StartTest.launch();
-        StandIn.until(() -> !main.findViewById(R.id.layout_loading).isShown());
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.menu_3);
         RecyclerView branches = main.findViewById(R.id.recyclerView_all_location);
         StandIn.until(() -> branches.getAdapter() != null && branches.getAdapter().getItemCount() == 3 && branches.getChildCount() > 1);

@@ -33,7 +33,6 @@ public class FragmentMoreTest {
     @Test
     public void theMoreTabRoutesItsMenuAndSubscribesToTheNewsletter() throws Exception {
         MainActivity main = StartTest.launch();
-        StandIn.until(() -> !main.findViewById(R.id.layout_loading).isShown());
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.menu_5);
         RecyclerView menu = main.findViewById(R.id.recyclerView_more_menu_list);
         StandIn.until(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() == 12 && menu.getChildCount() > 2);

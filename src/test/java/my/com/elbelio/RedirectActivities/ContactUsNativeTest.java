@@ -32,7 +32,6 @@ public class ContactUsNativeTest {
     @Test
     public void showsTheContactsAndSendsAnEnquiryThatRecentEnquiriesList() {
         MainActivity main = StartTest.launch();
-        StandIn.until(() -> !main.findViewById(R.id.layout_loading).isShown());
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.menu_4);
         TextView company = main.findViewById(R.id.textView_com_full_title);
         StandIn.until(() -> company.getText().toString().equals("Elbelio Trading"));
