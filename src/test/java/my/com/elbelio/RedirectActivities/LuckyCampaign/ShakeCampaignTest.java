@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.content.Context;
 import android.hardware.Sensor;
@@ -29,10 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import my.com.elbelio.FragmentActivity.FragmentDistribution.MoreMenuIntent;
 import my.com.elbelio.MainActivity;
+import my.com.elbelio.PublicClassCall.NoticeDialog;
 import my.com.elbelio.R;
 import my.com.elbelio.RedirectActivities.IntentFragActivity;
 import my.com.elbelio.RedirectActivities.ShakeAccVerifyPage;
@@ -50,10 +53,13 @@ public class ShakeCampaignTest {
         return list;
     }
 
-    @Test
-    public void aPhoneVerifiedBySmsBecomesAMemberThatShakesToPlay() {
+    /**
+     * Opens the campaigns from the app's menu on this device, and makes the device a member through
+     * the phone verification that a campaign leads a non-member to, with the code its SMS carries.
+     */
+    private static IntentFragActivity becomeMember(String device) {
         MainActivity main = StartTest.launch();
-        UniversalVariable.android_device_id = "shake-device-1";
+        UniversalVariable.android_device_id = device;
         new MoreMenuIntent(main, main).onClassIntent("sc_1", "Shake & Win");
         IntentFragActivity page = Robolectric.buildActivity(IntentFragActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
@@ -64,25 +70,31 @@ public class ShakeCampaignTest {
         ActivityController<ShakeAccVerifyPage> verifying = Robolectric.buildActivity(ShakeAccVerifyPage.class, verify).setup();
         ((EditText) verifying.get().findViewById(R.id.editText_phone_number)).setText("123456789");
         verifying.get().findViewById(R.id.button_send_code).performClick();
-        StandIn.until(() -> StandIn.server().smsCodeFor("shake-device-1") != null);
+        StandIn.until(() -> StandIn.server().smsCodeFor(device) != null);
 
         // the SMS arrives through the SMS retriever and its code reaches the open page
         Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
-                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your Elbelio code is " + StandIn.server().smsCodeFor("shake-device-1"));
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your Elbelio code is " + StandIn.server().smsCodeFor(device));
         RuntimeEnvironment.getApplication().sendBroadcast(sms);
         shadowOf(Looper.getMainLooper()).idle();
         Intent withCode = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         verifying.newIntent(withCode);
-        assertEquals(StandIn.server().smsCodeFor("shake-device-1"),
+        assertEquals(StandIn.server().smsCodeFor(device),
                 ((EditText) verifying.get().findViewById(R.id.editText_verification_code)).getText().toString());
         verifying.get().findViewById(R.id.button_verify).performClick();
         StandIn.until(() -> verifying.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(verifying.get()).getResultCode());
         assertEquals("1", LuckyCampaignList.member_status);
+        shadowOf(page).receiveResult(verify, Activity.RESULT_OK, null);
+        return page;
+    }
+
+    @Test
+    public void aPhoneVerifiedBySmsBecomesAMemberThatShakesToPlay() {
+        IntentFragActivity page = becomeMember("shake-device-1");
 
         // a member opens the campaign, arms the game and shakes the phone
-        shadowOf(page).receiveResult(verify, Activity.RESULT_OK, null);
         campaigns(page).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent campaign = shadowOf(page).getNextStartedActivity();
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
@@ -112,5 +124,34 @@ public class ShakeCampaignTest {
         });
         RecyclerView list = records[0].getView().findViewById(R.id.recyclerView_item_list);
         assertEquals(result, ((TextView) list.getChildAt(0).findViewById(R.id.textView_shake_result)).getText().toString());
+    }
+
+    @Test
+    public void aMemberUpdatesTheProfileAndLogsOut() {
+        IntentFragActivity page = becomeMember("shake-device-2");
+        page.findViewById(R.id.imageView_more_menu).performClick();
+        Intent toProfile = shadowOf(page).getNextStartedActivity();
+        ActivityController<UpdateInfo> profile = Robolectric.buildActivity(UpdateInfo.class, toProfile).setup();
+        TextView phone = profile.get().findViewById(R.id.textView_phone_number_string);
+        StandIn.until(() -> phone.getText().toString().equals("60123456789"));
+
+        ((EditText) profile.get().findViewById(R.id.editText_bank_name)).setText("Siti");
+        ((EditText) profile.get().findViewById(R.id.editText_payment_ref_no)).setText("siti@mail.example");
+        profile.get().findViewById(R.id.button_update).performClick();
+        StandIn.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // the update is kept: a new visit shows it
+        UpdateInfo again = Robolectric.buildActivity(UpdateInfo.class, toProfile).setup().get();
+        EditText name = again.findViewById(R.id.editText_bank_name);
+        StandIn.until(() -> name.getText().toString().equals("Siti"));
+
+        // logging out ends the membership and returns 999 to the campaigns
+        again.findViewById(R.id.button_log_out).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.until(() -> ShadowDialog.getLatestDialog() instanceof NoticeDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_dismiss_notice_dialog).performClick();
+        assertEquals(UniversalVariable.RESULT_VERIFIED_FAILED, shadowOf(again).getResultCode());
+        assertEquals("0", LuckyCampaignList.member_status);
     }
 }
