@@ -769,6 +769,7 @@ public class CRMOrderDetails extends AppCompatActivity implements View.OnClickLi
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(15000);
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Connection", "Keep-Alive");
 
                 // An empty path skips the image part, but picTranslated is an activity field and
