@@ -134,6 +134,11 @@ public class MerchantServer {
         return data.getJSONObject("settings");
     }
 
+    /** The five bottom tabs as the server holds them; tests may change them. */
+    public synchronized JSONArray tabs() throws JSONException {
+        return data.getJSONArray("tabs");
+    }
+
     /** Marks an order paid, as the payment service would; for tests. */
     public synchronized void markPaid(String orderId) throws JSONException {
         JSONObject order = findOrder(orderId);
