@@ -366,8 +366,10 @@ public class MerchantServer {
         routes.put(P + "/products/search/([^/]*)/(\\d+)", r -> {
             String keyword = URLDecoder.decode(r.group(1), "UTF-8").trim();
             if (!r.get("device_id").isEmpty() && !keyword.isEmpty()) {
-                deviceList(searches, r.get("device_id")).add(0, new JSONObject().put("id", keyword).put("title", keyword)
-                        .put("size", now()).put("url", ""));
+                // a search made again moves to the top
+                List<JSONObject> recent = deviceList(searches, r.get("device_id"));
+                recent.removeIf(search -> keyword.equals(search.optString("title")));
+                recent.add(0, new JSONObject().put("id", keyword).put("title", keyword).put("size", now()).put("url", ""));
             }
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject product : matching(keyword)) {

@@ -317,7 +317,11 @@ public class SearchProducts
 
     @Override
     public void onRefresh() {
-
+        // The spinner stops, and the current search reloads from its first page.
+        ((SwipeRefreshLayout) getView().findViewById(R.id.layout_swipe_refresh)).setRefreshing(false);
+        if (!current_query.trim().isEmpty()) {
+            onLoadContent(current_query);
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package my.com.elbelio.RedirectActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,13 @@ public class SearchProductsTest {
         Intent page = shadowOf(search).getNextStartedActivity();
         assertEquals(ContentLoadWebView.class.getName(), page.getComponent().getClassName());
         assertEquals("https://www.directory.example/product/101", page.getStringExtra("intent_url"));
+
+        // pulling the list down stops its spinner and searches again
+        SwipeRefreshLayout swipe = search.findViewById(R.id.layout_swipe_refresh);
+        swipe.setRefreshing(true);
+        ((SearchProducts) search.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        assertFalse(swipe.isRefreshing());
+        StandIn.until(() -> results.getAdapter().getItemCount() == 3 && !results.hasPendingAdapterUpdates() && results.getChildCount() == 3);
 
         // the recent searches page lists it, and a tap searches again
         IntentFragActivity recent = open(main, "rsl_1");
