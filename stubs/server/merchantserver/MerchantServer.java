@@ -68,6 +68,8 @@ public class MerchantServer {
     /** device_id -> {handphone, code} the SMS would carry */
     private final Map<String, String[]> smsCodes = new HashMap<>();
     private final Random random = new Random();
+    /** path -> uploaded bank-slip image, served at its URL */
+    private final Map<String, byte[]> slips = new HashMap<>();
 
     private interface Route {
         Object answer(Request request) throws Exception;
@@ -178,6 +180,9 @@ public class MerchantServer {
                     break;
                 }
             }
+            if (answer == null && slips.containsKey(path)) {
+                answer = slips.get(path);
+            }
             if (answer == null && path.matches(".*\\.(png|jpe?g|gif)$|.*/icon/image/.*|/vi/.*")) {
                 answer = placeholderImage(path);
             }
@@ -188,7 +193,7 @@ public class MerchantServer {
             }
             if (answer instanceof byte[]) {
                 body = (byte[]) answer;
-                type = "image/png";
+                type = path.endsWith(".jpg") ? "image/jpeg" : "image/png";
             } else {
                 body = answer.toString().getBytes(StandardCharsets.UTF_8);
                 if (answer instanceof String && ((String) answer).startsWith("<")) {
@@ -794,7 +799,9 @@ public class MerchantServer {
             if (order == null || r.file == null || r.file.length == 0) {
                 return fail(order == null ? "No such order." : "Please attach the bank slip.");
             }
-            String slip = "https://www.directory.example/attachments/slips/" + r.get("order_id") + "/" + r.file.length + ".jpg";
+            String path = "/attachments/slips/" + r.get("order_id") + "/" + System.currentTimeMillis() + ".jpg";
+            slips.put(path, r.file);
+            String slip = "https://www.directory.example" + path;
             order.put("bank_slip", slip).put("status", "9").put("show_onlinebanking", "0").put("show_paypal", "0")
                     .put("bank_name", r.get("bank_name")).put("bank_account", r.get("bank_account")).put("ref_no", r.get("ref_no"));
             return ok(new JSONObject().put("message", "Your bank slip has been received."));

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 
 import javax.imageio.ImageIO;
 
@@ -83,5 +85,13 @@ public class CRMBankSlipTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView_dialog_message)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.button_dismiss_notice_dialog).performClick();
         StandIn.until(() -> status.getText().toString().equals("Payment Awaiting Processing"));
+
+        // the order shows the slip the server keeps
+        details.findViewById(R.id.button_view_attachment).performClick();
+        String slipUrl = shadowOf(details).getNextStartedActivity().getStringExtra("intent_url");
+        try (InputStream in = new URL(slipUrl).openStream()) {
+            assertEquals(0xFF, in.read());
+            assertEquals(0xD8, in.read());
+        }
     }
 }
