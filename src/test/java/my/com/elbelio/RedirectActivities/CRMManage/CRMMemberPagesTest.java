@@ -1,0 +1,64 @@
+package my.com.elbelio.RedirectActivities.CRMManage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import my.com.elbelio.R;
+import my.com.elbelio.RedirectActivities.IntentFragActivity;
+import my.com.elbelio.StandIn;
+
+/** The member area's messages and downloads, from the dashboard's buttons and menu. */
+@RunWith(RobolectricTestRunner.class)
+public class CRMMemberPagesTest {
+
+    private static View row(View screen, int count, int position) {
+        RecyclerView list = screen.findViewById(R.id.recyclerView_item_list);
+        StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
+                && !list.hasPendingAdapterUpdates() && list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void aMessageOpensInFullAndADownloadOpensItsFile() {
+        IntentFragActivity dashboard = CRMDashboardTest.signIn("aminah@perabot.example", "teak-2026");
+        TextView welcome = dashboard.findViewById(R.id.textView_welcome_user);
+        StandIn.until(() -> welcome.getText().toString().equals("Welcome, Aminah"));
+
+        dashboard.findViewById(R.id.btn_crm_message_list).performClick();
+        CRMMessagePageLoader messages = Robolectric.buildActivity(CRMMessagePageLoader.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        row(messages.getWindow().getDecorView(), 2, 1).performClick();
+        StandIn.until(() -> messages.getSupportFragmentManager().findFragmentByTag("fragment_crm_msg_details") != null
+                && messages.getSupportFragmentManager().findFragmentByTag("fragment_crm_msg_details").getView() != null);
+        View details = messages.getSupportFragmentManager().findFragmentByTag("fragment_crm_msg_details").getView();
+        assertEquals("Members get 5% off in December.",
+                ((TextView) details.findViewById(R.id.textView_message_full_details)).getText().toString().trim());
+
+        RecyclerView menu = dashboard.findViewById(R.id.recyclerView_list_product_menu);
+        StandIn.until(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() == 6);
+        // the sixth item, Downloads, below the screen's fold: bound as the list would when scrolled to
+        RecyclerView.Adapter adapter = menu.getAdapter();
+        RecyclerView.ViewHolder item = adapter.createViewHolder(menu, adapter.getItemViewType(5));
+        adapter.bindViewHolder(item, 5);
+        assertEquals("Downloads", ((TextView) item.itemView.findViewById(R.id.textView_icon_menu)).getText().toString());
+        item.itemView.performClick();
+        CRMDownloadPage downloads = Robolectric.buildActivity(CRMDownloadPage.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        assertEquals("Downloads", ((TextView) downloads.findViewById(R.id.textView_bar_title)).getText().toString());
+        row(downloads.getWindow().getDecorView(), 1, 0).performClick();
+        Intent chooser = shadowOf(downloads).getNextStartedActivity();
+        Intent file = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://www.directory.example/files/prices.pdf", file.getDataString());
+        assertEquals("application/pdf", file.getType());
+    }
+}
