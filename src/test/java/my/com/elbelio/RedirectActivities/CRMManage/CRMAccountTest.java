@@ -74,6 +74,7 @@ public class CRMAccountTest {
         ((EditText) login[0].findViewById(R.id.editText_crm_name)).setText("chong@hardware.example");
         ((EditText) login[0].findViewById(R.id.editText_crm_password)).setText("bench-66");
         login[0].findViewById(R.id.button_crm_sign_in).performClick();
+        StandIn.until(() -> !login[0].isShowing());
         welcomed(dashboard, "Chong");
     }
 }
