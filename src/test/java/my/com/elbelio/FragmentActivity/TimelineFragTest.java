@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import my.com.elbelio.MainActivity;
+import my.com.elbelio.Helper.ImageDialogViewHelper.Objects.Image;
+import my.com.elbelio.ProductDetail.PhotoGrid;
 import my.com.elbelio.ProductDetail.PostDetail;
 import my.com.elbelio.R;
 import my.com.elbelio.RedirectActivities.ContentLoadWebView;
@@ -50,6 +53,12 @@ public class TimelineFragTest {
         assertEquals("Teak Dining Table", ((TextView) post.findViewById(R.id.textView_activity)).getText().toString());
         RecyclerView rows = post.findViewById(R.id.post_detail_list);
         assertEquals(2, rows.getAdapter().getItemCount());
+        // its photo grid shows both pictures
+        post.findViewById(R.id.photo_grid_btn).performClick();
+        PhotoGrid grid = Robolectric.buildActivity(PhotoGrid.class, shadowOf(post).getNextStartedActivity()).setup().get();
+        GridView photos = grid.findViewById(R.id.photo_grid_view);
+        assertEquals("https://www.directory.example/attachments/products/101_b.jpg",
+                ((Image) photos.getAdapter().getItem(photos.getAdapter().getCount() - 1)).getImageUrl());
 
         // the video post (display type 16) opens its YouTube link
         row(timeline, 4).findViewById(R.id.textView_activity).performClick();
