@@ -64,4 +64,22 @@ public class ContactUsNativeTest {
         assertEquals("Kedai Ali", ((TextView) list.getChildAt(0).findViewById(R.id.textView_company_name)).getText().toString());
         assertEquals(main.getString(R.string.recent_enquiry_title), ((TextView) page.findViewById(R.id.textView_bar_title)).getText().toString());
     }
+
+    @Test
+    public void ourLocationsLeadToABranchsOwnContactPage() {
+        MainActivity main = StartTest.launch();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.menu_4);
+        TextView company = main.findViewById(R.id.textView_com_full_title);
+        StandIn.until(() -> company.getText().toString().equals("Elbelio Trading"));
+        main.findViewById(R.id.button_locate_us).performClick();
+        IntentFragActivity locations = Robolectric.buildActivity(IntentFragActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Our Location", ((TextView) locations.findViewById(R.id.textView_bar_title)).getText().toString());
+        RecyclerView branches = locations.findViewById(R.id.recyclerView_all_location);
+        StandIn.until(() -> branches.getAdapter() != null && branches.getAdapter().getItemCount() == 3
+                && !branches.hasPendingAdapterUpdates() && branches.findViewHolderForAdapterPosition(1) != null);
+        branches.findViewHolderForAdapterPosition(1).itemView.performClick();
+        IntentFragActivity branch = Robolectric.buildActivity(IntentFragActivity.class, shadowOf(locations).getNextStartedActivity()).setup().get();
+        TextView name = branch.findViewById(R.id.textView_com_full_title);
+        StandIn.until(() -> name.getText().toString().equals("Elbelio Penang"));
+    }
 }
