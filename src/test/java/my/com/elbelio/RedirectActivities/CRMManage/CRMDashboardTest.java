@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 import my.com.elbelio.FragmentActivity.FragmentDistribution.MoreMenuIntent;
 import my.com.elbelio.MainActivity;
 import my.com.elbelio.PublicClassCall.SavedCRMData;
@@ -62,5 +64,34 @@ public class CRMDashboardTest {
         IntentFragActivity activity = signIn("aminah@perabot.example", "wrong");
         StandIn.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("incorrect"));
         assertEquals("", new SavedCRMData(activity).onFindCRMToken());
+    }
+
+    @Test
+    public void aCompanySignsUpOnlyOnce() {
+        // the login sheet, left empty, leads to the sign-up sheet
+        signIn("", "");
+        for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+            if (dialog.findViewById(R.id.textView_sign_up_action) != null) {
+                dialog.findViewById(R.id.textView_sign_up_action).performClick();
+            }
+        }
+        Dialog signUp = ShadowDialog.getLatestDialog();
+        ((EditText) signUp.findViewById(R.id.editText_com_name)).setText("Kedai Baru");
+        ((EditText) signUp.findViewById(R.id.editText_com_email)).setText("baru@kedai.example");
+        signUp.findViewById(R.id.button_signing_up).performClick();
+        StandIn.until(() -> message().startsWith("Thank you! Your password will be sent to baru@kedai.example"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // the second time, the server refuses the e-mail it already has
+        ((EditText) signUp.findViewById(R.id.editText_com_name)).setText("Kedai Baru");
+        ((EditText) signUp.findViewById(R.id.editText_com_email)).setText("baru@kedai.example");
+        signUp.findViewById(R.id.button_signing_up).performClick();
+        StandIn.until(() -> "This e-mail is already registered.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    private static String message() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        TextView text = latest == null || !latest.isShowing() ? null : latest.findViewById(R.id.textView_dialog_message);
+        return text == null ? "" : text.getText().toString().trim();
     }
 }
