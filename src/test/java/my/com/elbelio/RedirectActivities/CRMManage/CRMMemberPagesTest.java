@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -18,7 +20,7 @@ import my.com.elbelio.R;
 import my.com.elbelio.RedirectActivities.IntentFragActivity;
 import my.com.elbelio.StandIn;
 
-/** The member area's messages and downloads, from the dashboard's buttons and menu. */
+/** The member area's messages, downloads and news, from the dashboard's buttons and menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CRMMemberPagesTest {
 
@@ -60,5 +62,21 @@ public class CRMMemberPagesTest {
         Intent file = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://www.directory.example/files/prices.pdf", file.getDataString());
         assertEquals("application/pdf", file.getType());
+    }
+
+    @Test
+    public void theMembersNewsDatesItsItemsInTheMemberAreasColour() {
+        IntentFragActivity dashboard = CRMDashboardTest.signIn("aminah@perabot.example", "teak-2026");
+        RecyclerView menu = dashboard.findViewById(R.id.recyclerView_list_product_menu);
+        StandIn.until(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() == 6);
+        RecyclerView.Adapter adapter = menu.getAdapter();
+        RecyclerView.ViewHolder item = adapter.createViewHolder(menu, adapter.getItemViewType(4));
+        adapter.bindViewHolder(item, 4);
+        assertEquals("News", ((TextView) item.itemView.findViewById(R.id.textView_icon_menu)).getText().toString());
+        item.itemView.performClick();
+        IntentFragActivity news = Robolectric.buildActivity(IntentFragActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        assertEquals("News", ((TextView) news.findViewById(R.id.textView_bar_title)).getText().toString());
+        TextView date = row(news.getWindow().getDecorView(), 3, 0).findViewById(R.id.textView_date_card);
+        assertEquals(ContextCompat.getColor(news, R.color.olive_3D4958), ((ColorDrawable) date.getBackground()).getColor());
     }
 }
