@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,6 +76,9 @@ public class CRMBankSlipTest {
         File slip = new File(details.getCacheDir(), "slip.jpg");
         ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "jpg", slip);
         shadowOf(details).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("getCategory_Pic", slip.getPath()));
+        // the sheet draws the landscape photo, not the square placeholder
+        ImageView shot = sheet.findViewById(R.id.imageView_bank_slip_screenshot);
+        StandIn.until(() -> shot.getDrawable().getIntrinsicWidth() > shot.getDrawable().getIntrinsicHeight());
 
         ((EditText) sheet.findViewById(R.id.editText_bank_name)).setText("Maybank");
         ((EditText) sheet.findViewById(R.id.editText_bank_acc)).setText("514012345678");
