@@ -454,6 +454,7 @@ public class Splashscreen extends AppCompatActivity {
 
                         if (jsonObject.has(TAG_COUNTRY_CODE)) {
                             jsonArray = jsonObject.getJSONArray(TAG_COUNTRY_CODE);
+                            UniversalVariable.phone_prefix = "";
                             for (i = 0; i < jsonArray.length(); i++) {
                                 UniversalVariable.phone_prefix = UniversalVariable.phone_prefix + jsonArray.getString(i) + ",";
                             }
@@ -477,6 +478,7 @@ public class Splashscreen extends AppCompatActivity {
 
                         if (jsonObject.has(TAG_HIGHLIGHT)) {
                             jsonArray = jsonObject.getJSONArray(TAG_HIGHLIGHT);
+                            UniversalVariable.highlight_component = "";
                             for (i = 0; i < jsonArray.length(); i++) {
                                 if (i == jsonArray.length() - 1)
                                     UniversalVariable.highlight_component = UniversalVariable.highlight_component + jsonArray.getString(i);

@@ -61,6 +61,11 @@ public class StartTest {
         RecyclerView timeline = main.findViewById(R.id.recyclerView_timeline);
         StandIn.until(() -> timeline.getAdapter() != null && timeline.getAdapter().getItemCount() >= 5);
         assertTrue(main.findViewById(R.id.layout_content).isShown());
+
+        // started again in the same process, it reads the settings afresh
+        launch();
+        assertEquals("60,65,", UniversalVariable.phone_prefix);
+        assertEquals("<b>New arrivals</b>/;/Fresh teak furniture every week./;/tl_1", UniversalVariable.highlight_component);
     }
 
     @Test

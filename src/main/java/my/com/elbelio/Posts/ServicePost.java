@@ -74,11 +74,11 @@ public class ServicePost extends Post implements IPostDetail{
             }
 
 
-            // Only the first array entry becomes a full-URL Image. The rest stay as bare names in
-            // mImagesList.
+            // Only the first array entry becomes a full-URL Image, and the post's picture. The rest
+            // stay as bare names in mImagesList.
             if (!mImagesList.isEmpty()) {
-                String lmage = image_link.replace("IMAGE", mImagesList.get(0));
-                mTotalImagesList.add(new Image(mContent.getTitle(), lmage));
+                mImage = image_link.replace("IMAGE", mImagesList.get(0));
+                mTotalImagesList.add(new Image(mContent.getTitle(), mImage));
             }
         }
 

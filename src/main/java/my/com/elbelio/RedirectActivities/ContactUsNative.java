@@ -472,7 +472,7 @@ public class ContactUsNative extends Fragment
         googleMap.getUiSettings().setAllGesturesEnabled(false);
         Marker marker = googleMap.addMarker(new MarkerOptions()
                 .position(latLng)
-                .title(MainActivity.com_name));
+                .title(com_name));
         marker.setDraggable(false);
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         googleMap.moveCamera(center);

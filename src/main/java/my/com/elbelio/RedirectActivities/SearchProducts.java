@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -148,11 +149,10 @@ public class SearchProducts
                 // Passing false fills the box without firing onQueryTextSubmit, so the search is
                 // not sent twice.
                 searchView_keyword.setQuery(current_query, false);
-                // URL shape is .../products/search/<query>/<page>. The query goes into the path
-                // unencoded, so a query holding '/' or spaces changes the path.
+                // URL shape is .../products/search/<query>/<page>, the query encoded as one path segment.
                 new GetSearchResult().execute("https://www.product-portal.example"
                         + "/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/products/search/"
-                        + current_query + "/" + "1");
+                        + Uri.encode(current_query) + "/" + "1");
             } else {
                 layout_disconnected.setVisibility(View.VISIBLE);
                 layout_content.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class SearchProducts
                             loadPage++;
                             new GetSearchResult().execute("https://www.product-portal.example"
                                     + "/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/products/search/"
-                                    + current_query + "/" + loadPage);
+                                    + Uri.encode(current_query) + "/" + loadPage);
                         }
                     } else
                         slAdapter.loading_status = false;
@@ -296,7 +296,7 @@ public class SearchProducts
 
         new GetSearchResult().execute("https://www.product-portal.example"
                 + "/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/products/search/"
-                + query + "/" + "1");
+                + Uri.encode(query) + "/" + "1");
     }
 
     private void onSetNoWifiNotice() {

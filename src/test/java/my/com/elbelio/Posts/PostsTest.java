@@ -24,6 +24,8 @@ public class PostsTest {
                 + "\"content\":{\"title\":\"Repairs\",\"extra_tag\":\"1\"},\"images\":[\"a.jpg\",\"b.jpg\"]}", true));
         assertEquals("https://cdn.directory.example/attachments/services/a.jpg", onCdn.getAllImageList().get(0).getImageUrl());
         assertEquals(1, onCdn.getAllImageList().size());
+        // the picture that the timeline and PostDetail show
+        assertEquals("https://cdn.directory.example/attachments/services/a.jpg", onCdn.getTotalImages().get(0));
         assertEquals("Repairs", onCdn.getAllImageList().get(0).getImageTitle());
         assertEquals(Integer.valueOf(12), onCdn.getVisit());
         assertEquals("Elbelio", onCdn.getCompany().getCompanyName());

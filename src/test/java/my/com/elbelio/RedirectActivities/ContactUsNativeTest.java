@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
@@ -81,5 +82,9 @@ public class ContactUsNativeTest {
         IntentFragActivity branch = Robolectric.buildActivity(IntentFragActivity.class, shadowOf(locations).getNextStartedActivity()).setup().get();
         TextView name = branch.findViewById(R.id.textView_com_full_title);
         StandIn.until(() -> name.getText().toString().equals("Elbelio Penang"));
+        // its map marks the branch, not the merchant
+        SupportMapFragment map = (SupportMapFragment) branch.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
+        StandIn.until(() -> !map.getMap().getMarkers().isEmpty());
+        assertEquals("Elbelio Penang", map.getMap().getMarkers().get(0).getTitle());
     }
 }

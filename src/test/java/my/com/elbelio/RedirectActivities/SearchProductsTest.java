@@ -34,10 +34,10 @@ public class SearchProductsTest {
     public void findsProductsByKeywordAndKeepsTheSearchInRecentSearches() {
         MainActivity main = StartTest.launch();
         IntentFragActivity search = open(main, "sl_1");
-        ((SearchView) search.findViewById(R.id.searchView_keyword)).setQuery("teak", true);
+        ((SearchView) search.findViewById(R.id.searchView_keyword)).setQuery("teak dining", true);
         RecyclerView results = search.findViewById(R.id.recyclerView_item_list);
-        // a header row, then the two teak products
-        StandIn.until(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 3 && results.getChildCount() == 3);
+        // two words: a header row, then the teak dining table
+        StandIn.until(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 2 && results.getChildCount() == 2);
         TextView first = results.getChildAt(1).findViewById(R.id.textView_title);
         assertEquals("Teak Dining Table", first.getText().toString());
         results.getChildAt(1).performClick();
@@ -50,16 +50,16 @@ public class SearchProductsTest {
         swipe.setRefreshing(true);
         ((SearchProducts) search.getSupportFragmentManager().getFragments().get(0)).onRefresh();
         assertFalse(swipe.isRefreshing());
-        StandIn.until(() -> results.getAdapter().getItemCount() == 3 && !results.hasPendingAdapterUpdates() && results.getChildCount() == 3);
+        StandIn.until(() -> results.getAdapter().getItemCount() == 2 && !results.hasPendingAdapterUpdates() && results.getChildCount() == 2);
 
         // the recent searches page lists it, and a tap searches again
         IntentFragActivity recent = open(main, "rsl_1");
         RecyclerView list = recent.findViewById(R.id.recyclerView_item_list);
         StandIn.until(() -> list.getAdapter() != null && list.getChildCount() == 1);
-        assertEquals("teak", ((TextView) list.getChildAt(0).findViewById(R.id.textView_download_title)).getText().toString());
+        assertEquals("teak dining", ((TextView) list.getChildAt(0).findViewById(R.id.textView_download_title)).getText().toString());
         list.getChildAt(0).performClick();
         Intent again = shadowOf(recent).getNextStartedActivity();
         assertEquals("search_pro_intent", again.getStringExtra("data_type"));
-        assertEquals("teak", again.getStringExtra("intent_query"));
+        assertEquals("teak dining", again.getStringExtra("intent_query"));
     }
 }
