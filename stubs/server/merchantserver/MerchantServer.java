@@ -80,6 +80,7 @@ public class MerchantServer {
         final Matcher path;
         final Map<String, String> fields = new LinkedHashMap<>();
         byte[] file;
+        String host = "";
 
         Request(Matcher path) {
             this.path = path;
@@ -161,6 +162,10 @@ public class MerchantServer {
         return subscriptions;
     }
 
+    public synchronized List<JSONObject> pushRegistrations() {
+        return pushRegistrations;
+    }
+
     public synchronized List<JSONObject> crmEnquiries() {
         return crmEnquiries;
     }
@@ -175,6 +180,7 @@ public class MerchantServer {
                 Matcher matcher = Pattern.compile(route.getKey()).matcher(path);
                 if (matcher.matches()) {
                     Request request = new Request(matcher);
+                    request.host = String.valueOf(exchange.getRequestHeaders().getFirst("Host"));
                     readFields(exchange, request);
                     answer = route.getValue().answer(request);
                     break;
@@ -344,8 +350,9 @@ public class MerchantServer {
             return new JSONObject().put("status", "1");
         });
         routes.put("/timeline2.php", r -> {
-            List<JSONObject> posts = list("posts");
-            return page(posts, r.get("page").isEmpty() ? "1" : r.get("page"));
+            JSONArray posts = page(list("posts"), r.get("page").isEmpty() ? "1" : r.get("page"));
+            // past the last page the body is empty, which the app reads as the end
+            return posts.length() == 0 ? "" : posts;
         });
         routes.put("/menu/location.php", r -> data.getJSONArray("branches"));
         routes.put(P + "/contact_us", r -> ok(data.getJSONObject("contact")));
@@ -719,6 +726,16 @@ public class MerchantServer {
             }
             crmEnquiries.add(new JSONObject(r.fields).put("user_id", member.getString("user_id")));
             return new JSONObject().put("status", "1").put("data", "Your enquiry has been sent.");
+        });
+        // The dashboard's message form (the one caller on the crm-portal host) reads a failure's data
+        // as the message text; the product and order pages read {token_expired, message}.
+        Route enquiry = routes.get(P + "/crm/enquiry");
+        routes.put(P + "/crm/enquiry", r -> {
+            JSONObject answer = (JSONObject) enquiry.answer(r);
+            if (r.host.startsWith("www.crm-portal.") && answer.optJSONObject("data") != null) {
+                answer.put("data", answer.getJSONObject("data").getString("message"));
+            }
+            return answer;
         });
         routes.put(P + "/crm/changePassword", r -> {
             JSONObject member = memberOf(r.get("token"));

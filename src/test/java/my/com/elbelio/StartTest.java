@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -11,15 +12,22 @@ import android.view.Menu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -81,5 +89,33 @@ public class StartTest {
         } finally {
             settings.put("mobile_theme", theme).put("company_host", hosts);
         }
+    }
+
+    @Test
+    public void registersThePushTokenWithTheMerchant() throws Exception {
+        // the host's part: a new process, in which Firebase starts afresh (Robolectric keeps one
+        // process for all tests, and Instance ID keeps its store in a static)...
+        FirebaseApp.clearInstancesForTest();
+        for (Field field : FirebaseInstanceId.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType().getPackage() == FirebaseInstanceId.class.getPackage()) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        // ...on a device registered with FCM before: it keeps its token in Firebase Instance ID's
+        // store, which answers getInstanceId() without Google Play services
+        Context app = RuntimeEnvironment.getApplication();
+        String version = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
+        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+                .putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*", new JSONObject().put("token", "push-token-7")
+                        .put("appVersion", version).put("timestamp", System.currentTimeMillis()).toString())
+                .commit();
+        new File(app.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup").createNewFile();
+
+        launch();
+        List<JSONObject> registrations = StandIn.server().pushRegistrations();
+        JSONObject registration = registrations.get(registrations.size() - 1);
+        assertEquals("fcm:push-token-7", registration.getString("myGCMID"));
+        assertEquals(StandIn.DEVICE_ID, registration.getString("myDeviceID"));
     }
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import my.com.elbelio.MainActivity;
 import my.com.elbelio.Helper.ImageDialogViewHelper.Objects.Image;
@@ -43,6 +44,11 @@ public class TimelineFragTest {
         StandIn.until(() -> {
             timeline.scrollBy(0, 100);
             return timeline.getAdapter().getItemCount() >= 10;
+        });
+        // and on past the last page, the timeline says there are no more
+        StandIn.until(() -> {
+            timeline.scrollBy(0, 100);
+            return main.getString(R.string.timeline_no_more_plus_text).equals(ShadowToast.getTextOfLatestToast());
         });
 
         row(timeline, 0).findViewById(R.id.textView_activity).performClick();

@@ -51,12 +51,34 @@ public class CRMDashboardTest {
     }
 
     @Test
-    public void signsInAndShowsTheMembersDashboard() {
+    public void signsInAndShowsTheMembersDashboard() throws Exception {
         IntentFragActivity activity = signIn("aminah@perabot.example", "teak-2026");
         TextView welcome = activity.findViewById(R.id.textView_welcome_user);
         StandIn.until(() -> welcome.getText().toString().equals("Welcome, Aminah"));
         assertEquals("Kedai Perabot Aminah", ((TextView) activity.findViewById(R.id.textView_com_full_title)).getText().toString());
         assertTrue(new SavedCRMData(activity).onFindCRMToken().length() > 0);
+
+        // a message to the merchant: a mistyped e-mail is refused in words, then it is sent
+        activity.findViewById(R.id.btn_crm_send_msg).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.editText_bank_name)).setText("Aminah");
+        ((EditText) form.findViewById(R.id.editText_bank_acc)).setText("Kedai Perabot Aminah");
+        ((EditText) form.findViewById(R.id.editText_payment_ref_no)).setText("aminah.perabot.example");
+        ((EditText) form.findViewById(R.id.editText_contact_number)).setText("0123456789");
+        ((EditText) form.findViewById(R.id.editText_subject)).setText("Delivery");
+        ((EditText) form.findViewById(R.id.editText_enquiry)).setText("Do you deliver to Ipoh?");
+        sendMessage(form);
+        StandIn.until(() -> "Please enter a valid e-mail address.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        ((EditText) form.findViewById(R.id.editText_payment_ref_no)).setText("aminah@perabot.example");
+        sendMessage(form);
+        StandIn.until(() -> "Sent Successfully".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("Do you deliver to Ipoh?", StandIn.server().crmEnquiries().get(StandIn.server().crmEnquiries().size() - 1).getString("message"));
+    }
+
+    private static void sendMessage(Dialog form) {
+        String code = ((TextView) form.findViewById(R.id.number_hint)).getText().toString();
+        ((EditText) form.findViewById(R.id.editText_verification_code)).setText(code);
+        form.findViewById(R.id.button_submit_enquiry).performClick();
     }
 
     @Test
