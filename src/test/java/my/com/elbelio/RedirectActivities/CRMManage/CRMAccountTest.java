@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import my.com.elbelio.R;
 import my.com.elbelio.RedirectActivities.IntentFragActivity;
@@ -62,19 +61,11 @@ public class CRMAccountTest {
 
         // back on the dashboard the old session is refused: the login sheet asks for the new password
         shadowOf(dashboard).receiveResult(toChange, shadowOf(change).getResultCode(), null);
-        Dialog[] login = new Dialog[1];
-        StandIn.until(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && dialog.findViewById(R.id.button_crm_sign_in) != null) {
-                    login[0] = dialog;
-                }
-            }
-            return login[0] != null;
-        });
-        ((EditText) login[0].findViewById(R.id.editText_crm_name)).setText("chong@hardware.example");
-        ((EditText) login[0].findViewById(R.id.editText_crm_password)).setText("bench-66");
-        login[0].findViewById(R.id.button_crm_sign_in).performClick();
-        StandIn.until(() -> !login[0].isShowing());
+        Dialog login = CRMDashboardTest.loginSheet();
+        ((EditText) login.findViewById(R.id.editText_crm_name)).setText("chong@hardware.example");
+        ((EditText) login.findViewById(R.id.editText_crm_password)).setText("bench-66");
+        login.findViewById(R.id.button_crm_sign_in).performClick();
+        StandIn.until(() -> !login.isShowing());
         welcomed(dashboard, "Chong");
     }
 }

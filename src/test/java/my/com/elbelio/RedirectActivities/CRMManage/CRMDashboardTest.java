@@ -35,6 +35,15 @@ public class CRMDashboardTest {
         new MoreMenuIntent(main, main).onClassIntent("dlogin_1", "Member Area");
         Intent intent = shadowOf(main).getNextStartedActivity();
         IntentFragActivity activity = Robolectric.buildActivity(IntentFragActivity.class, intent).setup().get();
+        Dialog login = loginSheet();
+        ((EditText) login.findViewById(R.id.editText_crm_name)).setText(email);
+        ((EditText) login.findViewById(R.id.editText_crm_password)).setText(password);
+        login.findViewById(R.id.button_crm_sign_in).performClick();
+        return activity;
+    }
+
+    /** Waits for the member area's login sheet to show. */
+    static Dialog loginSheet() {
         Dialog[] login = new Dialog[1];
         StandIn.until(() -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -44,10 +53,7 @@ public class CRMDashboardTest {
             }
             return login[0] != null;
         });
-        ((EditText) login[0].findViewById(R.id.editText_crm_name)).setText(email);
-        ((EditText) login[0].findViewById(R.id.editText_crm_password)).setText(password);
-        login[0].findViewById(R.id.button_crm_sign_in).performClick();
-        return activity;
+        return login[0];
     }
 
     @Test
