@@ -31,6 +31,18 @@ public class CRMMemberPagesTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Taps the dashboard menu's item at position, below the screen's fold: bound as the list would when scrolled to. */
+    private static Intent openMenuItem(IntentFragActivity dashboard, int position, String title) {
+        RecyclerView menu = dashboard.findViewById(R.id.recyclerView_list_product_menu);
+        StandIn.until(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() == 6);
+        RecyclerView.Adapter adapter = menu.getAdapter();
+        RecyclerView.ViewHolder item = adapter.createViewHolder(menu, adapter.getItemViewType(position));
+        adapter.bindViewHolder(item, position);
+        assertEquals(title, ((TextView) item.itemView.findViewById(R.id.textView_icon_menu)).getText().toString());
+        item.itemView.performClick();
+        return shadowOf(dashboard).getNextStartedActivity();
+    }
+
     @Test
     public void aMessageOpensInFullAndADownloadOpensItsFile() {
         IntentFragActivity dashboard = CRMDashboardTest.signIn("aminah@perabot.example", "teak-2026");
@@ -47,15 +59,8 @@ public class CRMMemberPagesTest {
         assertEquals("Members get 5% off in December.",
                 ((TextView) details.findViewById(R.id.textView_message_full_details)).getText().toString().trim());
 
-        RecyclerView menu = dashboard.findViewById(R.id.recyclerView_list_product_menu);
-        StandIn.until(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() == 6);
-        // the sixth item, Downloads, below the screen's fold: bound as the list would when scrolled to
-        RecyclerView.Adapter adapter = menu.getAdapter();
-        RecyclerView.ViewHolder item = adapter.createViewHolder(menu, adapter.getItemViewType(5));
-        adapter.bindViewHolder(item, 5);
-        assertEquals("Downloads", ((TextView) item.itemView.findViewById(R.id.textView_icon_menu)).getText().toString());
-        item.itemView.performClick();
-        CRMDownloadPage downloads = Robolectric.buildActivity(CRMDownloadPage.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        // the sixth item, Downloads
+        CRMDownloadPage downloads = Robolectric.buildActivity(CRMDownloadPage.class, openMenuItem(dashboard, 5, "Downloads")).setup().get();
         assertEquals("Downloads", ((TextView) downloads.findViewById(R.id.textView_bar_title)).getText().toString());
         row(downloads.getWindow().getDecorView(), 1, 0).performClick();
         Intent chooser = shadowOf(downloads).getNextStartedActivity();
@@ -67,14 +72,7 @@ public class CRMMemberPagesTest {
     @Test
     public void theMembersNewsDatesItsItemsInTheMemberAreasColour() {
         IntentFragActivity dashboard = CRMDashboardTest.signIn("aminah@perabot.example", "teak-2026");
-        RecyclerView menu = dashboard.findViewById(R.id.recyclerView_list_product_menu);
-        StandIn.until(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() == 6);
-        RecyclerView.Adapter adapter = menu.getAdapter();
-        RecyclerView.ViewHolder item = adapter.createViewHolder(menu, adapter.getItemViewType(4));
-        adapter.bindViewHolder(item, 4);
-        assertEquals("News", ((TextView) item.itemView.findViewById(R.id.textView_icon_menu)).getText().toString());
-        item.itemView.performClick();
-        IntentFragActivity news = Robolectric.buildActivity(IntentFragActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        IntentFragActivity news = Robolectric.buildActivity(IntentFragActivity.class, openMenuItem(dashboard, 4, "News")).setup().get();
         assertEquals("News", ((TextView) news.findViewById(R.id.textView_bar_title)).getText().toString());
         TextView date = row(news.getWindow().getDecorView(), 3, 0).findViewById(R.id.textView_date_card);
         assertEquals(ContextCompat.getColor(news, R.color.olive_3D4958), ((ColorDrawable) date.getBackground()).getColor());
