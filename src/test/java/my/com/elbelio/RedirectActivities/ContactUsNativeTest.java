@@ -30,12 +30,18 @@ import my.com.elbelio.StartTest;
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsNativeTest {
 
-    @Test
-    public void showsTheContactsAndSendsAnEnquiryThatRecentEnquiriesList() {
+    /** Starts the app and opens its Reach Us tab, loaded with the merchant's contacts. */
+    private static MainActivity reachUs() {
         MainActivity main = StartTest.launch();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.menu_4);
         TextView company = main.findViewById(R.id.textView_com_full_title);
         StandIn.until(() -> company.getText().toString().equals("Elbelio Trading"));
+        return main;
+    }
+
+    @Test
+    public void showsTheContactsAndSendsAnEnquiryThatRecentEnquiriesList() {
+        MainActivity main = reachUs();
         RecyclerView contacts = main.findViewById(R.id.list_contact);
         StandIn.until(() -> contacts.getAdapter() != null && contacts.getAdapter().getItemCount() > 4);
 
@@ -68,10 +74,7 @@ public class ContactUsNativeTest {
 
     @Test
     public void ourLocationsLeadToABranchsOwnContactPage() {
-        MainActivity main = StartTest.launch();
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.menu_4);
-        TextView company = main.findViewById(R.id.textView_com_full_title);
-        StandIn.until(() -> company.getText().toString().equals("Elbelio Trading"));
+        MainActivity main = reachUs();
         main.findViewById(R.id.button_locate_us).performClick();
         IntentFragActivity locations = Robolectric.buildActivity(IntentFragActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Our Location", ((TextView) locations.findViewById(R.id.textView_bar_title)).getText().toString());
