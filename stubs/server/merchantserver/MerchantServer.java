@@ -625,9 +625,11 @@ public class MerchantServer {
             // a member may start with a cart in the data file
             cart = new LinkedHashMap<>();
             JSONObject saved = member.optJSONObject("cart");
-            for (Iterator<String> ids = saved == null ? null : saved.keys(); ids != null && ids.hasNext(); ) {
-                String id = ids.next();
-                cart.put(id, saved.getInt(id));
+            if (saved != null) {
+                for (Iterator<String> ids = saved.keys(); ids.hasNext(); ) {
+                    String id = ids.next();
+                    cart.put(id, saved.getInt(id));
+                }
             }
             carts.put(member.getString("user_id"), cart);
         }
