@@ -10,6 +10,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,5 +84,12 @@ public final class StandIn {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Waits until the list holds count items, laid out with the row at position bound, and returns that row. */
+    public static View row(RecyclerView list, int count, int position) {
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
+                && !list.hasPendingAdapterUpdates() && list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -78,10 +78,7 @@ public class ContactUsNativeTest {
         main.findViewById(R.id.button_locate_us).performClick();
         IntentFragActivity locations = Robolectric.buildActivity(IntentFragActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Our Location", ((TextView) locations.findViewById(R.id.textView_bar_title)).getText().toString());
-        RecyclerView branches = locations.findViewById(R.id.recyclerView_all_location);
-        StandIn.until(() -> branches.getAdapter() != null && branches.getAdapter().getItemCount() == 3
-                && !branches.hasPendingAdapterUpdates() && branches.findViewHolderForAdapterPosition(1) != null);
-        branches.findViewHolderForAdapterPosition(1).itemView.performClick();
+        StandIn.row(locations.findViewById(R.id.recyclerView_all_location), 3, 1).performClick();
         IntentFragActivity branch = Robolectric.buildActivity(IntentFragActivity.class, shadowOf(locations).getNextStartedActivity()).setup().get();
         TextView name = branch.findViewById(R.id.textView_com_full_title);
         StandIn.until(() -> name.getText().toString().equals("Elbelio Penang"));

@@ -8,8 +8,6 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,10 +36,7 @@ public class ListPagesTest {
     }
 
     private static View row(IntentFragActivity page, int count, int position) {
-        RecyclerView list = page.findViewById(R.id.recyclerView_item_list);
-        StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
-                && !list.hasPendingAdapterUpdates() && list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return StandIn.row(page.findViewById(R.id.recyclerView_item_list), count, position);
     }
 
     private static String text(View row, int id) {

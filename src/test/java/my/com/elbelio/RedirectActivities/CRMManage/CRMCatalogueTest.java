@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +26,7 @@ public class CRMCatalogueTest {
     }
 
     private static View row(View screen, int count, int position) {
-        RecyclerView list = screen.findViewById(R.id.recyclerView_item_list);
-        StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
-                && !list.hasPendingAdapterUpdates() && list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return StandIn.row(screen.findViewById(R.id.recyclerView_item_list), count, position);
     }
 
     private static String title(View row) {
@@ -41,10 +36,7 @@ public class CRMCatalogueTest {
     @Test
     public void categoriesLeadThroughTheirSubCategoriesToProductsInTheChosenOrder() {
         IntentFragActivity dashboard = CRMDashboardTest.signIn("aminah@perabot.example", "teak-2026");
-        RecyclerView menu = dashboard.findViewById(R.id.recyclerView_list_product_menu);
-        StandIn.until(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() == 6
-                && !menu.hasPendingAdapterUpdates() && menu.findViewHolderForAdapterPosition(0) != null);
-        menu.findViewHolderForAdapterPosition(0).itemView.performClick();
+        StandIn.row(dashboard.findViewById(R.id.recyclerView_list_product_menu), 6, 0).performClick();
         Intent toCategories = shadowOf(dashboard).getNextStartedActivity();
         CRMProductAlbumLoader categories = Robolectric.buildActivity(CRMProductAlbumLoader.class, toCategories).setup().get();
 

@@ -25,10 +25,7 @@ import my.com.elbelio.StandIn;
 public class CRMMemberPagesTest {
 
     private static View row(View screen, int count, int position) {
-        RecyclerView list = screen.findViewById(R.id.recyclerView_item_list);
-        StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
-                && !list.hasPendingAdapterUpdates() && list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return StandIn.row(screen.findViewById(R.id.recyclerView_item_list), count, position);
     }
 
     /** Taps the dashboard menu's item at position, below the screen's fold: bound as the list would when scrolled to. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,18 +34,12 @@ public class CRMShopTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static RecyclerView.ViewHolder row(RecyclerView list, int count, int position) {
-        StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
-                && !list.hasPendingAdapterUpdates() && list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
     @Test
     public void aMemberBuysAProductAndPaysTheOrderByPayPal() throws Exception {
         IntentFragActivity dashboard = CRMDashboardTest.signIn("aminah@perabot.example", "teak-2026");
         // the latest product first: the teak bench
         RecyclerView latest = dashboard.findViewById(R.id.recyclerView_list_crm_hot_products);
-        row(latest, 5, 0).itemView.performClick();
+        StandIn.row(latest, 5, 0).performClick();
         CRMProductDetails product = next(dashboard, CRMProductDetails.class);
         TextView name = product.findViewById(R.id.textView_crm_pro_full_name);
         assertEquals("Teak Bench", name.getText().toString());
@@ -61,7 +56,7 @@ public class CRMShopTest {
         product.findViewById(R.id.textView_crm_add_to_cart).performClick();
         CRMCartList cart = next(product, CRMCartList.class);
         RecyclerView lines = cart.findViewById(R.id.recyclerView_my_cart);
-        assertEquals("2", ((EditText) row(lines, 1, 0).itemView.findViewById(R.id.editText_quantity_input_in_cart)).getText().toString());
+        assertEquals("2", ((EditText) StandIn.row(lines, 1, 0).findViewById(R.id.editText_quantity_input_in_cart)).getText().toString());
         cart.findViewById(R.id.button_add_to_cart).performClick();
         CRMCheckOut checkOut = next(cart, CRMCheckOut.class);
         ((EditText) checkOut.findViewById(R.id.editText_crm_pro_delivery_address)).setText("3, Jalan Ampang, Kuala Lumpur");
@@ -75,9 +70,9 @@ public class CRMShopTest {
 
         // in the member's orders it waits for payment; paid at PayPal, its page shows it paid on return
         CRMOrderList orders = Robolectric.buildActivity(CRMOrderList.class, new Intent(dashboard, CRMOrderList.class)).setup().get();
-        RecyclerView.ViewHolder order = row(orders.findViewById(R.id.recyclerView_item_list), 1, 0);
-        assertEquals(orderId, ((TextView) order.itemView.findViewById(R.id.textView_order_id)).getText().toString().replaceAll("\\D", ""));
-        order.itemView.performClick();
+        View order = StandIn.row(orders.findViewById(R.id.recyclerView_item_list), 1, 0);
+        assertEquals(orderId, ((TextView) order.findViewById(R.id.textView_order_id)).getText().toString().replaceAll("\\D", ""));
+        order.performClick();
         CRMOrderDetails details = next(orders, CRMOrderDetails.class);
         TextView status = details.findViewById(R.id.textView_online_order_status);
         StandIn.until(() -> status.getText().toString().equals("Pending"));

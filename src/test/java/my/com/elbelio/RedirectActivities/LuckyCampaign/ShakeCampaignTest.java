@@ -12,6 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,11 +47,8 @@ import my.com.elbelio.UniversalVariable;
 @RunWith(RobolectricTestRunner.class)
 public class ShakeCampaignTest {
 
-    private static RecyclerView campaigns(IntentFragActivity page) {
-        RecyclerView list = page.findViewById(R.id.recyclerView_item_list);
-        StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1
-                && !list.hasPendingAdapterUpdates() && list.findViewHolderForAdapterPosition(0) != null);
-        return list;
+    private static View campaign(IntentFragActivity page) {
+        return StandIn.row(page.findViewById(R.id.recyclerView_item_list), 1, 0);
     }
 
     /**
@@ -64,7 +62,7 @@ public class ShakeCampaignTest {
         IntentFragActivity page = Robolectric.buildActivity(IntentFragActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
         // not yet a member: the campaign leads to the phone verification
-        campaigns(page).findViewHolderForAdapterPosition(0).itemView.performClick();
+        campaign(page).performClick();
         Intent verify = shadowOf(page).getNextStartedActivity();
         assertEquals(ShakeAccVerifyPage.class.getName(), verify.getComponent().getClassName());
         ActivityController<ShakeAccVerifyPage> verifying = Robolectric.buildActivity(ShakeAccVerifyPage.class, verify).setup();
@@ -95,7 +93,7 @@ public class ShakeCampaignTest {
         IntentFragActivity page = becomeMember("shake-device-1");
 
         // a member opens the campaign, arms the game and shakes the phone
-        campaigns(page).findViewHolderForAdapterPosition(0).itemView.performClick();
+        campaign(page).performClick();
         Intent campaign = shadowOf(page).getNextStartedActivity();
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
