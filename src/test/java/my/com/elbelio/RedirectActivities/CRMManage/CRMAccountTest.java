@@ -22,15 +22,10 @@ import my.com.elbelio.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class CRMAccountTest {
 
-    private static void welcomed(IntentFragActivity dashboard, String name) {
-        TextView welcome = dashboard.findViewById(R.id.textView_welcome_user);
-        StandIn.until(() -> welcome.getText().toString().equals("Welcome, " + name));
-    }
-
     @Test
     public void removingOneCartLineLeavesTheOthers() {
         IntentFragActivity dashboard = CRMDashboardTest.signIn("ben@interiors.example", "rattan-77");
-        welcomed(dashboard, "Ben");
+        CRMDashboardTest.welcomed(dashboard, "Ben");
         StandIn.until(() -> "3".equals(((TextView) dashboard.findViewById(R.id.textView_cart_quantity_now)).getText().toString()));
         dashboard.findViewById(R.id.btn_crm_cart_list).performClick();
         Intent toCart = shadowOf(dashboard).getNextStartedActivity();
@@ -49,7 +44,7 @@ public class CRMAccountTest {
     @Test
     public void aChangedPasswordEndsTheSessionUntilTheMemberSignsInWithIt() {
         IntentFragActivity dashboard = CRMDashboardTest.signIn("chong@hardware.example", "bench-55");
-        welcomed(dashboard, "Chong");
+        CRMDashboardTest.welcomed(dashboard, "Chong");
         dashboard.findViewById(R.id.button_change_pass).performClick();
         Intent toChange = shadowOf(dashboard).getNextStartedActivity();
         CRMAccChangePass change = Robolectric.buildActivity(CRMAccChangePass.class, toChange).setup().get();
@@ -66,6 +61,6 @@ public class CRMAccountTest {
         ((EditText) login.findViewById(R.id.editText_crm_password)).setText("bench-66");
         login.findViewById(R.id.button_crm_sign_in).performClick();
         StandIn.until(() -> !login.isShowing());
-        welcomed(dashboard, "Chong");
+        CRMDashboardTest.welcomed(dashboard, "Chong");
     }
 }

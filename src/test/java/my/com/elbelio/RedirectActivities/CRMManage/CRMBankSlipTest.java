@@ -43,8 +43,7 @@ public class CRMBankSlipTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         IntentFragActivity dashboard = CRMDashboardTest.signIn("dewi@batik.example", "batik-12");
-        TextView welcome = dashboard.findViewById(R.id.textView_welcome_user);
-        StandIn.until(() -> welcome.getText().toString().equals("Welcome, Dewi"));
+        CRMDashboardTest.welcomed(dashboard, "Dewi");
 
         // the cart checked out for online banking
         dashboard.findViewById(R.id.btn_crm_cart_list).performClick();

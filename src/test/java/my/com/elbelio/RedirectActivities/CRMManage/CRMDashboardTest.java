@@ -42,6 +42,12 @@ public class CRMDashboardTest {
         return activity;
     }
 
+    /** Waits until the dashboard welcomes the signed-in member by name. */
+    static void welcomed(IntentFragActivity dashboard, String name) {
+        TextView welcome = dashboard.findViewById(R.id.textView_welcome_user);
+        StandIn.until(() -> welcome.getText().toString().equals("Welcome, " + name));
+    }
+
     /** Waits for the member area's login sheet to show. */
     static Dialog loginSheet() {
         Dialog[] login = new Dialog[1];
@@ -59,8 +65,7 @@ public class CRMDashboardTest {
     @Test
     public void signsInAndShowsTheMembersDashboard() throws Exception {
         IntentFragActivity activity = signIn("aminah@perabot.example", "teak-2026");
-        TextView welcome = activity.findViewById(R.id.textView_welcome_user);
-        StandIn.until(() -> welcome.getText().toString().equals("Welcome, Aminah"));
+        welcomed(activity, "Aminah");
         assertEquals("Kedai Perabot Aminah", ((TextView) activity.findViewById(R.id.textView_com_full_title)).getText().toString());
         assertTrue(new SavedCRMData(activity).onFindCRMToken().length() > 0);
 

@@ -43,8 +43,7 @@ public class CRMMemberPagesTest {
     @Test
     public void aMessageOpensInFullAndADownloadOpensItsFile() {
         IntentFragActivity dashboard = CRMDashboardTest.signIn("aminah@perabot.example", "teak-2026");
-        TextView welcome = dashboard.findViewById(R.id.textView_welcome_user);
-        StandIn.until(() -> welcome.getText().toString().equals("Welcome, Aminah"));
+        CRMDashboardTest.welcomed(dashboard, "Aminah");
 
         dashboard.findViewById(R.id.btn_crm_message_list).performClick();
         CRMMessagePageLoader messages = Robolectric.buildActivity(CRMMessagePageLoader.class,
