@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,11 +39,9 @@ public class FragmentLocateTest {
         MainActivity main = StartTest.launch();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.menu_3);
         RecyclerView branches = main.findViewById(R.id.recyclerView_all_location);
-        StandIn.until(() -> branches.getAdapter() != null && branches.getAdapter().getItemCount() == 3 && branches.getChildCount() > 1);
-
-        RecyclerView.ViewHolder penang = branches.findViewHolderForAdapterPosition(1);
-        assertEquals("Elbelio Penang", ((TextView) penang.itemView.findViewById(R.id.textView_com_title)).getText().toString());
-        penang.itemView.performClick();
+        View penang = StandIn.row(branches, 3, 1);
+        assertEquals("Elbelio Penang", ((TextView) penang.findViewById(R.id.textView_com_title)).getText().toString());
+        penang.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MapAndLocation.class.getName(), intent.getComponent().getClassName());
         MapAndLocation map = Robolectric.buildActivity(MapAndLocation.class, intent).setup().get();

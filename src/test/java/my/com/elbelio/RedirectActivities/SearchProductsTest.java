@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -37,10 +38,9 @@ public class SearchProductsTest {
         ((SearchView) search.findViewById(R.id.searchView_keyword)).setQuery("teak dining", true);
         RecyclerView results = search.findViewById(R.id.recyclerView_item_list);
         // two words: a header row, then the teak dining table
-        StandIn.until(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 2 && results.getChildCount() == 2);
-        TextView first = results.getChildAt(1).findViewById(R.id.textView_title);
-        assertEquals("Teak Dining Table", first.getText().toString());
-        results.getChildAt(1).performClick();
+        View first = StandIn.row(results, 2, 1);
+        assertEquals("Teak Dining Table", ((TextView) first.findViewById(R.id.textView_title)).getText().toString());
+        first.performClick();
         Intent page = shadowOf(search).getNextStartedActivity();
         assertEquals(ContentLoadWebView.class.getName(), page.getComponent().getClassName());
         assertEquals("https://www.directory.example/product/101", page.getStringExtra("intent_url"));

@@ -60,9 +60,7 @@ public class CRMBankSlipTest {
 
         // its order, and the slip chosen from the photos
         CRMOrderList orders = Robolectric.buildActivity(CRMOrderList.class, new Intent(dashboard, CRMOrderList.class)).setup().get();
-        RecyclerView list = orders.findViewById(R.id.recyclerView_item_list);
-        StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
-        list.getChildAt(0).performClick();
+        StandIn.row(orders.findViewById(R.id.recyclerView_item_list), 1, 0).performClick();
         CRMOrderDetails details = Robolectric.buildActivity(CRMOrderDetails.class, shadowOf(orders).getNextStartedActivity()).setup().get();
         TextView status = details.findViewById(R.id.textView_online_order_status);
         StandIn.until(() -> status.getText().toString().equals("Pending"));

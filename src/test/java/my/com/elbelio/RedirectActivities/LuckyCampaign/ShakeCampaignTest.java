@@ -110,18 +110,13 @@ public class ShakeCampaignTest {
 
         // the shake records tab lists the play
         ((ViewPager) events.findViewById(R.id.viewPager_lucky_campaign)).setCurrentItem(4);
-        Fragment[] records = new Fragment[1];
+        RecyclerView list = null;
         for (Fragment fragment : events.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof FragShakeList) {
-                records[0] = fragment;
+                list = fragment.getView().findViewById(R.id.recyclerView_item_list);
             }
         }
-        StandIn.until(() -> {
-            RecyclerView list = records[0].getView().findViewById(R.id.recyclerView_item_list);
-            return list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1;
-        });
-        RecyclerView list = records[0].getView().findViewById(R.id.recyclerView_item_list);
-        assertEquals(result, ((TextView) list.getChildAt(0).findViewById(R.id.textView_shake_result)).getText().toString());
+        assertEquals(result, ((TextView) StandIn.row(list, 1, 0).findViewById(R.id.textView_shake_result)).getText().toString());
     }
 
     @Test
