@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +38,8 @@ public class MerchantTabsTest {
         throw new AssertionError("no tab " + type.getSimpleName());
     }
 
-    private static void showsTheMenu(MainActivity main, int index, Class<? extends Fragment> type) {
-        ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bottom_navigation_view))
-                .setSelectedItemId(new int[]{R.id.menu_1, R.id.menu_2, R.id.menu_3, R.id.menu_4, R.id.menu_5}[index]);
+    private static void showsTheMenu(MainActivity main, int menuItem, Class<? extends Fragment> type) {
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(menuItem);
         RecyclerView menu = tab(main, type).findViewById(R.id.recyclerView_more_menu_list);
         StandIn.until(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() == 12);
     }
@@ -53,13 +54,12 @@ public class MerchantTabsTest {
         }
         try {
             MainActivity main = StartTest.launch();
-            showsTheMenu(main, 0, FragmentMore2.class);
+            showsTheMenu(main, R.id.menu_1, FragmentMore2.class);
             assertEquals("1,024", ((TextView) tab(main, FragmentMore2.class).findViewById(R.id.text_visitor)).getText().toString());
-            showsTheMenu(main, 1, FragmentMore3.class);
-            showsTheMenu(main, 2, FragmentMore4.class);
+            showsTheMenu(main, R.id.menu_2, FragmentMore3.class);
+            showsTheMenu(main, R.id.menu_3, FragmentMore4.class);
 
-            ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bottom_navigation_view))
-                    .setSelectedItemId(R.id.menu_4);
+            ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.menu_4);
             WebView page = tab(main, FragmentWebView.class).findViewById(R.id.webView_content);
             assertEquals("https://www.directory.example/elbelio/about", shadowOf(page).getLastLoadedUrl());
         } finally {
