@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,10 +43,14 @@ public class CRMDashboardTest {
         return activity;
     }
 
-    /** Waits until the dashboard welcomes the signed-in member by name. */
+    /**
+     * Waits until the dashboard welcomes the signed-in member by name and its status request has
+     * come back (its loader is gone), so that the request lands in no later test.
+     */
     static void welcomed(IntentFragActivity dashboard, String name) {
         TextView welcome = dashboard.findViewById(R.id.textView_welcome_user);
-        StandIn.until(() -> welcome.getText().toString().equals("Welcome, " + name));
+        StandIn.until(() -> welcome.getText().toString().equals("Welcome, " + name)
+                && dashboard.findViewById(R.id.imageView_loader).getVisibility() == View.GONE);
     }
 
     /** Waits for the member area's login sheet to show. */
