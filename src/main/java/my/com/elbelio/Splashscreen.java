@@ -380,7 +380,7 @@ public class Splashscreen extends AppCompatActivity {
                     if (jsonObject1.getString("status").equals("1")) {
                         jsonObject = jsonObject1.getJSONObject("data");
                         banner = jsonObject.getString(TAG_BANNER);
-                        if (jsonObject.has(TAG_THEME_COLOR)) {
+                        if (jsonObject.has(TAG_THEME_COLOR) && !jsonObject.getString(TAG_THEME_COLOR).trim().isEmpty()) {
                             color = jsonObject.getString(TAG_THEME_COLOR);
                         } else {
                             color = String.format("#%06X", 0xFFFFFF & ContextCompat.getColor(Splashscreen.this, R.color.colorPrimary));
@@ -485,6 +485,9 @@ public class Splashscreen extends AppCompatActivity {
                                 else
                                     UniversalVariable.highlight_component = UniversalVariable.highlight_component + jsonArray.getString(i) + "/;/";
                             }
+                            // The More tabs read three fields (title, introduction, link); missing ones stay blank
+                            for (i = Math.max(jsonArray.length(), 1); i < 3; i++)
+                                UniversalVariable.highlight_component = UniversalVariable.highlight_component + "/;/";
                         } else UniversalVariable.highlight_component = "";
 
                         if (jsonObject.has(TAG_COM_HOST)) {
@@ -497,6 +500,7 @@ public class Splashscreen extends AppCompatActivity {
                         onDetectRedirectShakeOrNormal();
                     } else {
                         Log.i("intent_splash", "no_go");
+                        onEnterMainActivityWithoutData();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -538,47 +542,47 @@ public class Splashscreen extends AppCompatActivity {
                 if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     String json = stringBuilder.toString();
                     jsonObject = new JSONObject(json).getJSONObject("splash");
-                    if (jsonObject.has(TAG_MOBILE_SPLASH)) {
+                    if (jsonObject.has(TAG_MOBILE_SPLASH) && !jsonObject.getString(TAG_MOBILE_SPLASH).isEmpty()) {
                         urlSplash = new URL(jsonObject.getString(TAG_MOBILE_SPLASH));
                         if (urlSplash.getProtocol().equals("http"))
-                            urlSplash = new URL(jsonObject.getString(TAG_MOBILE_SPLASH).replace("http", "https"));
+                            urlSplash = new URL(jsonObject.getString(TAG_MOBILE_SPLASH).replaceFirst("http", "https"));
                         urlConnectionSplash = (HttpsURLConnection) urlSplash.openConnection();
                         urlValidity = urlConnectionSplash.getResponseCode();
                         if (jsonObject.getString(TAG_MOBILE_SPLASH).isEmpty() || urlValidity != 200 || jsonObject.getString(TAG_MOBILE_SPLASH).equals("https://merchant-api.example/m/logo/"))
                             mobile = "";
                         else {
                             if (jsonObject.getString(TAG_MOBILE_SPLASH).startsWith("http:"))
-                                mobile = jsonObject.getString(TAG_MOBILE_SPLASH).replace("http", "https");
+                                mobile = jsonObject.getString(TAG_MOBILE_SPLASH).replaceFirst("http", "https");
                             else mobile = jsonObject.getString(TAG_MOBILE_SPLASH);
                         }
                     } else mobile = "";
 
-                    if (jsonObject.has(TAG_TABLET_SPLASH)) {
+                    if (jsonObject.has(TAG_TABLET_SPLASH) && !jsonObject.getString(TAG_TABLET_SPLASH).isEmpty()) {
                         urlSplash = new URL(jsonObject.getString(TAG_TABLET_SPLASH));
                         if (urlSplash.getProtocol().equals("http"))
-                            urlSplash = new URL(jsonObject.getString(TAG_TABLET_SPLASH).replace("http", "https"));
+                            urlSplash = new URL(jsonObject.getString(TAG_TABLET_SPLASH).replaceFirst("http", "https"));
                         urlConnectionSplash = (HttpsURLConnection) urlSplash.openConnection();
                         urlValidity = urlConnectionSplash.getResponseCode();
                         if (jsonObject.getString(TAG_TABLET_SPLASH).isEmpty() || urlValidity != 200 || jsonObject.getString(TAG_TABLET_SPLASH).equals("https://merchant-api.example/m/logo/"))
                             tablet_horizontal = "";
                         else {
                             if (jsonObject.getString(TAG_TABLET_SPLASH).startsWith("http:"))
-                                tablet_horizontal = jsonObject.getString(TAG_TABLET_SPLASH).replace("http", "https");
+                                tablet_horizontal = jsonObject.getString(TAG_TABLET_SPLASH).replaceFirst("http", "https");
                             else tablet_horizontal = jsonObject.getString(TAG_TABLET_SPLASH);
                         }
                     } else tablet_horizontal = "";
 
-                    if (jsonObject.has(TAG_TABLET_VERTICAL)) {
+                    if (jsonObject.has(TAG_TABLET_VERTICAL) && !jsonObject.getString(TAG_TABLET_VERTICAL).isEmpty()) {
                         urlSplash = new URL(jsonObject.getString(TAG_TABLET_VERTICAL));
                         if (urlSplash.getProtocol().equals("http"))
-                            urlSplash = new URL(jsonObject.getString(TAG_TABLET_VERTICAL).replace("http", "https"));
+                            urlSplash = new URL(jsonObject.getString(TAG_TABLET_VERTICAL).replaceFirst("http", "https"));
                         urlConnectionSplash = (HttpsURLConnection) urlSplash.openConnection();
                         urlValidity = urlConnectionSplash.getResponseCode();
                         if (jsonObject.getString(TAG_TABLET_VERTICAL).isEmpty() || urlValidity != 200 || jsonObject.getString(TAG_TABLET_VERTICAL).equals("https://merchant-api.example/m/logo/"))
                             tablet_vertical = "";
                         else {
                             if (jsonObject.getString(TAG_TABLET_VERTICAL).startsWith("http:"))
-                                tablet_vertical = jsonObject.getString(TAG_TABLET_VERTICAL).replace("http", "https");
+                                tablet_vertical = jsonObject.getString(TAG_TABLET_VERTICAL).replaceFirst("http", "https");
                             else tablet_vertical = jsonObject.getString(TAG_TABLET_VERTICAL);
                         }
                     } else tablet_vertical = "";

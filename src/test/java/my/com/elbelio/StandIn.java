@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
@@ -91,5 +94,22 @@ public final class StandIn {
         until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
                 && !list.hasPendingAdapterUpdates() && list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Destroys the view of the activity's page of this type and makes it again, keeping the
+     * fragment, as a pager does with a page it leaves and comes back to; returns the page.
+     */
+    public static Fragment remakeView(FragmentActivity activity, Class<? extends Fragment> type) {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        for (Fragment page : fragments.getFragments()) {
+            if (page.getClass() == type) {
+                fragments.beginTransaction().detach(page).commitNow();
+                fragments.beginTransaction().attach(page).commitNow();
+                page.setUserVisibleHint(true);
+                return page;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 }

@@ -94,6 +94,8 @@ public class FragmentLocate extends Fragment implements View.OnClickListener,
     private LocationListAdapter llAdapter;
 
     private LocationManager lm;
+    // The one listener registered at a time; a new registration or the view's end removes it
+    private LocationListener locationListener;
 
     private boolean isGPSEnabled = false;
 
@@ -144,6 +146,8 @@ public class FragmentLocate extends Fragment implements View.OnClickListener,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (lm != null && locationListener != null)
+            lm.removeUpdates(locationListener);
         mViewCreated = false;
         mUserSeen = false;
     }
@@ -224,6 +228,8 @@ public class FragmentLocate extends Fragment implements View.OnClickListener,
         }
 
         all_location_list = new ArrayList<>();
+        // A new view gets a new adapter for its new list on the next load
+        llAdapter = null;
 
         button_retry.setOnClickListener(this);
         textView_back_action.setOnClickListener(this);
@@ -374,8 +380,10 @@ public class FragmentLocate extends Fragment implements View.OnClickListener,
                 if (isGPSEnabled) {
                     // A zero interval and zero distance ask for every update, and each one
                     // recomputes all branch distances.
+                    if (locationListener != null)
+                        lm.removeUpdates(locationListener);
                     lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L,
-                            0f, new LocationListener() {
+                            0f, locationListener = new LocationListener() {
                                 @Override
                                 public void onLocationChanged(Location location) {
                                     if (location != null) {
@@ -420,8 +428,10 @@ public class FragmentLocate extends Fragment implements View.OnClickListener,
                         RESULT_LOCATION_REQUEST_UNDER_O);
             } else {
                 if (isGPSEnabled) {
+                    if (locationListener != null)
+                        lm.removeUpdates(locationListener);
                     lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L,
-                            0f, new LocationListener() {
+                            0f, locationListener = new LocationListener() {
                                 @Override
                                 public void onLocationChanged(Location location) {
                                     if (location != null) {
@@ -513,17 +523,17 @@ public class FragmentLocate extends Fragment implements View.OnClickListener,
         switch (requestCode) {
             case RESULT_LOCATION_REQUEST_UNDER_O:
                 // Reads only the first result; the pre-O request asks for a single permission.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     onCheckLocationPermission();
                 } else {
                     onPromptChangeLocationSetting(1);
                 }
                 break;
             case RESULT_LOCATION_MEASURE:
-                // Both fine and coarse must be granted to continue; a partial grant leads to the
-                // settings prompt.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                // Fine or coarse is enough to continue, as in onCheckLocationPermission; a denial
+                // of both, or a dismissed dialog, leads to the settings prompt.
+                if (grantResults.length > 1 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     onCheckLocationPermission();
                 } else {
                     onPromptChangeLocationSetting(1);
@@ -583,6 +593,8 @@ public class FragmentLocate extends Fragment implements View.OnClickListener,
             if (resultCode == Activity.RESULT_CANCELED) {
                 isGPSEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 if (isGPSEnabled) {
+                    // Registers the location listener, which was skipped while GPS was off
+                    onCheckLocationPermission();
                     // The 2-second delay gives a freshly enabled provider time before distances
                     // are recomputed.
                     new Handler().postDelayed(this::onDetermineLocation, 2000);
@@ -659,7 +671,7 @@ public class FragmentLocate extends Fragment implements View.OnClickListener,
             progressBar_loading.setVisibility(View.GONE);
 
             if (result.trim().isEmpty()) {
-                Toast.makeText(context, getResources().getString(R.string.data_empty),
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty),
                         Toast.LENGTH_SHORT).show();
             } else if (result.startsWith("Exception")){
                 onSetNoWifiNotice();
@@ -669,6 +681,9 @@ public class FragmentLocate extends Fragment implements View.OnClickListener,
                         layout_content.setVisibility(View.VISIBLE);
 
                     JSONArray jsonArray = new JSONArray(result);
+                    // A load that overlapped another (a permission grant during the first) replaces
+                    // its rows rather than adding to them
+                    all_location_list.clear();
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -723,7 +738,7 @@ public class FragmentLocate extends Fragment implements View.OnClickListener,
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(context, getResources().getString(
+                    Toast.makeText(context, context.getResources().getString(
                             R.string.data_exception), Toast.LENGTH_SHORT).show();
                 }
             }

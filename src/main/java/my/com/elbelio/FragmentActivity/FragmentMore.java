@@ -290,7 +290,7 @@ public class FragmentMore extends Fragment implements View.OnClickListener, More
             sticky_bottom_layout.setVisibility(View.GONE);
         //advertise
         if (!UniversalVariable.highlight_component.trim().isEmpty()) {
-            String[] highlight_array = UniversalVariable.highlight_component.split("/;/");
+            String[] highlight_array = UniversalVariable.highlight_component.split("/;/", -1);
             if (highlight_array.length > 0) {
                 //text
                 if (highlight_array[0].trim().isEmpty() && highlight_array[1].trim().isEmpty()) {
@@ -557,20 +557,20 @@ public class FragmentMore extends Fragment implements View.OnClickListener, More
             // different toast. For any status other than "1" the server's "data" field is shown as
             // the message.
             if(result.trim().isEmpty())
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
             else{
                 if (result.startsWith("Exception")) {
-                    Toast.makeText(context, getResources().getString(R.string.failed_reached_data), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.failed_reached_data), Toast.LENGTH_SHORT).show();
                 } else {
                     try {
                         JSONObject jsonRootObject = new JSONObject(result);
                         if(jsonRootObject.getString("status").equals("1"))
-                            Toast.makeText(context, getResources().getString(R.string.subscription_successfully), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, context.getResources().getString(R.string.subscription_successfully), Toast.LENGTH_SHORT).show();
                         else
                             Toast.makeText(context, jsonRootObject.getString("data"), Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -758,7 +758,7 @@ public class FragmentMore extends Fragment implements View.OnClickListener, More
             // An empty body keeps the current layout and only shows a toast. A transport failure
             // swaps to the disconnected layout, and a parsed body brings layout_content back.
             if(result.trim().isEmpty()) {
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
             }else{
                 if(result.startsWith("Exception"))
                     onSetNoWifiVisible();
@@ -798,6 +798,7 @@ public class FragmentMore extends Fragment implements View.OnClickListener, More
                         if(UniversalVariable.slider_status.equals("1")) {
                             if (CheckNetworkStatus.isNetworkAvailable(context)) {
                                 imageView_banner_at_more.setVisibility(View.GONE);
+                                layout_image_scroller.setVisibility(View.VISIBLE);
                                 new AdvertiseImageTask().execute("https://www.api-host.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/home_sliders");
                             } else {
                                 layout_image_scroller.setVisibility(View.GONE);

@@ -305,7 +305,7 @@ public class FragmentMore2 extends Fragment implements View.OnClickListener, Mor
         // on tap. If the title and introduction are both blank, the plain banner is shown instead
         // of the highlight and slider area.
         if(!UniversalVariable.highlight_component.trim().isEmpty()){
-            String[] component_value = UniversalVariable.highlight_component.split("/;/");
+            String[] component_value = UniversalVariable.highlight_component.split("/;/", -1);
             if(component_value.length > 0){
                 if(component_value[0].trim().isEmpty() && component_value[1].trim().isEmpty()){
                     imageView_banner_at_more.setVisibility(View.VISIBLE);
@@ -492,20 +492,20 @@ public class FragmentMore2 extends Fragment implements View.OnClickListener, Mor
             // a string starting with "Exception", so these two checks separate an empty reply, a
             // network error and a JSON reply.
             if(result.trim().isEmpty()){
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
             } else if(result.startsWith("Exception")){
-                Toast.makeText(context, getResources().getString(R.string.failed_reached_data), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.failed_reached_data), Toast.LENGTH_SHORT).show();
             } else {
                 try {
                     JSONObject object = new JSONObject(result);
                     // Status "1" means the subscription succeeded. Any other status shows the
                     // server's "data" text directly to the user.
                     if(object.getString("status").equals("1")){
-                        Toast.makeText(context, getResources().getString(R.string.subscription_successfully), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.subscription_successfully), Toast.LENGTH_SHORT).show();
                     } else Toast.makeText(context, object.getString("data"), Toast.LENGTH_SHORT).show();
                 } catch (JSONException e){
                     e.printStackTrace();
-                    Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -702,7 +702,7 @@ public class FragmentMore2 extends Fragment implements View.OnClickListener, Mor
             // An empty reply only shows a toast and leaves the layout as it is. An exception reply
             // switches to the retry panel.
             if (result.trim().isEmpty()) {
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
             } else if (result.startsWith("Exception")) {
                 onSetNoWifiVisible();
             } else {
@@ -749,6 +749,7 @@ public class FragmentMore2 extends Fragment implements View.OnClickListener, Mor
                     //loading advertise slide
                         if (CheckNetworkStatus.isNetworkAvailable(context)) {
                             imageView_banner_at_more.setVisibility(View.GONE);
+                            layout_image_scroller.setVisibility(View.VISIBLE);
                             AdvertiseImageTask at = new AdvertiseImageTask();
                             at.execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/"+UniversalVariable.company_id+"/home_sliders");
                         } else {

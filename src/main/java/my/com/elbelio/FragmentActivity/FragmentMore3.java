@@ -315,7 +315,7 @@ public class FragmentMore3 extends Fragment implements View.OnClickListener, Mor
         if(!UniversalVariable.highlight_component.trim().isEmpty()){
             // The fields are separated by "/;/". Index 0 is the HTML title, index 1 the HTML
             // introduction, and index 2 the link opened on tap.
-            String[] highlight_arr = UniversalVariable.highlight_component.split("/;/");
+            String[] highlight_arr = UniversalVariable.highlight_component.split("/;/", -1);
 
             if(highlight_arr.length > 0){
                 // When both the title and the introduction are blank, the static banner is shown
@@ -657,7 +657,7 @@ public class FragmentMore3 extends Fragment implements View.OnClickListener, Mor
             // An empty reply keeps the current layout. Only an "Exception" reply switches to the
             // retry panel.
             if(result.trim().isEmpty()){
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
             } else if(result.startsWith("Exception")){
                 onSetNoWifiVisible();
             } else {
@@ -697,6 +697,7 @@ public class FragmentMore3 extends Fragment implements View.OnClickListener, Mor
                     if (UniversalVariable.slider_status.equals("1")) {
                         if (CheckNetworkStatus.isNetworkAvailable(context)) {
                             imageView_banner_at_more.setVisibility(View.GONE);
+                            layout_image_scroller.setVisibility(View.VISIBLE);
                             new AdvertiseImageTask().execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/home_sliders");
                         } else {
                             layout_image_scroller.setVisibility(View.GONE);
@@ -769,23 +770,23 @@ public class FragmentMore3 extends Fragment implements View.OnClickListener, Mor
             nsDialog.dismiss();
 
             if(result.trim().isEmpty()){
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
             } else if(result.startsWith("Exception")){
-                Toast.makeText(context, getResources().getString(R.string.failed_reached_data), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.failed_reached_data), Toast.LENGTH_SHORT).show();
             } else {
                 Log.i("subscribe", result);
                 try {
                     JSONObject jObj = new JSONObject(result);
 
                     if(jObj.getString("status").equals("1")){
-                        Toast.makeText(context, getResources().getString(R.string.subscription_successfully), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.subscription_successfully), Toast.LENGTH_SHORT).show();
                     } else {
                         // On failure the server's "data" text is shown to the user as is.
                         Toast.makeText(context, jObj.getString("data"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -274,7 +274,7 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
         GradientDrawable drawable_btn_call_us = (GradientDrawable) btn_call_us.getBackground();
 
 
-        if (MainActivity.theme_color != null) {
+        if (MainActivity.theme_color != null && !MainActivity.theme_color.trim().isEmpty()) {
             ss2.setSpan(new ForegroundColorSpan(Color.parseColor(MainActivity.theme_color)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             drawable_whatsApp.setColor(Color.parseColor(MainActivity.theme_color));
             drawable_messenger.setColor(Color.parseColor(MainActivity.theme_color));
@@ -326,9 +326,10 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
             onCallButtonAction(0);
         }
 
-        // Unlike the null-checked uses above, this line parses theme_color without a check;
-        // parseColor throws on null or on an unrecognized color string.
-        layout_header_menu.setBackgroundColor(Color.parseColor(MainActivity.theme_color));
+        // Like the uses above, only a configured theme colour is parsed; parseColor throws on an
+        // unrecognized color string.
+        if (MainActivity.theme_color != null && !MainActivity.theme_color.trim().isEmpty())
+            layout_header_menu.setBackgroundColor(Color.parseColor(MainActivity.theme_color));
 
         // The dialogs and the redirect helpers need the activity. If it is absent they stay null,
         // and each click path checks getActivity before using them.
@@ -350,7 +351,7 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
         if(!UniversalVariable.highlight_component.trim().isEmpty()){
 
             // parts: title, introduction, link; without title and introduction the banner is shown
-            String[] getHlInfo = UniversalVariable.highlight_component.split("/;/");
+            String[] getHlInfo = UniversalVariable.highlight_component.split("/;/", -1);
 
             if(getHlInfo.length>0){
                 if(getHlInfo[0].trim().isEmpty() && getHlInfo[1].trim().isEmpty()){
@@ -696,10 +697,10 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
             nsDialog.dismiss();
 
             if (result.trim().isEmpty()) {
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
             } else {
                 if (result.startsWith("Exception")) {
-                    Toast.makeText(context, getResources().getString(R.string.failed_reached_data), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.failed_reached_data), Toast.LENGTH_SHORT).show();
                 } else {
                     JSONObject temp;
 
@@ -709,7 +710,7 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
                         String status_server = temp.getString("status");
 
                         if (status_server.equals("1")) {
-                            Toast.makeText(context, getResources().getString(R.string.subscription_successfully), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, context.getResources().getString(R.string.subscription_successfully), Toast.LENGTH_SHORT).show();
                         } else {
                             // For any status other than "1", the server's "data" text is shown to
                             // the user as the message.
@@ -718,7 +719,7 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
                     } catch (JSONException e) {
                         e.printStackTrace();
 
-                        Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -976,7 +977,7 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
             Log.i("more_tab", result);
 
             if (result.trim().isEmpty()) {
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
             } else {
 
                 if (result.startsWith("Exception")) {
@@ -1045,6 +1046,7 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
                                 // The banner is hidden before the slider request finishes, so if
                                 // that request fails, neither the banner nor any slide appears.
                                 imageView_banner_at_more.setVisibility(View.GONE);
+                                layout_image_scroller.setVisibility(View.VISIBLE);
                                 new AdvertiseImageTask().execute("https://www.merchant-api.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/home_sliders");
                             } else {
                                 layout_image_scroller.setVisibility(View.GONE);

@@ -232,6 +232,8 @@ public class TimelineFrag extends Fragment implements TimeLineAdapter.OnItemClic
         }
 
         arrayOfPost = new ArrayList<>();
+        // A new view gets a new adapter for its new list on the next load
+        tlAdapter = null;
 
         recyclerView_timeline.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -362,7 +364,7 @@ public class TimelineFrag extends Fragment implements TimeLineAdapter.OnItemClic
             if (arrayOfPost.size() > 0) {
                 arrayOfPost.add(null);
                 Handler handler = new Handler();
-                handler.post(() -> tlAdapter.notifyItemInserted(arrayOfPost.size()));
+                handler.post(() -> tlAdapter.notifyItemInserted(arrayOfPost.size() - 1));
             } else {
                 progressBar_loading.setVisibility(View.VISIBLE);
             }
@@ -419,7 +421,7 @@ public class TimelineFrag extends Fragment implements TimeLineAdapter.OnItemClic
             // An empty result stops further load-more requests until a later page loads
             // successfully.
             if (result == null || result.trim().isEmpty()) {
-                Toast.makeText(context, getResources().getString(R.string.timeline_no_more_plus_text), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.timeline_no_more_plus_text), Toast.LENGTH_SHORT).show();
                 isPageContinueLoaded = false;
             } else if (result.startsWith("Exception")) {
                 onSetNoWifiLayout();

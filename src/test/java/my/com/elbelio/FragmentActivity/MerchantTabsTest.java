@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +64,33 @@ public class MerchantTabsTest {
             WebView page = tab(main, FragmentWebView.class).findViewById(R.id.webView_content);
             assertEquals("https://www.directory.example/elbelio/about", shadowOf(page).getLastLoadedUrl());
         } finally {
+            JSONArray original = new JSONArray(saved);
+            for (int i = 0; i < original.length(); i++) {
+                tabs.put(i, original.getJSONObject(i));
+            }
+        }
+    }
+
+    @Test
+    public void theMoreLayoutsTakeAHighlightWithoutItsLinkAndABlankThemeColour() throws Exception {
+        JSONArray tabs = StandIn.server().tabs();
+        JSONObject settings = StandIn.server().settings();
+        String saved = tabs.toString();
+        Object highlight = settings.get("highlight"), theme = settings.get("mobile_theme");
+        String[] urls = {"ml_1", "ml_2", "ml_3", "ml_4", "tl_1"};
+        for (int i = 0; i < urls.length; i++) {
+            tabs.getJSONObject(i).put("url", urls[i]);
+        }
+        settings.put("highlight", new JSONArray().put("<b>New arrivals</b>").put("")).put("mobile_theme", "");
+        try {
+            MainActivity main = StartTest.launch();
+            showsTheMenu(main, R.id.menu_1, FragmentMore.class);
+            showsTheMenu(main, R.id.menu_2, FragmentMore2.class);
+            showsTheMenu(main, R.id.menu_3, FragmentMore3.class);
+            showsTheMenu(main, R.id.menu_4, FragmentMore4.class);
+            assertEquals("New arrivals", ((TextView) tab(main, FragmentMore4.class).findViewById(R.id.textView_highlight_title)).getText().toString());
+        } finally {
+            settings.put("highlight", highlight).put("mobile_theme", theme);
             JSONArray original = new JSONArray(saved);
             for (int i = 0; i < original.length(); i++) {
                 tabs.put(i, original.getJSONObject(i));

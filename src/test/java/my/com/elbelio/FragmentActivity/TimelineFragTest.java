@@ -78,4 +78,13 @@ public class TimelineFragTest {
         assertEquals(ContentLoadWebView.class.getName(), page.getComponent().getClassName());
         assertEquals("https://www.directory.example/files/catalogue.pdf", page.getStringExtra("intent_url"));
     }
+
+    @Test
+    public void aTimelineWhoseViewIsMadeAgainShowsItsPosts() {
+        MainActivity main = StartTest.launch();
+        RecyclerView first = main.findViewById(R.id.recyclerView_timeline);
+        StandIn.until(() -> first.getAdapter() != null && first.getAdapter().getItemCount() >= 5);
+        RecyclerView again = StandIn.remakeView(main, TimelineFrag.class).getView().findViewById(R.id.recyclerView_timeline);
+        StandIn.until(() -> again.getAdapter() != null && again.getAdapter().getItemCount() >= 5);
+    }
 }
