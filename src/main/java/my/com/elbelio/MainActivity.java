@@ -246,9 +246,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         text_content = (TextView) dialog_update.findViewById(R.id.text_content);
         btn_update = (Button) dialog_update.findViewById(R.id.btn_update);
 
-        // With android_review null nothing is fetched at all and the content stays hidden. With
-        // "0" and no network neither the version check nor onImplementMainTask runs, and the
-        // disconnected screen is not shown either.
+        // With android_review null (the splash had no settings) or with "0" and no network, nothing
+        // is fetched and the disconnected screen shows.
         if (android_review!=null){
 
             // Only "0" triggers the version check; any other value loads the tabs directly,
@@ -261,11 +260,13 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                     new GetAppVersion().execute(URL_);
 
                 }
+                else onDisconnectScreenVisible();
 
             }
             else onImplementMainTask();
 
         }
+        else onDisconnectScreenVisible();
 
 
 
@@ -523,10 +524,11 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             super.onPostExecute(s);
             Log.i("tab_5",s);
 
-            // An empty response only shows a toast; the loading overlay is left visible.
+            // An empty response, like a status other than "1", ends on the disconnected screen.
             if (s.trim().isEmpty()){
 
                 Toast.makeText(MainActivity.this,getResources().getString(R.string.data_empty),Toast.LENGTH_SHORT).show();
+                onDisconnectScreenVisible();
 
             }
             else{
@@ -542,8 +544,6 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
                         JSONObject response_Obj = new JSONObject(s);
 
-                        // Any status other than "1" falls through silently and leaves the loading
-                        // overlay in place.
                         if (response_Obj.getString(TAG_STATUS).equals("1")){
 
                             JSONArray dataArray = response_Obj.getJSONArray(TAG_DATA);
@@ -600,6 +600,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                             },2000);
 
                         }
+                        else onDisconnectScreenVisible();
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Menu;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -74,6 +76,18 @@ public class StartTest {
         launch();
         assertEquals("60,65,", UniversalVariable.phone_prefix);
         assertEquals("<b>New arrivals</b>/;/Fresh teak furniture every week./;/tl_1", UniversalVariable.highlight_component);
+    }
+
+    @Test
+    public void startedOfflineTheAppSaysTheMerchantsDataCouldNotBeLoaded() {
+        StandIn.server();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityController<Splashscreen> splash = Robolectric.buildActivity(Splashscreen.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        StandIn.until(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash.get()).getNextStartedActivity()).setup().get();
+        assertTrue(main.findViewById(R.id.layout_disconnected).isShown());
+        assertEquals(main.getString(R.string.no_data_at_beginning), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -152,17 +152,17 @@ public class BrowsePicAlbums extends AppCompatActivity implements View.OnClickLi
                             int total_per_album = cur.getInt(bucketCountColumn);
                             int photo_id = cur.getInt(bucketPhotoIDColumn);
 
-                            // One bucket with no name stops the whole load and reports failure, so
-                            // no albums are shown even if others were read.
+                            // A bucket with no name is skipped; the others are still shown.
                             if (bucketName != null && bucketName.length() > 0) {
                                 AlbumModel objAlbumModel = new AlbumModel();
                                 objAlbumModel.setAlbum(bucketName);
                                 objAlbumModel.setAlbum_id(albumID);
                                 objAlbumModel.setTotal_per_album(total_per_album);
                                 objAlbumModel.setPhoto_id(photo_id);
+                                objAlbumModel.cursor_row = cur.getPosition();
                                 arrayListAlbums.add(objAlbumModel);
                             } else {
-                                return 0;
+                                continue;
                             }
                         } while (cur.moveToNext());
                     }
@@ -178,8 +178,7 @@ public class BrowsePicAlbums extends AppCompatActivity implements View.OnClickLi
         protected void onPostExecute(Integer aVoid) {
             super.onPostExecute(aVoid);
             progressBar.setVisibility(View.GONE);
-            // 1 means the query ran, even when it found no buckets; 0 means an error or an unnamed
-            // bucket.
+            // 1 means the query ran, even when it found no buckets; 0 means an error.
             if (aVoid == 1) {
                 textView_no_album.setVisibility(View.GONE);
                 layout_album_grid.setVisibility(View.VISIBLE);
@@ -197,6 +196,7 @@ public class BrowsePicAlbums extends AppCompatActivity implements View.OnClickLi
                                 objAlbumModel.setAlbum_id(arrayListAlbums.get(i).getAlbum_id());
                                 objAlbumModel.setTotal_per_album(arrayListAlbums.get(i).getTotal_per_album());
                                 objAlbumModel.setPhoto_id(arrayListAlbums.get(i).getPhoto_id());
+                                objAlbumModel.cursor_row = arrayListAlbums.get(i).cursor_row;
                                 arrayListAlbums.add(0, objAlbumModel);
                                 arrayListAlbums.remove(i + 1);
                             }
@@ -222,6 +222,8 @@ public class BrowsePicAlbums extends AppCompatActivity implements View.OnClickLi
         long album_id;
         int total_per_album;
         int photo_no;
+        // The cursor row this album was read from, where its cover path stays
+        int cursor_row;
 
         AlbumModel() {
         }
@@ -316,9 +318,8 @@ public class BrowsePicAlbums extends AppCompatActivity implements View.OnClickLi
             holder.txtAlbumName.setContentDescription(model.getAlbum());
             holder.txtTotal.setText("(" + model.getTotal_per_album() + ")");
 
-            // Row position must match cursor position; moving a bucket to the front in
-            // onPostExecute makes covers come from a different cursor row than the name.
-            cur.moveToPosition(position);
+            // The cover comes from the album's own cursor row, wherever the album now stands.
+            cur.moveToPosition(model.cursor_row);
             String absolutePathOfImage = cur.getString(columnIndexData);
             // RGB_565 halves memory per pixel compared with ARGB_8888, which helps for many
             // thumbnails.
@@ -330,6 +331,12 @@ public class BrowsePicAlbums extends AppCompatActivity implements View.OnClickLi
             return convertView;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cur != null) cur.close();
     }
 
     @Override

@@ -100,6 +100,7 @@ public class BrowsePicForOne extends AppCompatActivity implements  AdapterView.O
 
     public void showAllImage() {
         projection = new String[]{MediaStore.Images.Media._ID};
+        if (cursor != null) cursor.close();
         cursor = getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection, null, null, MediaStore.Images.Media.DATE_ADDED
@@ -117,6 +118,7 @@ public class BrowsePicForOne extends AppCompatActivity implements  AdapterView.O
 
 
         projectionData = new String[]{MediaStore.Images.Media.DATA};
+        if (cursorData != null) cursorData.close();
         cursorData = getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projectionData, null, null, MediaStore.Images.Media.DATE_ADDED
@@ -186,7 +188,8 @@ public class BrowsePicForOne extends AppCompatActivity implements  AdapterView.O
                         projection = new String[]{MediaStore.Images.Media._ID};
                         // The field cursor is replaced before notifyDataSetChanged, so the
                         // existing adapter picks up the new album because getCount reads the field
-                        // directly. The previous cursors are not closed here.
+                        // directly. The previous cursors are closed first.
+                        if (cursor != null) cursor.close();
                         cursor = getContentResolver().query(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 projection, MediaStore.Images.Media.BUCKET_ID + " = " + chosen_album_name, null,
@@ -202,6 +205,7 @@ public class BrowsePicForOne extends AppCompatActivity implements  AdapterView.O
                         textView_album_name.setText(chosen_album_title + " (" + imageAdapter.getCount() + ")");
 
                         projectionData = new String[]{MediaStore.Images.Media.DATA};
+                        if (cursorData != null) cursorData.close();
                         cursorData = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projectionData, MediaStore.Images.Media.BUCKET_ID + " = " + chosen_album_name, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
                         if (cursorData != null) {
                             columnIndexData = cursorData.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -318,6 +322,13 @@ public class BrowsePicForOne extends AppCompatActivity implements  AdapterView.O
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cursor != null) cursor.close();
+        if (cursorData != null) cursorData.close();
     }
 
     @Override

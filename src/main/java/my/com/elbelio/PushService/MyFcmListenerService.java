@@ -81,10 +81,15 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             // push id
             if (msg_ID != null) {
-                // Integer.parseInt throws NumberFormatException on a non-numeric push_id such as
-                // "12a" or one beyond int range, and nothing here catches it.
-                if (!msg_ID.trim().isEmpty())
-                    NOTIFICATION_ID  = Integer.parseInt(msg_ID);
+                // A push_id that is not an int, such as "12a" or one beyond int range, takes its
+                // hash as the notification ID.
+                if (!msg_ID.trim().isEmpty()) {
+                    try {
+                        NOTIFICATION_ID  = Integer.parseInt(msg_ID);
+                    } catch (NumberFormatException e) {
+                        NOTIFICATION_ID = msg_ID.hashCode();
+                    }
+                }
             }
 
             // picture url

@@ -44,4 +44,16 @@ public class MyFcmListenerServiceTest {
         assertEquals(NotificationDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("502", detail.getStringExtra("push_id"));
     }
+
+    @Test
+    public void aPushWhoseIdIsNotANumberIsStillShown() {
+        StandIn.server();
+        MyFcmListenerService service = Robolectric.setupService(MyFcmListenerService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm").addData("msg_data", "Flash sale tonight")
+                .addData("push_id", "sale-12").addData("type", "1").addData("url_link", "").build());
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Flash sale tonight", shadowOf(notification).getContentText().toString());
+    }
 }
