@@ -171,6 +171,9 @@ public class ContactUsNative extends Fragment
     public void onDestroyView() {
         // Both flags are reset so that a recreated view loads its content again once it is shown.
         super.onDestroyView();
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager != null)
+            locationManager.removeUpdates(lListener);
         mViewCreated = false;
         mUserSeen = false;
     }
@@ -334,6 +337,8 @@ public class ContactUsNative extends Fragment
         bottomSheetBehavior.setBottomSheetCallback(bottomSheetCallback);
         map_sheet.setBottomSheetCallback(bottomSheetCallback);
         contact_list = new ArrayList<>();
+        // The new list starts without header entries
+        headerContactListAmt = 0;
         if (getActivity() != null)
             eaRedirect = new ExternalAppRedirect(getActivity(), context);
         //set color
@@ -517,10 +522,11 @@ public class ContactUsNative extends Fragment
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_LOCATION_PERMISSION_GROUP:
-                // The group request asks for two permissions, so both results are checked.
-                if ((grantResults.length > 0) &&
-                        (grantResults[0] == PackageManager.PERMISSION_GRANTED) &&
-                        (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                // The group request asks for two permissions; either one is enough, as in
+                // locationPermissionGrantedEvent.
+                if ((grantResults.length > 1) &&
+                        ((grantResults[0] == PackageManager.PERMISSION_GRANTED) ||
+                        (grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
                     locationPermissionGrantedEvent();
                 } else if (shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION) ||
                         (shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_COARSE_LOCATION))) {
@@ -744,10 +750,10 @@ public class ContactUsNative extends Fragment
             super.onPostExecute(s);
             progressBar_contact_list_load.setVisibility(View.GONE);
             if (s.trim().isEmpty()) {
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
             } else {
                 if (s.startsWith("Exception")) {
-                    Toast.makeText(context, getResources().getString(R.string.failed_reached_data), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.failed_reached_data), Toast.LENGTH_SHORT).show();
                 } else {
                     Log.i("enquiry",s);
                         try {
@@ -766,7 +772,7 @@ public class ContactUsNative extends Fragment
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                         }
                 }
             }
@@ -820,7 +826,7 @@ public class ContactUsNative extends Fragment
             progressBar_contact_list_load.setVisibility(View.GONE);
             Log.i("result", s);
             if (s.trim().isEmpty()) {
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
             } else {
                 // A request failure switches to the disconnected layout, where the retry button
                 // calls onLoadMainContent again.
@@ -882,62 +888,62 @@ public class ContactUsNative extends Fragment
                             textView_com_full_title.setText(com_name);
                             textView_com_address.setText(com_address);
                             if (!jsonObject.getString("tel").trim().isEmpty()) {
-                                onSetIconNContact("1", jsonObject.getString("tel"), getResources().getString(R.string.fa_phone), "tel");
+                                onSetIconNContact("1", jsonObject.getString("tel"), context.getResources().getString(R.string.fa_phone), "tel");
                                 com_tel = jsonObject.getString("tel");
                             }
                             if (!jsonObject.getString("fax").trim().isEmpty()) {
-                                onSetIconNContact("1", jsonObject.getString("fax"), getResources().getString(R.string.fa_fax_ico), "fax");
+                                onSetIconNContact("1", jsonObject.getString("fax"), context.getResources().getString(R.string.fa_fax_ico), "fax");
                             }
                             if (!jsonObject.getString("directcall").trim().isEmpty()) {
-                                onSetIconNContact("1", jsonObject.getString("directcall"), getResources().getString(R.string.fa_phone_call_ico), "direct_call");
+                                onSetIconNContact("1", jsonObject.getString("directcall"), context.getResources().getString(R.string.fa_phone_call_ico), "direct_call");
                             }
                             if (!jsonObject.getString("email").trim().isEmpty()) {
-                                onSetIconNContact("1", jsonObject.getString("email"), getResources().getString(R.string.fa_envelop_ico), "email");
+                                onSetIconNContact("1", jsonObject.getString("email"), context.getResources().getString(R.string.fa_envelop_ico), "email");
                             }
                             if (!jsonObject.getString("website_url").trim().isEmpty()) {
-                                onSetIconNContact("1", jsonObject.getString("website_url"), getResources().getString(R.string.fa_globe), "web_url");
+                                onSetIconNContact("1", jsonObject.getString("website_url"), context.getResources().getString(R.string.fa_globe), "web_url");
                                 company_url = jsonObject.getString("website_url");
                             }
                             int social_app_count = 0;
                             JSONObject social_platform = jsonObject.getJSONObject("social_link");
                             if (!social_platform.getString("whatsapp").trim().isEmpty()) {
-                                onSetIconNContact("2", social_platform.getString("whatsapp"), getResources().getString(R.string.fa_whatsapp_ico), "whatsapp");
+                                onSetIconNContact("2", social_platform.getString("whatsapp"), context.getResources().getString(R.string.fa_whatsapp_ico), "whatsapp");
                                 social_app_count++;
                             }
                             if (!social_platform.getString("wechat").trim().isEmpty()) {
-                                onSetIconNContact("2", social_platform.getString("wechat"), getResources().getString(R.string.fa_wechat_ico), "wechat");
+                                onSetIconNContact("2", social_platform.getString("wechat"), context.getResources().getString(R.string.fa_wechat_ico), "wechat");
                                 social_app_count++;
                             }
                             if (!social_platform.getString("facebook").trim().isEmpty()) {
-                                onSetIconNContact("2", social_platform.getString("facebook"), getResources().getString(R.string.fa_facebook), "facebook");
+                                onSetIconNContact("2", social_platform.getString("facebook"), context.getResources().getString(R.string.fa_facebook), "facebook");
                                 social_app_count++;
                             }
                             if (!social_platform.getString("messenger").trim().isEmpty()) {
-                                onSetIconNContact("2", social_platform.getString("messenger"), getResources().getString(R.string.fa_messenger_ico), "messenger");
+                                onSetIconNContact("2", social_platform.getString("messenger"), context.getResources().getString(R.string.fa_messenger_ico), "messenger");
                                 social_app_count++;
                             }
                             if (!social_platform.getString("instagram").trim().isEmpty()) {
-                                onSetIconNContact("2", social_platform.getString("instagram"), getResources().getString(R.string.fa_instagram), "instagram");
+                                onSetIconNContact("2", social_platform.getString("instagram"), context.getResources().getString(R.string.fa_instagram), "instagram");
                                 social_app_count++;
                             }
                             if (!social_platform.getString("twitter").trim().isEmpty()) {
-                                onSetIconNContact("2", social_platform.getString("twitter"), getResources().getString(R.string.fa_twitter_ico), "twitter");
+                                onSetIconNContact("2", social_platform.getString("twitter"), context.getResources().getString(R.string.fa_twitter_ico), "twitter");
                                 social_app_count++;
                             }
                             if (!social_platform.getString("tumblr").trim().isEmpty()) {
-                                onSetIconNContact("2", social_platform.getString("tumblr"), getResources().getString(R.string.fa_tumblr_ico), "tumblr");
+                                onSetIconNContact("2", social_platform.getString("tumblr"), context.getResources().getString(R.string.fa_tumblr_ico), "tumblr");
                                 social_app_count++;
                             }
                             if (!social_platform.getString("linkedin").trim().isEmpty()) {
-                                onSetIconNContact("2", social_platform.getString("linkedin"), getResources().getString(R.string.fa_linkedin_ico), "linkedin");
+                                onSetIconNContact("2", social_platform.getString("linkedin"), context.getResources().getString(R.string.fa_linkedin_ico), "linkedin");
                                 social_app_count++;
                             }
                             if (!social_platform.getString("wordpress").trim().isEmpty()) {
-                                onSetIconNContact("2", social_platform.getString("wordpress"), getResources().getString(R.string.fa_wordpress_ico), "wordpress");
+                                onSetIconNContact("2", social_platform.getString("wordpress"), context.getResources().getString(R.string.fa_wordpress_ico), "wordpress");
                                 social_app_count++;
                             }
                             if (!social_platform.getString("blogger").trim().isEmpty()) {
-                                onSetIconNContact("2", social_platform.getString("blogger"), getResources().getString(R.string.fa_blogger_ico), "blogger");
+                                onSetIconNContact("2", social_platform.getString("blogger"), context.getResources().getString(R.string.fa_blogger_ico), "blogger");
                                 social_app_count++;
                             }
 
@@ -1057,7 +1063,8 @@ public class ContactUsNative extends Fragment
                 contact_info.put("contact_number", contactArray);
                 contact_info.put("contact_platform", contact_type);
                 contact_list.add(contact_info);
-                headerContactListAmt++;
+                if (main_key.equals("1"))//for header contact
+                    headerContactListAmt++;
             }
         } else {
             HashMap<String, String> contact_info = new HashMap<>();

@@ -258,6 +258,9 @@ public class IntentFragActivity extends FragmentActivity {
         }
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
+        // A recreated activity keeps the fragment the system restored
+        if (savedInstanceState != null)
+            return;
         // without a usable data type the lucky campaign list is shown
         if (bundle != null && bundle.containsKey(INTENT_DATA_TYPE)
                 && data_type != null && !data_type.trim().isEmpty()) {

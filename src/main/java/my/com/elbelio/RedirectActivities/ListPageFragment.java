@@ -247,7 +247,7 @@ public abstract class ListPageFragment extends Fragment implements View.OnClickL
                     }
                 }
             } catch (Exception e) {
-                Toast.makeText(context, getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
             }
             if (adapter == null) {
                 adapter = onCreateAdapter(rows);

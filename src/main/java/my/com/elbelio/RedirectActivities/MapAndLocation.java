@@ -325,9 +325,9 @@ public class MapAndLocation extends AppCompatActivity implements OnMapReadyCallb
         switch (requestCode) {
             case REQUEST_CODE_LOCATION_PERMISSION_GROUP:
                 // The results follow the order of the request array: index 0 is fine, index 1 is
-                // coarse.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        && grantResults[1] == PackageManager.PERMISSION_GRANTED)  {
+                // coarse; either is enough for the network provider.
+                if (grantResults.length > 1 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || grantResults[1] == PackageManager.PERMISSION_GRANTED))  {
                     // Calling back in re-checks the permission, which now passes, and starts the
                     // location updates.
                     locationPermissionGrantedEvent();
@@ -405,10 +405,18 @@ public class MapAndLocation extends AppCompatActivity implements OnMapReadyCallb
             else
                 msg_body = msg_body + "\n" + MainActivity.share_url;
         }
-        else
+        else if (contact_number != null && !contact_number.trim().isEmpty())
             msg_body = msg_body + ")";
 
         return msg_body;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager != null)
+            locationManager.removeUpdates(this);
     }
 
     @Override

@@ -287,8 +287,9 @@ public class SearchProducts
      */
     private void onLoadContent(String query) {
         loadPage = 1;
+        // Emptied even before an adapter exists, so a failed first search leaves no header row
+        search_list.clear();
         if (slAdapter != null) {
-            search_list.clear();
             slAdapter.notifyDataSetChanged();
         }
         if (layout_disconnected.getVisibility() == View.VISIBLE)
@@ -300,7 +301,7 @@ public class SearchProducts
     }
 
     private void onSetNoWifiNotice() {
-        Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
         layout_content.setVisibility(View.GONE);
         layout_disconnected.setVisibility(View.VISIBLE);
     }
@@ -337,9 +338,8 @@ public class SearchProducts
                 if (search_list.size() > 0) {
                     search_list.add(null);
                     handler = new Handler();
-                    // Notifies at size() after the add, which is one past the index of the null
-                    // just added.
-                    final Runnable r = () -> slAdapter.notifyItemInserted(search_list.size());
+                    // Notifies at the index of the null just added.
+                    final Runnable r = () -> slAdapter.notifyItemInserted(search_list.size() - 1);
                     handler.post(r);
                 } else
                     progressBar_loading.setVisibility(View.VISIBLE);
@@ -408,7 +408,7 @@ public class SearchProducts
 
             // An empty reply shows the no-data toast and stops paging.
             if (result.trim().isEmpty()) {
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
                 isPageContinueLoaded = false;
             } else if (result.startsWith("Exception")) {
                 onSetNoWifiNotice();

@@ -18,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import my.com.elbelio.FragmentActivity.FragmentDistribution.MoreMenuIntent;
+import my.com.elbelio.FragmentActivity.FragmentLocate;
 import my.com.elbelio.MainActivity;
 import my.com.elbelio.R;
 import my.com.elbelio.StandIn;
@@ -76,7 +78,8 @@ public class ContactUsNativeTest {
     public void ourLocationsLeadToABranchsOwnContactPage() {
         MainActivity main = reachUs();
         main.findViewById(R.id.button_locate_us).performClick();
-        IntentFragActivity locations = Robolectric.buildActivity(IntentFragActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<IntentFragActivity> page = Robolectric.buildActivity(IntentFragActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        IntentFragActivity locations = page.get();
         assertEquals("Our Location", ((TextView) locations.findViewById(R.id.textView_bar_title)).getText().toString());
         StandIn.row(locations.findViewById(R.id.recyclerView_all_location), 3, 1).performClick();
         IntentFragActivity branch = Robolectric.buildActivity(IntentFragActivity.class, shadowOf(locations).getNextStartedActivity()).setup().get();
@@ -86,5 +89,10 @@ public class ContactUsNativeTest {
         SupportMapFragment map = (SupportMapFragment) branch.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
         StandIn.until(() -> !map.getMap().getMarkers().isEmpty());
         assertEquals("Elbelio Penang", map.getMap().getMarkers().get(0).getTitle());
+
+        // turned, the locations page keeps the one list the system restores
+        page.recreate();
+        assertEquals(1, page.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(page.get().getSupportFragmentManager().getFragments().get(0) instanceof FragmentLocate);
     }
 }

@@ -1,12 +1,17 @@
 package my.com.elbelio.RedirectActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,10 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 import my.com.elbelio.FragmentActivity.FragmentDistribution.MoreMenuIntent;
 import my.com.elbelio.Helper.ImageDialogViewHelper.ImageDialogViewHelper;
 import my.com.elbelio.MainActivity;
 import my.com.elbelio.R;
+import my.com.elbelio.RedirectActivities.Adapter.LatestNewsListAdapter;
+import my.com.elbelio.RedirectActivities.CRMManage.CRMAdapter.CRMNewsAdapter;
 import my.com.elbelio.StandIn;
 import my.com.elbelio.StartTest;
 
@@ -111,5 +121,44 @@ public class ListPagesTest {
         Intent detail = shadowOf(notifications).getNextStartedActivity();
         assertEquals(NotificationDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("502", detail.getStringExtra("push_id"));
+    }
+
+    /** A news item as both news lists hold it, with or without a picture. */
+    private static HashMap<String, String> news(String picture) {
+        HashMap<String, String> item = new HashMap<>();
+        for (String key : new String[]{"id", "title", "desc", "url", "postby"}) {
+            item.put(key, "");
+        }
+        item.put("date", "12 Mar 2026 10:30:00");
+        item.put("picture", picture);
+        item.put("thumbnail", picture);
+        return item;
+    }
+
+    /** Binds a row to the first item, waits for its picture, then binds it to the second; returns its image. */
+    private static ImageView rebound(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter, RecyclerView list, int pictureId) {
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 1);
+        adapter.bindViewHolder(row, 0);
+        ImageView picture = row.itemView.findViewById(pictureId);
+        // Picasso's own drawable once the picture has come, not the placeholder
+        StandIn.until(() -> picture.getDrawable() != null && picture.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        adapter.bindViewHolder(row, 1);
+        return picture;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aNewsRowReusedForAnItemWithoutAPictureDropsTheEarlierOne() {
+        MainActivity main = StartTest.launch();
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        ArrayList<HashMap<String, String>> items = new ArrayList<>();
+        items.add(news("https://www.directory.example/attachments/news/1_t.jpg"));
+        items.add(news(""));
+
+        assertNull(rebound((RecyclerView.Adapter) new LatestNewsListAdapter(main, items), list, R.id.imageView_news_preview).getDrawable());
+        CRMNewsAdapter memberNews = new CRMNewsAdapter(main, items);
+        memberNews.onSetColorForDate(0, R.color.olive_3D4958);
+        assertNull(rebound((RecyclerView.Adapter) memberNews, list, R.id.imageView_crm_news_image).getDrawable());
     }
 }

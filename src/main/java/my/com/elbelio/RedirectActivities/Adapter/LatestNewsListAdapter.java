@@ -114,6 +114,9 @@ public class LatestNewsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 });
 
             } else {
+                // A recycled row drops the picture and any load still pending for it
+                Picasso.get().cancelRequest(newsViewHolder.imageView_news_preview);
+                newsViewHolder.imageView_news_preview.setImageDrawable(null);
                 newsViewHolder.font_no_image.setVisibility(View.VISIBLE);
             }
             /*end set image*/

@@ -173,17 +173,17 @@ public class FragCampaign extends Fragment implements SensorEventListener {
                 }
                 remained_chances = data.getString("remained_chances");
                 prac_chances = Integer.parseInt(remained_chances);
-                textView_chances.setText(getString(R.string.chances_left_text, remained_chances));
+                textView_chances.setText(context.getString(R.string.chances_left_text, remained_chances));
                 if (isPlay) {
                     textView_shake_result.setText(data.getString("result"));
                     layout_shake_phone.setVisibility(View.GONE);
                     layout_shake_result.setVisibility(View.VISIBLE);
                     button_play_lucky_draw.setText(R.string.play_text);
                     dialog = new NoticeDialog(context);
-                    dialog.onSetNoticeDialogTitle(getString(R.string.shake_result_title), data.getString("result"));
+                    dialog.onSetNoticeDialogTitle(context.getString(R.string.shake_result_title), data.getString("result"));
                 }
             } catch (Exception e) {
-                Toast.makeText(context, getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -240,6 +240,8 @@ public class FragShakeList extends Fragment implements View.OnClickListener, Sha
 
         // ————————————Define array list————————————
         shakeList = new ArrayList<>();
+        // A new view gets a new adapter for its new list on the next load
+        srAdapter = null;
         // ——————————————————————————————————All setOnClickListener————————————————————————————————
         textView_back_action.setOnClickListener(this);
         // Set Onclick Listener
@@ -290,6 +292,8 @@ public class FragShakeList extends Fragment implements View.OnClickListener, Sha
             } else {
                 Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT)
                         .show();
+                // Offline: a later scroll may ask again once the connection is back
+                srAdapter.loading_status = false;
             }
         } else {
             // Clears the adapter's busy flag so later scrolls can call back in.
@@ -346,7 +350,7 @@ public class FragShakeList extends Fragment implements View.OnClickListener, Sha
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                srAdapter.notifyItemInserted(shakeList.size());
+                                srAdapter.notifyItemInserted(shakeList.size() - 1);
                             }
                         });
                     } else {
@@ -425,7 +429,7 @@ public class FragShakeList extends Fragment implements View.OnClickListener, Sha
                 if (result.startsWith("Exception")) {
                     layout_refresh.setVisibility(View.GONE);
                     layout_disconnected.setVisibility(View.VISIBLE);
-                    Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT)
+                    Toast.makeText(context, context.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT)
                             .show();
                     // Set sign that no more data will be loaded
                     isPageContinueLoaded = false;
@@ -484,7 +488,7 @@ public class FragShakeList extends Fragment implements View.OnClickListener, Sha
                         e.printStackTrace();
                         // display no data immediately
                         layout_no_data.setVisibility(View.VISIBLE);
-                        Toast.makeText(context, getResources()
+                        Toast.makeText(context, context.getResources()
                                 .getString(R.string.data_exception), Toast.LENGTH_SHORT)
                                 .show();
                     }

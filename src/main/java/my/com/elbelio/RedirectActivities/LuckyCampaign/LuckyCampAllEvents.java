@@ -21,6 +21,7 @@ import my.com.elbelio.Helper.FontManager;
 import my.com.elbelio.PublicClassCall.StatusBarCustom;
 import my.com.elbelio.R;
 import my.com.elbelio.RedirectActivities.LuckyCampaign.LCAdapter.LCTabAdapter;
+import my.com.elbelio.UniversalVariable;
 
 public class LuckyCampAllEvents extends AppCompatActivity implements View.OnClickListener,FragCampaign.onSwitchTab, ViewPager.OnPageChangeListener {
 
@@ -101,9 +102,11 @@ public class LuckyCampAllEvents extends AppCompatActivity implements View.OnClic
         tab_layout = findViewById(R.id.tab_layout);
         viewPager_lucky_campaign = findViewById(R.id.viewPager_lucky_campaign);
 
-        // Runs even when the status bar check above skipped a blank colour; Color.parseColor
-        // throws on a null or unparsable value, so a valid colour string is required here.
-        layout_header_menu.setBackgroundColor(Color.parseColor(theme_color_value));
+        // Like the status bar check above, a missing or blank colour falls back to the app default
+        if (theme_color_value != null && !theme_color_value.trim().isEmpty())
+            layout_header_menu.setBackgroundColor(Color.parseColor(theme_color_value));
+        else
+            layout_header_menu.setBackgroundColor(UniversalVariable.default_color);
         typefaceFa = FontManager.getTypeface(LuckyCampAllEvents.this,"fontawesome-webfont.ttf");
         typefaceIco= FontManager.getTypeface(LuckyCampAllEvents.this,"icofont.ttf");
         textView_back_action.setTypeface(typefaceFa);

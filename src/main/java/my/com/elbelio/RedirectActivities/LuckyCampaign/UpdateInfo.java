@@ -345,6 +345,7 @@ public class UpdateInfo extends AppCompatActivity implements View.OnClickListene
             // 999 and 9999 are passed through unchanged, so a redeem-flow outcome reaches the
             // screen that opened this one. Any other result code is ignored.
             if(resultCode == 999) {
+                isDialogClickToCancel = true;
                 onCancelHandleListener();
             }
             else if(resultCode == 9999) {

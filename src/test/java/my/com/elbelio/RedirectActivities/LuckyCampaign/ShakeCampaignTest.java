@@ -98,6 +98,9 @@ public class ShakeCampaignTest {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
+        // opened without the merchant's colour, it takes the app's own
+        Intent withoutColour = new Intent(campaign).putExtra(LuckyCampAllEvents.INTENT_LC_COLOR_CODE, "");
+        Robolectric.buildActivity(LuckyCampAllEvents.class, withoutColour).setup().destroy();
         LuckyCampAllEvents events = Robolectric.buildActivity(LuckyCampAllEvents.class, campaign).setup().get();
         TextView chances = events.findViewById(R.id.textView_chances);
         StandIn.until(() -> chances.getText().toString().equals("Chances left: 3"));
@@ -117,6 +120,9 @@ public class ShakeCampaignTest {
             }
         }
         assertEquals(result, ((TextView) StandIn.row(list, 1, 0).findViewById(R.id.textView_shake_result)).getText().toString());
+        // its view made again, as a pager does, it lists the play again
+        RecyclerView again = StandIn.remakeView(events, FragShakeList.class).getView().findViewById(R.id.recyclerView_item_list);
+        assertEquals(result, ((TextView) StandIn.row(again, 1, 0).findViewById(R.id.textView_shake_result)).getText().toString());
     }
 
     @Test
@@ -138,6 +144,13 @@ public class ShakeCampaignTest {
         UpdateInfo again = Robolectric.buildActivity(UpdateInfo.class, toProfile).setup().get();
         EditText name = again.findViewById(R.id.editText_bank_name);
         StandIn.until(() -> name.getText().toString().equals("Siti"));
+
+        // a win that can no longer be redeemed, this device no longer a member, closes the profile with 999 too
+        profile.get().findViewById(R.id.button_lucky_moment).performClick();
+        Intent toMoments = shadowOf(profile.get()).getNextStartedActivity();
+        shadowOf(profile.get()).receiveResult(toMoments, UniversalVariable.RESULT_VERIFIED_FAILED, null);
+        assertTrue(profile.get().isFinishing());
+        assertEquals(UniversalVariable.RESULT_VERIFIED_FAILED, shadowOf(profile.get()).getResultCode());
 
         // logging out ends the membership and returns 999 to the campaigns
         again.findViewById(R.id.button_log_out).performClick();

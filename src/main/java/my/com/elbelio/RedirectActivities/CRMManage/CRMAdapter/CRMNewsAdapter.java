@@ -133,6 +133,9 @@ public class CRMNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         .transform(new RoundedTransformation(12, 0))
                         .into(mHolder.imageView_crm_news_image);
             } else {
+                // A recycled row drops the picture and any load still pending for it
+                Picasso.get().cancelRequest(mHolder.imageView_crm_news_image);
+                mHolder.imageView_crm_news_image.setImageDrawable(null);
                 mHolder.textView_no_images.setVisibility(View.VISIBLE);
             }
             mHolder.imageView_crm_news_image.setContentDescription(hashmap_crm_news.get(TAG_CRM_NEWS_PICTURE));
