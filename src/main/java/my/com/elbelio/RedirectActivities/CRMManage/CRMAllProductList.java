@@ -603,9 +603,9 @@ public class CRMAllProductList extends AppCompatActivity implements View.OnClick
                         Runnable r  = new Runnable() {
                             @Override
                             public void run() {
-                                // Because the post runs later, the size is read when it runs. At
-                                // that point it is one past the placeholder's index.
-                                cfpAdapter.notifyItemInserted(crm_all_pro_list.size());
+                                // Because the post runs later, the size is read when it runs; the
+                                // placeholder is then the last row.
+                                cfpAdapter.notifyItemInserted(crm_all_pro_list.size() - 1);
                             }
                         };
 
@@ -773,11 +773,9 @@ public class CRMAllProductList extends AppCompatActivity implements View.OnClick
                                 onSetAdapterAction(cfpAdapter);
                             }
 
-                            // item_limit grows by the whole list size, not by the page size. With
-                            // 10 items per page it goes 10, then 10+20=30, so after the second
-                            // page it already exceeds the adapter count and further scroll loads
-                            // stop until onRunMainTask resets it to 0.
-                            item_limit  += crm_all_pro_list.size();
+                            // item_limit is the number of rows loaded, so a scroll while the next
+                            // page's placeholder row is shown asks for nothing more.
+                            item_limit  = crm_all_pro_list.size();
                         }
                         else
                         {

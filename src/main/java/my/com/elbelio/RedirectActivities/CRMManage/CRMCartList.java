@@ -508,13 +508,12 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
     public void onClickDeleteAction(View view, int positionInList) {
         // These views are looked up inside the tapped row, not in the activity layout.
         TextView crm_pro_title = view.findViewById(R.id.crm_pro_title);
-        EditText editText_quantity_input_in_cart = view.findViewById(R.id.editText_quantity_input_in_cart);
         if(CheckNetworkStatus.isNetworkAvailable(this)) {
             new RemoveSingleItemTask().execute("https://www.storefront.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/removeFromCart",
                     UniversalVariable.android_device_id,
                     token_string,
                     crm_pro_title.getContentDescription().toString(), String.valueOf(positionInList),
-                    editText_quantity_input_in_cart.getText().toString().trim());
+                    cclAdapter.onGetProductQuantity(positionInList));
         }else{
             onRunNoInternetDialog();
         }
@@ -590,9 +589,8 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
                 try{
                     JSONObject jsonObject = new JSONObject(remove_single_item_json);
                     if(jsonObject.getString("status").equals("1")){
-                        // The quantity subtracted is the text of the row's quantity field taken
-                        // when delete was tapped, not the server's value; a non-numeric entry
-                        // throws NumberFormatException here.
+                        // The quantity subtracted is the row's saved quantity when delete was
+                        // tapped, the one the running count holds, whatever the field shows.
                         total_item_added_in_cart -= Integer.valueOf(selected_quantity);
                         // When the running count reaches zero or goes below it, the whole cart
                         // view is reset instead of removing a single row.

@@ -1149,10 +1149,10 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
             layout_crm_account.setVisibility(View.VISIBLE);
 
             if (result.trim().isEmpty()) {
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
             } else if(result.startsWith("Exception")) {
                 //request failed
-                Toast.makeText(context,getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,context.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                 layout_disconnected.setVisibility(View.VISIBLE);
             } else {
                 try {
@@ -1212,7 +1212,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -1273,9 +1273,9 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
             Log.i("log_out_string",s);
 
             if (s.trim().isEmpty()) {
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
             } else if(s.startsWith("Exception")) {
-                Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                 layout_disconnected.setVisibility(View.VISIBLE);
             }else{
                 try {
@@ -1299,7 +1299,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -1366,9 +1366,9 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
             progressBar_loading_post_forgot_pass.setVisibility(View.GONE);
             button_submit_request.setEnabled(true);
             if (s.trim().isEmpty()) {
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
             } else if(s.startsWith("Exception")) {
-                Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                 layout_disconnected.setVisibility(View.VISIBLE);
             }else{
                 try {
@@ -1376,8 +1376,8 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                     JSONObject jsonObject1 = jsonObject.getJSONObject("data");
 
                     if (jsonObject.getString("status").equals("1")) {
-                        setMessageDialog(getResources().getString(R.string.logout_success_title),
-                                getResources().getString(R.string.verify_email_ok));
+                        setMessageDialog(context.getResources().getString(R.string.logout_success_title),
+                                context.getResources().getString(R.string.verify_email_ok));
                         dialog_password_forgot.dismiss();
 
                     } else {
@@ -1385,7 +1385,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -1455,9 +1455,9 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
             imageView_loader.setVisibility(View.GONE);
             layout_crm_account.setVisibility(View.VISIBLE);
             if (s.trim().isEmpty()) {
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
             } else if(s.startsWith("Exception")) {
-                Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                 layout_disconnected.setVisibility(View.VISIBLE);
             }else{
                 try {
@@ -1483,7 +1483,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -1553,9 +1553,9 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
             imageView_loader.setVisibility(View.GONE);
             layout_crm_account.setVisibility(View.VISIBLE);
             if (s.trim().isEmpty()) {
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
             } else if(s.startsWith("Exception")) {
-                Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                 layout_disconnected.setVisibility(View.VISIBLE);
             }else{
                 try {
@@ -1578,7 +1578,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -1653,9 +1653,9 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
             imageView_loader.setVisibility(View.GONE);
 
             if (s.trim().isEmpty()) {
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
             } else if(s.startsWith("Exception")) {
-                Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                 layout_disconnected.setVisibility(View.VISIBLE);
             }else{
                 // The menu is rebuilt before the JSON is parsed, so cmAdapter exists by the time
@@ -1759,16 +1759,16 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                         layout_crm_account.setVisibility(View.GONE);
 
                         if(!dialog_alter_mode.trim().isEmpty()){ //Please fill in the newly changed password valid notice
-                            setMessageDialog(getResources().getString(R.string.other_result_type_notice_text),
+                            setMessageDialog(context.getResources().getString(R.string.other_result_type_notice_text),
                                     "Please login again with the newly changed password");
                         }else{
-                            setMessageDialog(getResources().getString(R.string.other_result_type_notice_text),
+                            setMessageDialog(context.getResources().getString(R.string.other_result_type_notice_text),
                                     jsonObject1.getString(TAG_MSG));
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -1848,9 +1848,9 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
             button_submit_enquiry.setEnabled(true);
 
             if (result.trim().isEmpty()) {
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
             } else if(result.startsWith("Exception")) {
-                Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
             }else{
                 Log.i("enquiry",result);
                 try {
@@ -1872,7 +1872,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                 }
             }
             // Runs after every outcome, including failures, so a used code is never accepted

@@ -308,7 +308,7 @@ public class CRMDownloadPage extends AppCompatActivity implements View.OnClickLi
                         // The insert is posted rather than called directly. This way the adapter
                         // is not changed in the middle of the scroll callback that started the
                         // load.
-                        handler.post(() -> crmdAdapter.notifyItemInserted(crm_download_list.size()));
+                        handler.post(() -> crmdAdapter.notifyItemInserted(crm_download_list.size() - 1));
                     } else {
                         progressBar_loading.setVisibility(View.VISIBLE);
                     }
@@ -426,9 +426,9 @@ public class CRMDownloadPage extends AppCompatActivity implements View.OnClickLi
                                 recyclerView_item_list.setAdapter(crmdAdapter);
                                 onSetDownloadAdapterAction(crmdAdapter);
                             }
-                            // item_limit grows by the full list size, not by the page size. For
-                            // example, two pages of 10 give 10 + 20 = 30.
-                            item_limit += crm_download_list.size();
+                            // item_limit is the number of rows loaded, so a scroll while the next page's
+                            // placeholder row is shown asks for nothing more.
+                            item_limit = crm_download_list.size();
                         } else {
                             if (crm_download_list.size() == 0) {
                                 layout_no_data.setVisibility(View.VISIBLE);

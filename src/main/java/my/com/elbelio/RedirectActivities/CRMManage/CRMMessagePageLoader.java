@@ -24,7 +24,9 @@ public class CRMMessagePageLoader extends AppCompatActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.layout_fragment, new CRMMessagesList(), "fragment_msg_list");
+        // A recreated activity keeps the fragment the system restored
+        if (savedInstanceState == null)
+            ft.add(R.id.layout_fragment, new CRMMessagesList(), "fragment_msg_list");
         ft.commit();
 
         FragmentUtil fu = new FragmentUtil();

@@ -140,6 +140,7 @@ public class CRMMessagesList extends Fragment implements View.OnClickListener, C
             loadPage = 1;
             item_limit = 0;
             isPageContinueLoaded = true;
+            isPageRefresh = true;
             // The task takes its arguments in a fixed order: URL, device id, then CRM token.
             // doInBackground reads them by index.
             new CRMMsgTask().execute("https://portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/message/" + loadPage, UniversalVariable.android_device_id, token_string);
@@ -173,6 +174,8 @@ public class CRMMessagesList extends Fragment implements View.OnClickListener, C
             }
         }else if(view == imageView_more_menu){
             contactDialog.onDialogShow();
+        }else if(view == button_retry){
+            onRunMainTask();
         }
     }
 
@@ -268,7 +271,7 @@ public class CRMMessagesList extends Fragment implements View.OnClickListener, C
                         // once, so it runs after the current pass has finished. onPreExecute can
                         // be reached from the adapter's load-more callback.
                         handler.post(() -> {
-                            crmmAdapter.notifyItemInserted(crm_msg_list.size());
+                            crmmAdapter.notifyItemInserted(crm_msg_list.size() - 1);
                         });
                     }else
                         progressBar_loading.setVisibility(View.VISIBLE);
@@ -334,9 +337,9 @@ public class CRMMessagesList extends Fragment implements View.OnClickListener, C
             }else
                 progressBar_loading.setVisibility(View.GONE);
             if(result.trim().isEmpty()){
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
             }else if(result.startsWith("Exception")){
-                Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                 layout_disconnected.setVisibility(View.VISIBLE);
             }else {
                 try {
@@ -380,11 +383,9 @@ public class CRMMessagesList extends Fragment implements View.OnClickListener, C
                                 recyclerView_item_list.setAdapter(crmmAdapter);
                                 onSetAdapterAction(crmmAdapter);
                             }
-                            // item_limit grows by the whole list size after each batch, not just
-                            // the new rows. For example, a first page of 10 gives 10, and a second
-                            // page of 10 brings the list to 20 and item_limit to 30.
-                            // onCRMMSGLoadMore compares this value against the adapter count.
-                            item_limit = item_limit + crm_msg_list.size();
+                            // item_limit is the number of rows loaded, so a scroll while the next page's
+                            // placeholder row is shown asks for nothing more.
+                            item_limit = crm_msg_list.size();
                         } else {
                             // The no-data layout appears only when nothing has been loaded at all.
                             // An empty later page leaves the current rows on screen.
@@ -395,8 +396,9 @@ public class CRMMessagesList extends Fragment implements View.OnClickListener, C
                             }
                             // An empty page undoes the loadPage++ from onCRMMSGLoadMore, so the
                             // next scroll-triggered load asks for the same page number again
-                            // instead of skipping ahead.
+                            // instead of skipping ahead; paging stops until the next full load.
                             loadPage--;
+                            isPageContinueLoaded = false;
                         }
                     }else{
                         // Any status other than "1" is expected to carry a data object with
@@ -410,7 +412,7 @@ public class CRMMessagesList extends Fragment implements View.OnClickListener, C
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
-                    Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -153,6 +153,7 @@ public class CRMOrderList extends AppCompatActivity implements CRMOrderFullListA
             loadPage = 1;
             item_limit = 0;
             isPageContinueLoaded = true;
+            isPageRefresh = true;
             // Always requests page 1 and resets the paging state, so any reload replaces the list
             // rather than appending to it.
             new CRMOrderListTask().execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/order/" + 1, UniversalVariable.android_device_id, scData.onFindCRMToken());
@@ -275,7 +276,7 @@ public class CRMOrderList extends AppCompatActivity implements CRMOrderFullListA
                         handler = new Handler();
                         // Posted to the main looper rather than called directly, so the
                         // notification runs after this pre-execute pass.
-                        Runnable rn = () -> oflAdapter.notifyItemInserted(full_order_list.size());
+                        Runnable rn = () -> oflAdapter.notifyItemInserted(full_order_list.size() - 1);
                         handler.post(rn);
                     } else {
                         progressBar_loading.setVisibility(View.VISIBLE);
@@ -352,10 +353,13 @@ public class CRMOrderList extends AppCompatActivity implements CRMOrderFullListA
                 progressBar_loading.setVisibility(View.GONE);
             }
 
+            // A next page that fails steps loadPage back, so the next scroll asks for it again
             if (res.trim().isEmpty()) {
                 Toast.makeText(CRMOrderList.this, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                if (loadPage > 1) loadPage--;
             } else if (res.startsWith("Exception")) {
                 Toast.makeText(CRMOrderList.this, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                if (loadPage > 1) loadPage--;
                 // The disconnected layout is shown without hiding the content layout, so any
                 // loaded rows remain underneath.
                 layout_disconnected.setVisibility(View.VISIBLE);
@@ -434,6 +438,7 @@ public class CRMOrderList extends AppCompatActivity implements CRMOrderFullListA
                             loadPage--;
                         }
                     } else {
+                        if (loadPage > 1) loadPage--;
                         // Only an expired token is acted on. Other non-success statuses produce no
                         // visible feedback.
                         if (jsonObject.getJSONObject("data").getString("token_expired").equals("1")) {

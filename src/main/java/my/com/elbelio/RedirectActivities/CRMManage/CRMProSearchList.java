@@ -218,9 +218,8 @@ public class CRMProSearchList extends AppCompatActivity implements View.OnClickL
                         crm_pro_searched_list.add(null);
                         handler = new Handler();
                         // The post is deferred so notifyItemInserted runs after the current pass;
-                        // the index passed is the list size after the null row was added, one past
-                        // its real position.
-                        Runnable runnable = () -> cfpAdapter.notifyItemInserted(crm_pro_searched_list.size());
+                        // the index passed is the null row's position.
+                        Runnable runnable = () -> cfpAdapter.notifyItemInserted(crm_pro_searched_list.size() - 1);
                         handler.post(runnable);
                     } else {
                         progressBar_loading.setVisibility(View.VISIBLE);
@@ -340,11 +339,9 @@ public class CRMProSearchList extends AppCompatActivity implements View.OnClickL
                                 onSetProductListAction(cfpAdapter);
                             }
 
-                            // item_limit gains the full list size on every page, not just the new
-                            // items. For example, after a first page of 10 it is 10, and after a
-                            // second page of 10 it is 10 + 20 = 30. onCRMFullProductScroll
-                            // compares it with the adapter's item count.
-                            item_limit += crm_pro_searched_list.size();
+                            // item_limit is the number of rows loaded, so a scroll while the next page's
+                            // placeholder row is shown asks for nothing more.
+                            item_limit = crm_pro_searched_list.size();
                             if (textView_menu_header.getVisibility() == View.GONE)
                                 textView_menu_header.setVisibility(View.VISIBLE);
 

@@ -363,8 +363,6 @@ public class CRMProductAlbumList extends Fragment implements View.OnClickListene
     public void onCRM1stLVLAlbumScroll() {
         // More pages are requested only while item_limit has caught up with the adapter's row
         // count; otherwise the scroll is treated as the end and loading_status is cleared.
-        // item_limit grows by the whole list size after each non-empty page, e.g. 10 rows then
-        // another 10 gives 10 + 20 = 30 against 20 rows.
         if (item_limit >= crmp1lvlAdapter.getItemCount()) {
             // loadPage is advanced before the request; an empty reply steps it back so the same
             // page number is tried again on the next scroll.
@@ -410,7 +408,7 @@ public class CRMProductAlbumList extends Fragment implements View.OnClickListene
                     //null item acts as the loading row at the end of the list
                     if (crm_pro_cat_list.size() > 0) {
                         crm_pro_cat_list.add(null);
-                        new Handler().post(() -> crmp1lvlAdapter.notifyItemInserted(crm_pro_cat_list.size()));
+                        new Handler().post(() -> crmp1lvlAdapter.notifyItemInserted(crm_pro_cat_list.size() - 1));
                     } else {
                         progressBar_loading.setVisibility(View.VISIBLE);
                     }
@@ -488,12 +486,15 @@ public class CRMProductAlbumList extends Fragment implements View.OnClickListene
                 progressBar_loading.setVisibility(View.GONE);
             }
 
+            // A next page that fails steps loadPage back, so the next scroll asks for it again
             if (result.trim().isEmpty()) {
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                if (loadPage > 1) loadPage = loadPage - 1;
             } else {
                 //Check for an exception before parsing
                 if (result.startsWith("Exception")) {
-                    Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                    if (loadPage > 1) loadPage = loadPage - 1;
 
                     layout_disconnected.setVisibility(View.VISIBLE);
                 } else {
@@ -545,7 +546,9 @@ public class CRMProductAlbumList extends Fragment implements View.OnClickListene
                                     onSetAdapterFunction(crmp1lvlAdapter);
                                 }
 
-                                item_limit = item_limit + crm_pro_cat_list.size();
+                                // item_limit is the number of rows loaded, so a scroll while the next page's
+                                // placeholder row is shown asks for nothing more.
+                                item_limit = crm_pro_cat_list.size();
                             } else {
 
                                 //Show no data layout if the list is empty
@@ -560,6 +563,7 @@ public class CRMProductAlbumList extends Fragment implements View.OnClickListene
                                 loadPage = loadPage - 1;
                             }
                         } else {
+                            if (loadPage > 1) loadPage = loadPage - 1;
                             //token
                             if (jsonObj.getJSONObject("data").getString("token_expired").equals("1")) {
                                 //Send Back Information Here
@@ -571,7 +575,7 @@ public class CRMProductAlbumList extends Fragment implements View.OnClickListene
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

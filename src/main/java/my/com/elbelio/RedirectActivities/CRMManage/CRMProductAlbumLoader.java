@@ -41,7 +41,9 @@ public class CRMProductAlbumLoader extends AppCompatActivity {
 
             // The tag "fragment_1st_album" is how FragmentUtil.getFragmentByTagName can find this
             // fragment later.
-            ft.add(R.id.layout_fragment, firstFragment, "fragment_1st_album");
+            // A recreated activity keeps the fragment the system restored
+            if (savedInstanceState == null)
+                ft.add(R.id.layout_fragment, firstFragment, "fragment_1st_album");
             ft.commit();
 
             // This logs the fragment tags for debugging. The commit above is asynchronous, so the

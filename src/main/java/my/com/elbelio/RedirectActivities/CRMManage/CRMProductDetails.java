@@ -577,10 +577,10 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
 
                 onQuantityAddInputVerification(quantity_value);
             } else {
-                // Tapping plus on an empty field jumps straight to the maximum of 9999, not to 1.
-                editText_quantity_input.setText("9999");
-                textView_minus_quantity.setAlpha((float) 1.0);
-                textView_add_quantity.setAlpha((float) 0.5);
+                // Tapping plus on an empty field starts it at 1, as minus does.
+                editText_quantity_input.setText("1");
+                textView_minus_quantity.setAlpha((float) 0.5);
+                textView_add_quantity.setAlpha((float) 1.0);
             }
 
             editText_quantity_input.setSelection(editText_quantity_input.getText().length());
@@ -608,6 +608,9 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
             // or wrong. For example, "ABC 1,200.00" splits into ["ABC", "1,200.00"], giving
             // 1200.0.
             String[] stringSlice = each_price.split(" ");
+            // An emptied quantity field counts as one, as in the cart
+            if (editText_quantity_input.getText().toString().trim().isEmpty())
+                editText_quantity_input.setText("1");
             Double each_price_double = Double.parseDouble(stringSlice[1].replaceAll(",",""));
             // Quantity 3 at 1200.0 gives 3600.0. Line 578 then formats this as "ABC 3,600.00",
             // with a thousands separator and two decimals.

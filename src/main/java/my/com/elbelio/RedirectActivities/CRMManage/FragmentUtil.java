@@ -45,7 +45,7 @@ class FragmentUtil {
         for(int i=0; i<list_size; i++){
             Fragment fragment = list.get(i);
             if(fragment != null) {
-                Log.i(TAG_NAME_FRAGMENT, fragment.getTag());
+                Log.i(TAG_NAME_FRAGMENT, String.valueOf(fragment.getTag()));
             }
         }
         Log.i(TAG_NAME_FRAGMENT, "***********************************");

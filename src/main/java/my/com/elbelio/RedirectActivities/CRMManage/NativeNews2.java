@@ -260,6 +260,8 @@ public class NativeNews2 extends Fragment implements View.OnClickListener, CRMNe
             }
         }
         crm_news_list = new ArrayList<>();
+        // A new view gets a new adapter for its new list on the next load
+        crmNewsAdapter = null;
         layout_refresh.setColorSchemeColors(Color.RED, Color.RED, Color.RED, Color.RED);
         layout_refresh.setOnRefreshListener(this);
 
@@ -319,9 +321,8 @@ public class NativeNews2 extends Fragment implements View.OnClickListener, CRMNe
 
     @Override
     public void onCRMFullNewsScroll() {
-        // item_limit grows by the whole list size after every page. For example, a first page of
-        // 10 gives 10, and a second page of 10 gives 10 + 20 = 30. The next page is requested only
-        // while item_limit is at least the adapter count.
+        // item_limit is the number of rows loaded. The next page is requested only while
+        // item_limit is at least the adapter count.
         if (item_limit >= crmNewsAdapter.getItemCount()) {
             // check whether still have next page to load
             if(isPageContinueLoaded) {
@@ -393,7 +394,7 @@ public class NativeNews2 extends Fragment implements View.OnClickListener, CRMNe
                     new Handler().post(() -> {
                         // The insert notification is posted so that it is not dispatched during
                         // the scroll callback that triggered this load.
-                        crmNewsAdapter.notifyItemInserted(crm_news_list.size());
+                        crmNewsAdapter.notifyItemInserted(crm_news_list.size() - 1);
                     });
                 }else{
                     progressBar_loading.setVisibility(View.VISIBLE);
@@ -465,14 +466,14 @@ public class NativeNews2 extends Fragment implements View.OnClickListener, CRMNe
 
             // refer if the JSON response is empty
             if(result.trim().isEmpty()){
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
                 // An empty body or an exception stops further paging until the next refresh sets
                 // the flag back to true.
                 isPageContinueLoaded = false;
             }else{
                 // refer if an exception occurs
                 if(result.startsWith("Exception")){
-                    Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                     layout_disconnected.setVisibility(View.VISIBLE);
                     isPageContinueLoaded = false;
                 }else{ // refer if no exception occur
@@ -529,9 +530,9 @@ public class NativeNews2 extends Fragment implements View.OnClickListener, CRMNe
                                     crmNewsAdapter.onSetColorForDate(shown_color, shown_line_color);
                                     onSetAdapterAction(crmNewsAdapter);
                                 }
-                                // This adds the cumulative list size, not just the size of this
-                                // page.
-                                item_limit = item_limit + crm_news_list.size(); // set for limit of showing
+                                // item_limit is the number of rows loaded, so a scroll while the next page's
+                                // placeholder row is shown asks for nothing more.
+                                item_limit = crm_news_list.size(); // set for limit of showing
                             }else{
                                 // refer if it is the first page refresh and no data then show the "No Data" layout
                                 if(crm_news_list.size() == 0) {
@@ -558,7 +559,7 @@ public class NativeNews2 extends Fragment implements View.OnClickListener, CRMNe
                         }
                     }catch (JSONException e){
                         e.printStackTrace();
-                        Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

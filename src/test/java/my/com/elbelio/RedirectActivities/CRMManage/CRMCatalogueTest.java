@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import my.com.elbelio.R;
@@ -38,7 +39,8 @@ public class CRMCatalogueTest {
         IntentFragActivity dashboard = CRMDashboardTest.signIn("aminah@perabot.example", "teak-2026");
         StandIn.row(dashboard.findViewById(R.id.recyclerView_list_product_menu), 6, 0).performClick();
         Intent toCategories = shadowOf(dashboard).getNextStartedActivity();
-        CRMProductAlbumLoader categories = Robolectric.buildActivity(CRMProductAlbumLoader.class, toCategories).setup().get();
+        ActivityController<CRMProductAlbumLoader> screen = Robolectric.buildActivity(CRMProductAlbumLoader.class, toCategories).setup();
+        CRMProductAlbumLoader categories = screen.get();
 
         // Furniture has sub-categories, shown over it in the same screen; Living has the two living pieces
         View furniture = row(categories, 3, 0);
@@ -58,5 +60,9 @@ public class CRMCatalogueTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.textView_sort_price_lth).performClick();
         StandIn.until(() -> "Rattan Armchair".equals(title(row(products, 2, 0))));
         assertEquals("Teak Bench", title(row(products, 2, 1)));
+
+        // turned, the categories screen keeps its two lists, not a third over them
+        screen.recreate();
+        assertEquals(2, screen.get().getSupportFragmentManager().getFragments().size());
     }
 }

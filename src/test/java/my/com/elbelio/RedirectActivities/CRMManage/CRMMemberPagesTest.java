@@ -1,10 +1,15 @@
 package my.com.elbelio.RedirectActivities.CRMManage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import my.com.elbelio.R;
 import my.com.elbelio.RedirectActivities.IntentFragActivity;
@@ -72,5 +79,42 @@ public class CRMMemberPagesTest {
         assertEquals("News", ((TextView) news.findViewById(R.id.textView_bar_title)).getText().toString());
         TextView date = row(news.getWindow().getDecorView(), 3, 0).findViewById(R.id.textView_date_card);
         assertEquals(ContextCompat.getColor(news, R.color.olive_3D4958), ((ColorDrawable) date.getBackground()).getColor());
+
+        // its view made again, as a pager does, it shows its news
+        row(StandIn.remakeView(news, NativeNews2.class).getView(), 3, 0);
+    }
+
+    @Test
+    public void theMessagesAndOrdersRetryOnceBackOnline() {
+        IntentFragActivity dashboard = CRMDashboardTest.signIn("aminah@perabot.example", "teak-2026");
+        CRMDashboardTest.welcomed(dashboard, "Aminah");
+        dashboard.findViewById(R.id.btn_crm_message_list).performClick();
+        Intent toMessages = shadowOf(dashboard).getNextStartedActivity();
+        ConnectivityManager connectivity = (ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        ActivityController<CRMMessagePageLoader> messages = Robolectric.buildActivity(CRMMessagePageLoader.class, toMessages).setup();
+        View screen = messages.get().getWindow().getDecorView();
+        assertTrue(screen.findViewById(R.id.layout_disconnected).isShown());
+
+        network.setActiveNetworkInfo(online);
+        screen.findViewById(R.id.button_retry).performClick();
+        row(screen, 2, 1);
+        assertFalse(screen.findViewById(R.id.layout_disconnected).isShown());
+
+        // turned, the screen keeps the one list the system restores
+        messages.recreate();
+        assertEquals(1, messages.get().getSupportFragmentManager().getFragments().size());
+
+        network.setActiveNetworkInfo(null);
+        CRMOrderList orders = Robolectric.buildActivity(CRMOrderList.class, new Intent(dashboard, CRMOrderList.class)).setup().get();
+        assertTrue(orders.findViewById(R.id.layout_disconnected).isShown());
+        network.setActiveNetworkInfo(online);
+        orders.findViewById(R.id.button_retry).performClick();
+        RecyclerView list = orders.findViewById(R.id.recyclerView_item_list);
+        StandIn.until(() -> list.getAdapter() != null || orders.findViewById(R.id.layout_no_data).getVisibility() == View.VISIBLE);
+        assertFalse(orders.findViewById(R.id.layout_disconnected).isShown());
     }
 }
+

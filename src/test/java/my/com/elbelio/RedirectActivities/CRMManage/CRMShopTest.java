@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import my.com.elbelio.PublicClassCall.ActivityRequestCode;
+import my.com.elbelio.RedirectActivities.CRMManage.CRMAdapter.CRMCartListAdapter;
 import my.com.elbelio.R;
 import my.com.elbelio.RedirectActivities.IntentFragActivity;
 import my.com.elbelio.StandIn;
@@ -84,5 +86,46 @@ public class CRMShopTest {
         assertEquals(ActivityRequestCode.CRM_RETURN_CANCELLED, shadowOf(page).getResultCode());
         shadowOf(details).receiveResult(toPayPal, shadowOf(page).getResultCode(), null);
         StandIn.until(() -> status.getText().toString().equals("Payment Done"));
+    }
+
+    @Test
+    public void anEmptiedQuantityCountsAsOne() throws Exception {
+        IntentFragActivity dashboard = CRMDashboardTest.signIn("aminah@perabot.example", "teak-2026");
+        StandIn.row(dashboard.findViewById(R.id.recyclerView_list_crm_hot_products), 5, 0).performClick();
+        CRMProductDetails product = next(dashboard, CRMProductDetails.class);
+
+        // bought at once: plus on an emptied field starts at one, and an emptied field buys one
+        product.findViewById(R.id.textView_finalize_cart).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        EditText quantity = sheet.findViewById(R.id.editText_quantity_input);
+        quantity.setText("");
+        sheet.findViewById(R.id.textView_add_quantity).performClick();
+        assertEquals("1", quantity.getText().toString());
+        quantity.setText("");
+        sheet.findViewById(R.id.textView_finalize_cart_in_dialog).performClick();
+        assertEquals("RM 620.00", shadowOf(product).getNextStartedActivity().getStringExtra("total"));
+
+        // in the cart, an emptied field saved with Done or plus holds one, and its line can still go
+        product.findViewById(R.id.button_add_to_cart).performClick();
+        sheet.findViewById(R.id.textView_add_to_cart_in_dialog).performClick();
+        StandIn.until(() -> !sheet.isShowing());
+        product.findViewById(R.id.textView_crm_add_to_cart).performClick();
+        CRMCartList cart = next(product, CRMCartList.class);
+        RecyclerView lines = cart.findViewById(R.id.recyclerView_my_cart);
+        StandIn.until(() -> lines.getAdapter() != null && lines.getChildCount() > 0 && !lines.hasPendingAdapterUpdates());
+        int count = lines.getAdapter().getItemCount();
+        CRMCartListAdapter rows = (CRMCartListAdapter) lines.getAdapter();
+        EditText field = StandIn.row(lines, count, 0).findViewById(R.id.editText_quantity_input_in_cart);
+        field.setText("");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("1", rows.onGetProductQuantity(0));
+        View line = StandIn.row(lines, count, 0);
+        ((EditText) line.findViewById(R.id.editText_quantity_input_in_cart)).setText("");
+        line.findViewById(R.id.textView_add_quantity_in_cart).performClick();
+        assertEquals("1", rows.onGetProductQuantity(0));
+        line = StandIn.row(lines, count, 0);
+        ((EditText) line.findViewById(R.id.editText_quantity_input_in_cart)).setText("");
+        line.findViewById(R.id.textView_delete_single_item).performClick();
+        StandIn.until(() -> lines.getAdapter().getItemCount() == count - 1);
     }
 }

@@ -130,7 +130,7 @@ public class CRMCartListAdapter extends RecyclerView.Adapter<CRMCartListAdapter.
                     String quantity = String.valueOf(onQuantityAddInputVerification(Integer.parseInt(editText_quantity_input_in_cart.getText().toString())));
                     editText_quantity_input_in_cart.setText(quantity);
                 } else {
-                    editText_quantity_input_in_cart.setText("9999");
+                    editText_quantity_input_in_cart.setText("1");
                 }
                 onUpdateQuantityEach(editText_quantity_input_in_cart, getAdapterPosition());
             } else if (v == textView_delete_single_item) {
@@ -148,9 +148,11 @@ public class CRMCartListAdapter extends RecyclerView.Adapter<CRMCartListAdapter.
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // Only the Done key saves; returning false lets the keyboard still handle the action
-            // itself.
+            // Only the Done key saves, an empty value as 1, like back does; returning false lets
+            // the keyboard still handle the action itself.
             if (actionId == EditorInfo.IME_ACTION_DONE) {
+                if (editText_quantity_input_in_cart.getText().toString().trim().isEmpty())
+                    editText_quantity_input_in_cart.setText("1");
                 onUpdateQuantityEach(editText_quantity_input_in_cart, getAdapterPosition());
             }
             return false;

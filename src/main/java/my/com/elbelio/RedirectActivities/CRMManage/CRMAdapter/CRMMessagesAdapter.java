@@ -88,6 +88,7 @@ public class CRMMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .placeholder(R.drawable.image_placeholder)
                         .into(mHolder.circle_image_message_preview);
                 mHolder.textView_message_ico.setTextColor(ContextCompat.getColor(this.context, android.R.color.white));
+                mHolder.textView_message_ico.setBackground(null);
             }
             // Content descriptions carry the picture URL, message id and raw date so the click
             // handler can read them back from the views.

@@ -93,10 +93,12 @@ public class CRMProAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }else{
                 crmlvl1AlbumHolder.textView_quantity.setText(item.get(TAG_LVL1_ALBUM_TOTAL_ITEM)+" Items");
             }
-            // has_sub is optional. When it is absent, the content description is not reset, so a
-            // recycled holder can keep the value from an earlier row.
+            // has_sub is optional. When it is absent, the content description is cleared, so a
+            // recycled holder keeps no value from an earlier row.
             if (item.containsKey(TAG_LVL1_ALBUM_HAS_SUB)){
                 crmlvl1AlbumHolder.textView_quantity.setContentDescription(item.get(TAG_LVL1_ALBUM_HAS_SUB));
+            } else {
+                crmlvl1AlbumHolder.textView_quantity.setContentDescription(null);
             }
         }
 
