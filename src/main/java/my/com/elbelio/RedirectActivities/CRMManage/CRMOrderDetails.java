@@ -319,7 +319,9 @@ public class CRMOrderDetails extends AppCompatActivity implements View.OnClickLi
         textView_subject_title.setVisibility(View.VISIBLE);
         editText_subject.setVisibility(View.VISIBLE);
 
-        if (scd.onFindContactNumber() == null || scd.onFindEmailAddress().trim().isEmpty()) {
+        // The company field is locked only when the saved profile has it filled in
+        if (scd.onFindContactNumber() == null || scd.onFindEmailAddress() == null || scd.onFindEmailAddress().trim().isEmpty()
+                || scd.onFindFullCompanyName() == null || scd.onFindFullCompanyName().trim().isEmpty()) {
             editText_company_name.setEnabled(true);
         } else {
             editText_company_name.setText(scd.onFindFullCompanyName());
