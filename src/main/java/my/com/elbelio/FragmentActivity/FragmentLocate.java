@@ -361,6 +361,9 @@ public class FragmentLocate extends Fragment implements View.OnClickListener,
      */
     @SuppressLint("MissingPermission")
     private void onCheckLocationPermission() {
+        // A new registration below replaces the listener of an earlier one
+        if (locationListener != null)
+            lm.removeUpdates(locationListener);
 
         // From Android O, either fine or coarse permission is enough to go on; only when both are
         // missing are both requested together.
@@ -380,8 +383,6 @@ public class FragmentLocate extends Fragment implements View.OnClickListener,
                 if (isGPSEnabled) {
                     // A zero interval and zero distance ask for every update, and each one
                     // recomputes all branch distances.
-                    if (locationListener != null)
-                        lm.removeUpdates(locationListener);
                     lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L,
                             0f, locationListener = new LocationListener() {
                                 @Override
@@ -428,8 +429,6 @@ public class FragmentLocate extends Fragment implements View.OnClickListener,
                         RESULT_LOCATION_REQUEST_UNDER_O);
             } else {
                 if (isGPSEnabled) {
-                    if (locationListener != null)
-                        lm.removeUpdates(locationListener);
                     lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L,
                             0f, locationListener = new LocationListener() {
                                 @Override

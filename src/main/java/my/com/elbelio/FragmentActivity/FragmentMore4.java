@@ -274,7 +274,7 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
         GradientDrawable drawable_btn_call_us = (GradientDrawable) btn_call_us.getBackground();
 
 
-        if (MainActivity.theme_color != null && !MainActivity.theme_color.trim().isEmpty()) {
+        if (MainActivity.theme_color != null) {
             ss2.setSpan(new ForegroundColorSpan(Color.parseColor(MainActivity.theme_color)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             drawable_whatsApp.setColor(Color.parseColor(MainActivity.theme_color));
             drawable_messenger.setColor(Color.parseColor(MainActivity.theme_color));
@@ -326,9 +326,9 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
             onCallButtonAction(0);
         }
 
-        // Like the uses above, only a configured theme colour is parsed; parseColor throws on an
-        // unrecognized color string.
-        if (MainActivity.theme_color != null && !MainActivity.theme_color.trim().isEmpty())
+        // Like the uses above, only a theme colour that is set is parsed (the splash gives a blank
+        // one the app's colour); parseColor throws on an unrecognized color string.
+        if (MainActivity.theme_color != null)
             layout_header_menu.setBackgroundColor(Color.parseColor(MainActivity.theme_color));
 
         // The dialogs and the redirect helpers need the activity. If it is absent they stay null,
