@@ -340,7 +340,7 @@ public class FragmentLocate extends Fragment implements View.OnClickListener,
 
             // Location.distanceTo gives metres as a float, so dividing by 1000 yields kilometres;
             // for example 2350 m becomes 2.35.
-            return (double) (userLocation.distanceTo(companyLocation)/1000);
+            return userLocation.distanceTo(companyLocation) / 1000;
         } else {
             return 0L;
         }

@@ -159,27 +159,27 @@ public class FragmentMore extends Fragment implements View.OnClickListener, More
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         SCREEN_WIDTH = dm.widthPixels;
         int SCREEN_HEIGHT = dm.heightPixels;
-        layout_content = (RelativeLayout) v.findViewById(R.id.layout_content);
-        LinearLayout layout_header_menu = (LinearLayout) v.findViewById(R.id.layout_header_menu);
-        TextView textView_title = (TextView) v.findViewById(R.id.textView_title);
-        textView_notification = (TextView) v.findViewById(R.id.textView_notification);
-        textView_search_activity = (TextView) v.findViewById(R.id.textView_search_activity);
-        btn_more_info = (ImageView) v.findViewById(R.id.btn_more_info);
-        imageView_banner_at_more = (ImageView) v.findViewById(R.id.imageView_banner_at_more);
-        recyclerView_more_menu_list = (RecyclerView) v.findViewById(R.id.recyclerView_more_menu_list);
-        btn_news_subscribe = (AppCompatButton) v.findViewById(R.id.btn_news_subscribe);
-        LinearLayout sticky_bottom_layout = (LinearLayout) v.findViewById(R.id.sticky_bottom_layout);
-        btn_whatsApp = (Button) v.findViewById(R.id.btn_whatsApp);
-        btn_messenger = (Button) v.findViewById(R.id.btn_messenger);
-        btn_call_us = (Button) v.findViewById(R.id.btn_call_us);
-        layout_disconnected = (RelativeLayout) v.findViewById(R.id.layout_disconnected);
-        button_retry = (Button) v.findViewById(R.id.button_retry);
+        layout_content = v.findViewById(R.id.layout_content);
+        LinearLayout layout_header_menu = v.findViewById(R.id.layout_header_menu);
+        TextView textView_title = v.findViewById(R.id.textView_title);
+        textView_notification = v.findViewById(R.id.textView_notification);
+        textView_search_activity = v.findViewById(R.id.textView_search_activity);
+        btn_more_info = v.findViewById(R.id.btn_more_info);
+        imageView_banner_at_more = v.findViewById(R.id.imageView_banner_at_more);
+        recyclerView_more_menu_list = v.findViewById(R.id.recyclerView_more_menu_list);
+        btn_news_subscribe = v.findViewById(R.id.btn_news_subscribe);
+        LinearLayout sticky_bottom_layout = v.findViewById(R.id.sticky_bottom_layout);
+        btn_whatsApp = v.findViewById(R.id.btn_whatsApp);
+        btn_messenger = v.findViewById(R.id.btn_messenger);
+        btn_call_us = v.findViewById(R.id.btn_call_us);
+        layout_disconnected = v.findViewById(R.id.layout_disconnected);
+        button_retry = v.findViewById(R.id.button_retry);
         textView_title.setText(MainActivity.com_name);
         //scroller layout
-        layout_image_scroller = (RelativeLayout) v.findViewById(R.id.layout_image_scroller);
-        scroll_view_pager = (AutoScrollViewPager) v.findViewById(R.id.scroll_view_pager);
-        textView_highlight_title = (TextView) v.findViewById(R.id.textView_highlight_title);
-        textView_highlight_introduction = (TextView) v.findViewById(R.id.textView_highlight_introduction);
+        layout_image_scroller = v.findViewById(R.id.layout_image_scroller);
+        scroll_view_pager = v.findViewById(R.id.scroll_view_pager);
+        textView_highlight_title = v.findViewById(R.id.textView_highlight_title);
+        textView_highlight_introduction = v.findViewById(R.id.textView_highlight_introduction);
         //init data object
         more_menu_list = new ArrayList<>();
         advertiseList = new ArrayList<>();
@@ -204,8 +204,8 @@ public class FragmentMore extends Fragment implements View.OnClickListener, More
         // it in the normal font.
         spannablePopup.setSpan(new CustomTypefaceSpan("",typefaceIco), 0,1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannablePopup.setSpan(new RelativeSizeSpan(1.3f), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // The text is set as a SpannableString just below, so the theme-colour span added later at
-        // 201/207 colours the same object after setText. Whether that later span still shows
+        // The text is set as a SpannableString just below, so the theme-colour span added further
+        // down colours the same object after setText. Whether that later span still shows
         // depends on how the TextView holds the text.
         if(MainActivity.theme_color != null && !MainActivity.theme_color.trim().isEmpty())
             spannablePopup.setSpan(new ForegroundColorSpan(Color.parseColor(MainActivity.theme_color)), 0,1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -271,8 +271,8 @@ public class FragmentMore extends Fragment implements View.OnClickListener, More
             btn_messenger.setContentDescription(MainActivity.messenger_contact);
             onCallButtonAction(0);
         }
-        // This line has no null check, unlike 183 and 200, so theme_color must be set by the time
-        // this view is created.
+        // This line has no null check, unlike the theme-colour spans above, so theme_color must be
+        // set by the time this view is created.
         layout_header_menu.setBackgroundColor(Color.parseColor(MainActivity.theme_color));
         // The dialogs and the redirect helper need the hosting activity; if getActivity() is null
         // here they stay null, and the click handlers check getActivity() again before using them.
@@ -411,9 +411,9 @@ public class FragmentMore extends Fragment implements View.OnClickListener, More
             notificationIntent.putExtra("data_type", "notification_intent");
             startActivity(notificationIntent);
         }else if(v == textView_search_activity){
-            Intent notificationIntent = new Intent(context, IntentFragActivity.class);
-            notificationIntent.putExtra("data_type", "search_pro_intent");
-            startActivity(notificationIntent);
+            Intent searchIntent = new Intent(context, IntentFragActivity.class);
+            searchIntent.putExtra("data_type", "search_pro_intent");
+            startActivity(searchIntent);
         } else if(v == btn_more_info){
             if(getActivity() != null)
                 contactDialog.onDialogShow();
@@ -438,7 +438,7 @@ public class FragmentMore extends Fragment implements View.OnClickListener, More
         } else if (v == textView_highlight_title || v == textView_highlight_introduction) {
             String url = textView_highlight_introduction.getContentDescription().toString();
             if(!url.trim().isEmpty()) {
-                Matcher m = Pattern.compile("^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+([/?].*)?$").matcher(url);
+                Matcher m = Pattern.compile(UniversalVariable.URL_REGEX).matcher(url);
                 if (m.find()) {
                     mmIntent.onClassIntent(url, textView_highlight_title.getText().toString());
                 } else {
@@ -485,8 +485,8 @@ public class FragmentMore extends Fragment implements View.OnClickListener, More
     public void onMoreMenuItemClick(View v) {
         // Each grid cell keeps its target link in the icon's contentDescription and its label in
         // the menu text view.
-        ImageView imageView_icon = (ImageView) v.findViewById(R.id.imageView_icon);
-        TextView textView_icon_menu = (TextView) v.findViewById(R.id.textView_icon_menu);
+        ImageView imageView_icon = v.findViewById(R.id.imageView_icon);
+        TextView textView_icon_menu = v.findViewById(R.id.textView_icon_menu);
         String url = imageView_icon.getContentDescription().toString();
         if(getActivity() != null){
             if(url.startsWith("fb://") || url.startsWith("twitter://") || url.startsWith("tel:") || url.startsWith("mailto://")  || url.startsWith("whatsapp://") || url.startsWith("waze://")
@@ -539,8 +539,7 @@ public class FragmentMore extends Fragment implements View.OnClickListener, More
                     sb.append(line);
                 }
                 // Append Server Response To Content String
-                String Content = sb.toString().equals("null") ? "" : sb.toString();
-                return Content;
+                return sb.toString().equals("null") ? "" : sb.toString();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 // Failures come back as a string starting with "Exception" so onPostExecute can
@@ -590,8 +589,7 @@ public class FragmentMore extends Fragment implements View.OnClickListener, More
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             } catch (Exception e) {
                 return null;
             }
@@ -600,26 +598,26 @@ public class FragmentMore extends Fragment implements View.OnClickListener, More
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
-            // When the first slider image fails to load, the adapter gets a ratio of 1 and the
+            // When the first slider image fails to load, the adapter gets a sliderHeight of 1 and the
             // pager keeps its layout size.
-            double ratio = 1;
+            double sliderHeight = 1;
             if (result != null) {
                 double original_width = result.getWidth();
                 double screen_width = context.getResources().getDisplayMetrics().widthPixels;
-                // The pager is scaled to the screen width, keeping the first image's aspect ratio.
-                // For example, a 1600x800 image on a 1080 px screen gives a ratio of 1.48 and a
+                // The pager is scaled to the screen width, keeping the first image's aspect sliderHeight.
+                // For example, a 1600x800 image on a 1080 px screen gives a sliderHeight of 1.48 and a
                 // height of about 540. That height in pixels is also what the adapter gets as
-                // "ratio".
+                // "sliderHeight".
                 double width_ratio = (original_width / screen_width);
                 double original_height = result.getHeight();
                 double calculated_height = original_height / width_ratio;
-                ratio = calculated_height;
+                sliderHeight = calculated_height;
                 scroll_view_pager.getLayoutParams().width = context.getResources().getDisplayMetrics().widthPixels;
                 scroll_view_pager.getLayoutParams().height = (int) Math.round(calculated_height);
             }
             // All slides use the height worked out from the first image only; later images of
             // another shape are fitted into that same height.
-            AdvertiseAdapter advertiseAdapter = new AdvertiseAdapter(getActivity(), context, advertiseList, (int) Math.round(ratio));
+            AdvertiseAdapter advertiseAdapter = new AdvertiseAdapter(getActivity(), context, advertiseList, (int) Math.round(sliderHeight));
             scroll_view_pager.setAdapter(advertiseAdapter);
             // Slides change every 5000 ms, and auto-scroll stops when the user touches the pager.
             scroll_view_pager.setInterval(5000);
@@ -666,8 +664,7 @@ public class FragmentMore extends Fragment implements View.OnClickListener, More
                     sb.append(line);
                 }
                 // Append Server Response To Content String
-                String Content = sb.toString().equals("null") ? "" : sb.toString();
-                return  Content;
+                return sb.toString().equals("null") ? "" : sb.toString();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return "Exception: " + ex.getMessage();
@@ -745,8 +742,7 @@ public class FragmentMore extends Fragment implements View.OnClickListener, More
                     sb.append(line);
                 }
                 // Append Server Response To Content String
-                String Content = sb.toString().equals("null") ? "" : sb.toString();
-                return Content;
+                return sb.toString().equals("null") ? "" : sb.toString();
             }catch (Exception ex) {
                 ex.printStackTrace();
                 return "Exception: " + ex.getMessage();

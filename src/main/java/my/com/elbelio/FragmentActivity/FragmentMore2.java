@@ -158,8 +158,7 @@ public class FragmentMore2 extends Fragment implements View.OnClickListener, Mor
     private void onLoadMainContent(){
         if(CheckNetworkStatus.isNetworkAvailable(context)){
             layout_disconnected.setVisibility(View.GONE);
-            GetMoreTabTask gmt = new GetMoreTabTask();
-            gmt.execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/"+UniversalVariable.company_id+"/icons/6/50");
+            new GetMoreTabTask().execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/"+UniversalVariable.company_id+"/icons/6/50");
         } else {
             onSetNoWifiVisible();
         }
@@ -178,30 +177,30 @@ public class FragmentMore2 extends Fragment implements View.OnClickListener, Mor
         SCREEN_WIDTH = displaymetrics.widthPixels;
         int SCREEN_HEIGHT = displaymetrics.heightPixels;
 
-        layout_content = (RelativeLayout)view.findViewById(R.id.layout_content);
+        layout_content = view.findViewById(R.id.layout_content);
 
-        layout_disconnected = (RelativeLayout)view.findViewById(R.id.layout_disconnected);
-        button_retry = (Button)view.findViewById(R.id.button_retry);
+        layout_disconnected = view.findViewById(R.id.layout_disconnected);
+        button_retry = view.findViewById(R.id.button_retry);
 
-        LinearLayout layout_header_menu = (LinearLayout)view.findViewById(R.id.layout_header_menu);
-        TextView textView_title = (TextView)view.findViewById(R.id.textView_title);
-        textView_notification = (TextView)view.findViewById(R.id.textView_notification);
-        textView_search_activity = (TextView)view.findViewById(R.id.textView_search_activity);
-        btn_more_info = (ImageView) view.findViewById(R.id.btn_more_info);
-        imageView_banner_at_more = (ImageView)view.findViewById(R.id.imageView_banner_at_more);
-        recyclerView_more_menu_list = (RecyclerView)view.findViewById(R.id.recyclerView_more_menu_list);
-        btn_whatsApp_us = (AppCompatButton)view.findViewById(R.id.btn_whatsApp_us);
-        btn_messenger = (AppCompatButton)view.findViewById(R.id.btn_messenger);
-        btn_call_us = (AppCompatButton)view.findViewById(R.id.btn_call_us);
-        layout_news_subscribe = (LinearLayout)view.findViewById(R.id.layout_news_subscribe);
-        TextView icon_news_subscribe = (TextView)view.findViewById(R.id.icon_news_subscribe);
-        TextView icon_visitor = (TextView)view.findViewById(R.id.icon_visitor);
-        TextView text_visitor = (TextView)view.findViewById(R.id.text_visitor);
+        LinearLayout layout_header_menu = view.findViewById(R.id.layout_header_menu);
+        TextView textView_title = view.findViewById(R.id.textView_title);
+        textView_notification = view.findViewById(R.id.textView_notification);
+        textView_search_activity = view.findViewById(R.id.textView_search_activity);
+        btn_more_info = view.findViewById(R.id.btn_more_info);
+        imageView_banner_at_more = view.findViewById(R.id.imageView_banner_at_more);
+        recyclerView_more_menu_list = view.findViewById(R.id.recyclerView_more_menu_list);
+        btn_whatsApp_us = view.findViewById(R.id.btn_whatsApp_us);
+        btn_messenger = view.findViewById(R.id.btn_messenger);
+        btn_call_us = view.findViewById(R.id.btn_call_us);
+        layout_news_subscribe = view.findViewById(R.id.layout_news_subscribe);
+        TextView icon_news_subscribe = view.findViewById(R.id.icon_news_subscribe);
+        TextView icon_visitor = view.findViewById(R.id.icon_visitor);
+        TextView text_visitor = view.findViewById(R.id.text_visitor);
 
-        layout_image_scroller = (RelativeLayout)view.findViewById(R.id.layout_image_scroller);
-        scroll_view_pager = (AutoScrollViewPager) view.findViewById(R.id.scroll_view_pager);
-        textView_highlight_title = (TextView)view.findViewById(R.id.textView_highlight_title);
-        textView_highlight_introduction = (TextView)view.findViewById(R.id.textView_highlight_introduction);
+        layout_image_scroller = view.findViewById(R.id.layout_image_scroller);
+        scroll_view_pager = view.findViewById(R.id.scroll_view_pager);
+        textView_highlight_title = view.findViewById(R.id.textView_highlight_title);
+        textView_highlight_introduction = view.findViewById(R.id.textView_highlight_introduction);
 
         textView_notification.setTypeface(fontawesomeFont);
         textView_title.setText(MainActivity.com_name);
@@ -365,8 +364,7 @@ public class FragmentMore2 extends Fragment implements View.OnClickListener, Mor
         if(v == button_retry){
             if(CheckNetworkStatus.isNetworkAvailable(context)){
                 layout_disconnected.setVisibility(View.GONE);
-                GetMoreTabTask gwt = new GetMoreTabTask();
-                gwt.execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/"+UniversalVariable.company_id+"/icons/6/50");
+                new GetMoreTabTask().execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/"+UniversalVariable.company_id+"/icons/6/50");
             } else {
                 Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
             }
@@ -404,7 +402,7 @@ public class FragmentMore2 extends Fragment implements View.OnClickListener, Mor
             String content_intent = textView_highlight_introduction.getContentDescription().toString();
             if(!content_intent.trim().isEmpty()){
                 //check if web url
-                Pattern pattern = Pattern.compile("^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+([/?].*)?$");
+                Pattern pattern = Pattern.compile(UniversalVariable.URL_REGEX);
                 // Values that look like a host name or web address, with or without a scheme, are
                 // opened in-app with the title as the screen label. Everything else falls through
                 // to the scheme and domain checks below.
@@ -435,8 +433,7 @@ public class FragmentMore2 extends Fragment implements View.OnClickListener, Mor
             // are posted in the order url, name, email, which doInBackground reads as params[0],
             // [1] and [2].
             if(!sub_name.trim().isEmpty() && !sub_email.trim().isEmpty()){
-                SubscribeNewsTask snt = new SubscribeNewsTask();
-                snt.execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/subscribe", sub_name.trim(), sub_email.trim());
+                new SubscribeNewsTask().execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/subscribe", sub_name.trim(), sub_email.trim());
             } else Toast.makeText(context, getResources().getString(R.string.edit_text_left_empty), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
@@ -461,8 +458,8 @@ public class FragmentMore2 extends Fragment implements View.OnClickListener, Mor
     public void onMoreMenuItemClick(View view) {
         // Each grid cell carries its target link in the icon's content description and its label
         // in the text view. The adapter is expected to set both from MenuIconClass.
-        ImageView imageView_icon = (ImageView)view.findViewById(R.id.imageView_icon);
-        TextView textView_icon_menu = (TextView)view.findViewById(R.id.textView_icon_menu);
+        ImageView imageView_icon = view.findViewById(R.id.imageView_icon);
+        TextView textView_icon_menu = view.findViewById(R.id.textView_icon_menu);
         String content_intent = imageView_icon.getContentDescription().toString();
         if(getActivity() != null){
             if(content_intent.startsWith("fb://") || content_intent.startsWith("twitter://") || content_intent.startsWith("tel:") || content_intent.startsWith("mailto://") || content_intent.startsWith("whatsapp://") || content_intent.startsWith("waze://") || content_intent.contains("lazada.com") || content_intent.contains("maps.google.com/") || content_intent.contains("shopee") || content_intent.contains("tumblr.com") || content_intent.contains("www.instagram.com") || content_intent.contains("m.me") || content_intent.contains("www.youtube.com") || content_intent.contains("carousell")){
@@ -581,8 +578,8 @@ public class FragmentMore2 extends Fragment implements View.OnClickListener, Mor
             double scaledHeight;
             if(bmp != null) {
                 // scale the slider to screen width, keeping the image's aspect ratio
-                ratio = (double) bmp.getWidth() / (double) context.getResources().getDisplayMetrics().widthPixels;
-                scaledHeight = (double) bmp.getHeight() / ratio;
+                ratio = bmp.getWidth() / (double) context.getResources().getDisplayMetrics().widthPixels;
+                scaledHeight = bmp.getHeight() / ratio;
 
                 scroll_view_pager.getLayoutParams().width = context.getResources().getDisplayMetrics().widthPixels;
                 scroll_view_pager.getLayoutParams().height = (int) Math.round(scaledHeight);
@@ -643,7 +640,7 @@ public class FragmentMore2 extends Fragment implements View.OnClickListener, Mor
                         // loads the rest of the slides itself.
                         if(advertiseList.size()>0){
                             //load 1st image to size the slider
-                            new FragmentMore2.processImage().execute(advertiseList.get(0).get("image"));
+                            new processImage().execute(advertiseList.get(0).get("image"));
                         }
                     }
                 } catch (Exception e) {
@@ -750,8 +747,7 @@ public class FragmentMore2 extends Fragment implements View.OnClickListener, Mor
                         if (CheckNetworkStatus.isNetworkAvailable(context)) {
                             imageView_banner_at_more.setVisibility(View.GONE);
                             layout_image_scroller.setVisibility(View.VISIBLE);
-                            AdvertiseImageTask at = new AdvertiseImageTask();
-                            at.execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/"+UniversalVariable.company_id+"/home_sliders");
+                            new AdvertiseImageTask().execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/"+UniversalVariable.company_id+"/home_sliders");
                         } else {
                             layout_image_scroller.setVisibility(View.GONE);
                             imageView_banner_at_more.setVisibility(View.VISIBLE);

@@ -420,11 +420,9 @@ public class FragmentMore3 extends Fragment implements View.OnClickListener, Mor
                 // The scheme is optional, so bare host names such as "example.com/path" also
                 // match. Matches are opened in-app through onClassIntent with the title as the
                 // screen label.
-                String urlRegex = "^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+([/?].*)?$";
-                Pattern urlPattern = Pattern.compile(urlRegex);
-                Matcher urlmMatcher = urlPattern.matcher(url);
+                Matcher urlMatcher = Pattern.compile(UniversalVariable.URL_REGEX).matcher(url);
 
-                if(urlmMatcher.find()){
+                if(urlMatcher.find()){
                     mmIntent.onClassIntent(url, textView_highlight_title.getText().toString());
                 } else {
                     if (getActivity() != null){

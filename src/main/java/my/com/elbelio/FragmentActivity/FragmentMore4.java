@@ -175,33 +175,33 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
         SCREEN_WIDTH = displayMetrics.widthPixels;
         int SCREEN_HEIGHT = displayMetrics.heightPixels;
 
-        layout_content = (RelativeLayout) view.findViewById(R.id.layout_content);
-        RelativeLayout layout_header_menu = (RelativeLayout) view.findViewById(R.id.layout_header_menu);
-        LinearLayout layout_total_header = (LinearLayout) view.findViewById(R.id.layout_total_header);
-        TextView textView_title = (TextView) view.findViewById(R.id.textView_title);
-        textView_search_activity = (TextView) view.findViewById(R.id.textView_search_activity);
-        textView_notification = (TextView) view.findViewById(R.id.textView_notification);
+        layout_content = view.findViewById(R.id.layout_content);
+        RelativeLayout layout_header_menu = view.findViewById(R.id.layout_header_menu);
+        LinearLayout layout_total_header = view.findViewById(R.id.layout_total_header);
+        TextView textView_title = view.findViewById(R.id.textView_title);
+        textView_search_activity = view.findViewById(R.id.textView_search_activity);
+        textView_notification = view.findViewById(R.id.textView_notification);
         View layout_extended = view.findViewById(R.id.layout_extended);
-        ImageView imageView_main_app_logo = (ImageView) view.findViewById(R.id.imageView_main_app_logo);
-        btn_more_info = (ImageView) view.findViewById(R.id.btn_more_info);
-        ScrollView layout_scrollView = (ScrollView) view.findViewById(R.id.layout_scrollView);
-        imageView_banner_at_more = (ImageView) view.findViewById(R.id.imageView_banner_at_more);
-        recyclerView_more_menu_list = (RecyclerView) view.findViewById(R.id.recyclerView_more_menu_list);
-        btn_news_subscribe = (AppCompatButton) view.findViewById(R.id.btn_news_subscribe);
-        LinearLayout sticky_bottom_layout = (LinearLayout) view.findViewById(R.id.sticky_bottom_layout);
-        btn_whatsApp = (Button) view.findViewById(R.id.btn_whatsApp);
-        btn_messenger = (Button) view.findViewById(R.id.btn_messenger);
-        btn_call_us = (Button) view.findViewById(R.id.btn_call_us);
-        layout_disconnected = (RelativeLayout) view.findViewById(R.id.layout_disconnected);
-        button_retry = (Button) view.findViewById(R.id.button_retry);
+        ImageView imageView_main_app_logo = view.findViewById(R.id.imageView_main_app_logo);
+        btn_more_info = view.findViewById(R.id.btn_more_info);
+        ScrollView layout_scrollView = view.findViewById(R.id.layout_scrollView);
+        imageView_banner_at_more = view.findViewById(R.id.imageView_banner_at_more);
+        recyclerView_more_menu_list = view.findViewById(R.id.recyclerView_more_menu_list);
+        btn_news_subscribe = view.findViewById(R.id.btn_news_subscribe);
+        LinearLayout sticky_bottom_layout = view.findViewById(R.id.sticky_bottom_layout);
+        btn_whatsApp = view.findViewById(R.id.btn_whatsApp);
+        btn_messenger = view.findViewById(R.id.btn_messenger);
+        btn_call_us = view.findViewById(R.id.btn_call_us);
+        layout_disconnected = view.findViewById(R.id.layout_disconnected);
+        button_retry = view.findViewById(R.id.button_retry);
 
         textView_title.setText(MainActivity.com_name);
 
         //highlight component icon change
-        layout_image_scroller = (RelativeLayout) view.findViewById(R.id.layout_image_scroller);
-        scroll_view_pager = (AutoScrollViewPager) view.findViewById(R.id.scroll_view_pager);
-        textView_highlight_title = (TextView) view.findViewById(R.id.textView_highlight_title);
-        textView_highlight_introduction = (TextView) view.findViewById(R.id.textView_highlight_introduction);
+        layout_image_scroller = view.findViewById(R.id.layout_image_scroller);
+        scroll_view_pager = view.findViewById(R.id.scroll_view_pager);
+        textView_highlight_title = view.findViewById(R.id.textView_highlight_title);
+        textView_highlight_introduction = view.findViewById(R.id.textView_highlight_introduction);
 
 
         more_menu_list = new ArrayList<>();
@@ -219,11 +219,11 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
         recyclerView_more_menu_list.setLayoutManager(gridLayoutManager);
 
         textView_notification.setTypeface(typeface);
-        SpannableString ss2 = new SpannableString(getResources().getString(R.string.fa_newsletter_ico) + " " + getResources().getString(R.string.btn_text_newsletter));
+        SpannableString spannablePopup = new SpannableString(getResources().getString(R.string.fa_newsletter_ico) + " " + getResources().getString(R.string.btn_text_newsletter));
         // Spans over index 0 to 1 assume the first character of each string resource is the icon
         // glyph; the icon font and the size factor apply to that character only.
-        ss2.setSpan(new CustomTypefaceSpan("", typefaceIco), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss2.setSpan(new RelativeSizeSpan(1.3f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannablePopup.setSpan(new CustomTypefaceSpan("", typefaceIco), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannablePopup.setSpan(new RelativeSizeSpan(1.3f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpannableString srch_my_activity = new SpannableString(context.getString(R.string.search_product_hint_at_1st));
         srch_my_activity.setSpan(new CustomTypefaceSpan("", typefaceIco), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -233,7 +233,7 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
         // on strings it cannot parse.
         if (MainActivity.theme_color != null) {
             if (!MainActivity.theme_color.trim().isEmpty()) {
-                ss2.setSpan(new ForegroundColorSpan(Color.parseColor(MainActivity.theme_color)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannablePopup.setSpan(new ForegroundColorSpan(Color.parseColor(MainActivity.theme_color)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
 
@@ -251,19 +251,19 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
             Picasso.get().load(R.mipmap.ic_launcher).resize(imageView_main_app_logo.getLayoutParams().width, imageView_main_app_logo.getLayoutParams().height).centerInside().into(imageView_main_app_logo);
         }
 
-        btn_news_subscribe.setText(ss2);
+        btn_news_subscribe.setText(spannablePopup);
 
-        SpannableString ss3 = new SpannableString(getResources().getString(R.string.fa_whatsapp_ico) + " " + getResources().getString(R.string.btn_text_whatsapp));
-        ss3.setSpan(new CustomTypefaceSpan("", typefaceIco), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss3.setSpan(new RelativeSizeSpan(1.2f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString spannableWhatsapp = new SpannableString(getResources().getString(R.string.fa_whatsapp_ico) + " " + getResources().getString(R.string.btn_text_whatsapp));
+        spannableWhatsapp.setSpan(new CustomTypefaceSpan("", typefaceIco), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableWhatsapp.setSpan(new RelativeSizeSpan(1.2f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        btn_whatsApp.setText(ss3);
+        btn_whatsApp.setText(spannableWhatsapp);
 
-        SpannableString ss4 = new SpannableString(getResources().getString(R.string.fa_messenger_ico) + " " + getResources().getString(R.string.btn_text_messenger));
-        ss4.setSpan(new CustomTypefaceSpan("", typefaceIco), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss4.setSpan(new RelativeSizeSpan(1.2f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString spannableMessenger = new SpannableString(getResources().getString(R.string.fa_messenger_ico) + " " + getResources().getString(R.string.btn_text_messenger));
+        spannableMessenger.setSpan(new CustomTypefaceSpan("", typefaceIco), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableMessenger.setSpan(new RelativeSizeSpan(1.2f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        btn_messenger.setText(ss4);
+        btn_messenger.setText(spannableMessenger);
 
         // The banner is resized to the full screen width and a quarter of the screen height, then
         // fit inside those bounds without cropping.
@@ -275,14 +275,14 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
 
 
         if (MainActivity.theme_color != null) {
-            ss2.setSpan(new ForegroundColorSpan(Color.parseColor(MainActivity.theme_color)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannablePopup.setSpan(new ForegroundColorSpan(Color.parseColor(MainActivity.theme_color)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             drawable_whatsApp.setColor(Color.parseColor(MainActivity.theme_color));
             drawable_messenger.setColor(Color.parseColor(MainActivity.theme_color));
             drawable_btn_call_us.setColor(Color.parseColor(MainActivity.theme_color));
             layout_total_header.setBackgroundColor(Color.parseColor(MainActivity.theme_color));
             layout_extended.setBackgroundColor(Color.parseColor(MainActivity.theme_color));
         } else {
-            ss2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannablePopup.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             drawable_whatsApp.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
             drawable_messenger.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
             drawable_btn_call_us.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
@@ -351,10 +351,10 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
         if(!UniversalVariable.highlight_component.trim().isEmpty()){
 
             // parts: title, introduction, link; without title and introduction the banner is shown
-            String[] getHlInfo = UniversalVariable.highlight_component.split("/;/", -1);
+            String[] highlight_array = UniversalVariable.highlight_component.split("/;/", -1);
 
-            if(getHlInfo.length>0){
-                if(getHlInfo[0].trim().isEmpty() && getHlInfo[1].trim().isEmpty()){
+            if(highlight_array.length>0){
+                if(highlight_array[0].trim().isEmpty() && highlight_array[1].trim().isEmpty()){
                     //load banner
                     imageView_banner_at_more.setVisibility(View.VISIBLE);
                     layout_image_scroller.setVisibility(View.GONE);
@@ -366,16 +366,16 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
                     // From API 24 onward, fromHtml needs an explicit mode; the legacy mode keeps
                     // the older parsing behavior.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                        textView_highlight_title.setText(Html.fromHtml(getHlInfo[0], Html.FROM_HTML_MODE_LEGACY));
-                        textView_highlight_introduction.setText(Html.fromHtml(getHlInfo[1], Html.FROM_HTML_MODE_LEGACY));
+                        textView_highlight_title.setText(Html.fromHtml(highlight_array[0], Html.FROM_HTML_MODE_LEGACY));
+                        textView_highlight_introduction.setText(Html.fromHtml(highlight_array[1], Html.FROM_HTML_MODE_LEGACY));
                     } else {
-                        textView_highlight_title.setText(Html.fromHtml(getHlInfo[0]));
-                        textView_highlight_introduction.setText(Html.fromHtml(getHlInfo[1]));
+                        textView_highlight_title.setText(Html.fromHtml(highlight_array[0]));
+                        textView_highlight_introduction.setText(Html.fromHtml(highlight_array[1]));
                     }
 
                     // A blank title falls back to the app's full name, which replaces the HTML set
                     // just above.
-                    if(getHlInfo[0].trim().isEmpty()){
+                    if(highlight_array[0].trim().isEmpty()){
                         textView_highlight_title.setText(context.getResources().getString(R.string.app_full_name));
                     }
 
@@ -385,7 +385,7 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
 
                     // The link is kept in the introduction's content description, and the click
                     // handler reads it back from there.
-                    textView_highlight_introduction.setContentDescription(getHlInfo[2]);
+                    textView_highlight_introduction.setContentDescription(highlight_array[2]);
                 }
             }
         }else {
@@ -413,9 +413,9 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
      * pixels.
      */
     private void onCallButtonAction(int pos) {
-        SpannableString ss5 = new SpannableString(getResources().getString(R.string.fa_phone_ico) + " " + getResources().getString(R.string.call_us_text));
-        ss5.setSpan(new CustomTypefaceSpan("", typefaceIco), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss5.setSpan(new RelativeSizeSpan(1.2f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString spannableCall = new SpannableString(getResources().getString(R.string.fa_phone_ico) + " " + getResources().getString(R.string.call_us_text));
+        spannableCall.setSpan(new CustomTypefaceSpan("", typefaceIco), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableCall.setSpan(new RelativeSizeSpan(1.2f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         LinearLayout.LayoutParams params_one = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         params_one.weight = 1.0f;
@@ -435,7 +435,7 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
             btn_call_us.setVisibility(View.GONE);
 
             if (pos == 0) {
-                btn_call_us.setText(ss5);
+                btn_call_us.setText(spannableCall);
                 btn_call_us.setLayoutParams(params1);
             } else {
                 btn_whatsApp.setLayoutParams(params);
@@ -449,7 +449,7 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
                 btn_call_us.setText(getResources().getString(R.string.fa_phone_ico));
                 btn_call_us.setTypeface(typefaceIco);
             } else {
-                btn_call_us.setText(ss5);
+                btn_call_us.setText(spannableCall);
 
                 // With no chat channels, the call button takes the whole row at weight 1;
                 // otherwise it shares the row 0.5 to 0.5 with the one remaining chat button.
@@ -522,7 +522,7 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
             String url_path = textView_highlight_introduction.getContentDescription().toString();
 
             if (!url_path.trim().isEmpty()) {
-                Pattern pattern = Pattern.compile("^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+([/?].*)?$");
+                Pattern pattern = Pattern.compile(UniversalVariable.URL_REGEX);
                 Matcher m = pattern.matcher(url_path);
 
                 //if contains http or https or www.
@@ -583,9 +583,8 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
     @Override
     public void onMoreMenuItemClick(View view) {
 
-        View parent = (View) view;
-        ImageView imageView_tab_icon = (ImageView) parent.findViewById(R.id.imageView_icon);
-        TextView textView_icon_menu = (TextView) parent.findViewById(R.id.textView_icon_menu);
+        ImageView imageView_tab_icon = view.findViewById(R.id.imageView_icon);
+        TextView textView_icon_menu = view.findViewById(R.id.textView_icon_menu);
 
         String url_path = imageView_tab_icon.getContentDescription().toString();
 
@@ -666,16 +665,8 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
                 }
 
                 String text = sb.toString();
-                String return_text = "";
-
                 // A body of exactly "null" is treated the same as an empty response.
-                if (text.equals("null")) {
-                    return_text = "";
-                } else {
-                    return_text = text;
-                }
-
-                return return_text;
+                return text.equals("null") ? "" : text;
             } catch (Exception ex) {
 
                 ex.printStackTrace();
@@ -755,7 +746,7 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
 
             if (result != null) {
                 double img_orig_width = result.getWidth();
-                double img_screen_width = (double) context.getResources().getDisplayMetrics().widthPixels;
+                double img_screen_width = context.getResources().getDisplayMetrics().widthPixels;
                 // Scales the image to the full screen width while keeping its proportions. For
                 // example, a 1200x600 image on a 1080-pixel-wide screen gives a ratio of about
                 // 1.111 and a height of 540.
@@ -827,15 +818,7 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
                 }
 
                 String text = sb.toString();
-                String return_text = "";
-
-                if (text.equals("null")) {
-                    return_text = "";
-                } else {
-                    return_text = text;
-                }
-
-                return return_text;
+                return text.equals("null") ? "" : text;
             } catch (Exception ex) {
 
                 ex.printStackTrace();
@@ -952,15 +935,7 @@ public class FragmentMore4 extends Fragment implements View.OnClickListener, Mor
                 }
 
                 String text = sb.toString();
-                String return_text = "";
-
-                if (text.equals("null")) {
-                    return_text = "";
-                } else {
-                    return_text = text;
-                }
-
-                return return_text;
+                return text.equals("null") ? "" : text;
             } catch (Exception ex) {
 
                 ex.printStackTrace();

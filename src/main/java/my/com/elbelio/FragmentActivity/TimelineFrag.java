@@ -181,18 +181,18 @@ public class TimelineFrag extends Fragment implements TimeLineAdapter.OnItemClic
                 .build(context.getResources().getString(R.string.fa_arrow_up), Color.TRANSPARENT);
 
 
-        layout_content = (RelativeLayout) view.findViewById(R.id.layout_content);
-        LinearLayout layout_header = (LinearLayout) view.findViewById(R.id.layout_header);
-        layout_disconnected = (RelativeLayout) view.findViewById(R.id.layout_disconnected);
-        button_retry = (Button) view.findViewById(R.id.button_retry);
-        textView_back = (TextView) view.findViewById(R.id.textView_back);
-        TextView textView_title = (TextView) view.findViewById(R.id.textView_title);
-        layout_swipe_refresh = (SwipeRefreshLayout) view.findViewById(R.id.layout_swipe_refresh);
-        recyclerView_timeline = (RecyclerView) view.findViewById(R.id.recyclerView_timeline);
-        progressBar_loading = (ProgressBar) view.findViewById(R.id.progressBar_loading);
-        layout_no_news_feed = (RelativeLayout) view.findViewById(R.id.layout_no_news_feed);
-        TextView textView_no_news_feed_icon = (TextView) view.findViewById(R.id.textView_no_news_feed_icon);
-        floating_btn_up = (FloatingActionButton) view.findViewById(R.id.floating_btn_up);
+        layout_content = view.findViewById(R.id.layout_content);
+        LinearLayout layout_header = view.findViewById(R.id.layout_header);
+        layout_disconnected = view.findViewById(R.id.layout_disconnected);
+        button_retry = view.findViewById(R.id.button_retry);
+        textView_back = view.findViewById(R.id.textView_back);
+        TextView textView_title = view.findViewById(R.id.textView_title);
+        layout_swipe_refresh = view.findViewById(R.id.layout_swipe_refresh);
+        recyclerView_timeline = view.findViewById(R.id.recyclerView_timeline);
+        progressBar_loading = view.findViewById(R.id.progressBar_loading);
+        layout_no_news_feed = view.findViewById(R.id.layout_no_news_feed);
+        TextView textView_no_news_feed_icon = view.findViewById(R.id.textView_no_news_feed_icon);
+        floating_btn_up = view.findViewById(R.id.floating_btn_up);
 
         floating_btn_up.setImageDrawable(textDrawable);
         // theme_color must be a string that Color.parseColor accepts, or this call throws.

@@ -194,9 +194,9 @@ public class FragLocate {
                 // Any unrecognised ID, including a URL, becomes a web view tab. It is given its
                 // position i, not the ID string, so it must look up its content by index.
                 default:
-                    FragmentWebView noData = new FragmentWebView();
-                    noData.onFragmentID(i);
-                    fragments.add(noData);
+                    FragmentWebView webTab = new FragmentWebView();
+                    webTab.onFragmentID(i);
+                    fragments.add(webTab);
                     break;
             }
         }
