@@ -150,12 +150,12 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         }
 
-        layout_loading = (RelativeLayout)findViewById(R.id.layout_loading);
-        layout_content = (LinearLayout)findViewById(R.id.layout_content);
-        frag_view_pager = (NonSwipeableViewPager)findViewById(R.id.frag_view_pager);
-        bottom_navigation_view = (BottomNavigationView)findViewById(R.id.bottom_navigation_view);
-        layout_disconnected = (RelativeLayout)findViewById(R.id.layout_disconnected);
-        button_retry = (Button)findViewById(R.id.button_retry);
+        layout_loading = findViewById(R.id.layout_loading);
+        layout_content = findViewById(R.id.layout_content);
+        frag_view_pager = findViewById(R.id.frag_view_pager);
+        bottom_navigation_view = findViewById(R.id.bottom_navigation_view);
+        layout_disconnected = findViewById(R.id.layout_disconnected);
+        button_retry = findViewById(R.id.button_retry);
 
         layout_content.setVisibility(View.GONE);
         // Inserts at index 0 on every creation, including restarts from the retry button, so the
@@ -243,8 +243,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         dialog_update.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog_update.setCancelable(false);
 
-        text_content = (TextView) dialog_update.findViewById(R.id.text_content);
-        btn_update = (Button) dialog_update.findViewById(R.id.btn_update);
+        text_content = dialog_update.findViewById(R.id.text_content);
+        btn_update = dialog_update.findViewById(R.id.btn_update);
 
         // With android_review null (the splash had no settings) or with "0" and no network, nothing
         // is fetched and the disconnected screen shows.
@@ -256,8 +256,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
                 if (CheckNetworkStatus.isNetworkAvailable(MainActivity.this)){
 
-                    String URL_ = "https://www.merchant-portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/app/info";
-                    new GetAppVersion().execute(URL_);
+                    new GetAppVersion().execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/app/info");
 
                 }
                 else onDisconnectScreenVisible();
@@ -449,10 +448,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     private void onImplementMainTask(){
         if (CheckNetworkStatus.isNetworkAvailable(MainActivity.this)){
 
-            String URL = "https://www.merchant-portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/icons/5";
-
-            GetTabIconTask getTabIconTask = new GetTabIconTask();
-            getTabIconTask.execute(URL);
+            new GetTabIconTask().execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/icons/5");
 
         }
         else{
@@ -473,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         }
 
         @Override
-        protected String doInBackground(String... srtUrl) {
+        protected String doInBackground(String... strUrl) {
 
             try {
 
@@ -484,7 +480,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 String data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(MCrypt.bytesToHex(mCrypt.encrypt("YOUR_PAGE_ROLE_CODE")),"UTF-8");
                 data  += "&" + URLEncoder.encode("os_type", "UTF-8") + "=" + URLEncoder.encode("android","UTF-8");
 
-                URLConnection connection = new URL(srtUrl[0]).openConnection();
+                URLConnection connection = new URL(strUrl[0]).openConnection();
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(15000);
 
@@ -508,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
                 // A body of exactly "null" is mapped to "" so onPostExecute shows the empty-data
                 // toast.
-                return result.equals("null") ? "" : response.toString();
+                return result.equals("null") ? "" : result;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -742,7 +738,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 }
 
                 String result = s.toString();
-                return result.equals("null") ? "" : s.toString();
+                return result.equals("null") ? "" : result;
 
             } catch (Exception e) {
                 e.printStackTrace();

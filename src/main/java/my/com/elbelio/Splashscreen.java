@@ -299,13 +299,13 @@ public class Splashscreen extends AppCompatActivity {
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(true);
 
-                String auth1 = URLEncoder.encode("myGCMID", "UTF-8") + "=" + URLEncoder.encode(params[1], "UTF-8");
-                auth1 += "&" + URLEncoder.encode("myCompanyID", "UTF-8") + "=" + URLEncoder.encode(params[2], "UTF-8");
-                auth1 += "&" + URLEncoder.encode("myDeviceID", "UTF-8") + "=" + URLEncoder.encode(params[3], "UTF-8");
-                auth1 += "&" + URLEncoder.encode("version", "UTF-8") + "=" + URLEncoder.encode(params[4], "UTF-8");
-                auth1 += "&" + URLEncoder.encode("project", "UTF-8") + "=" + URLEncoder.encode("2", "UTF-8");
+                String data = URLEncoder.encode("myGCMID", "UTF-8") + "=" + URLEncoder.encode(params[1], "UTF-8");
+                data += "&" + URLEncoder.encode("myCompanyID", "UTF-8") + "=" + URLEncoder.encode(params[2], "UTF-8");
+                data += "&" + URLEncoder.encode("myDeviceID", "UTF-8") + "=" + URLEncoder.encode(params[3], "UTF-8");
+                data += "&" + URLEncoder.encode("version", "UTF-8") + "=" + URLEncoder.encode(params[4], "UTF-8");
+                data += "&" + URLEncoder.encode("project", "UTF-8") + "=" + URLEncoder.encode("2", "UTF-8");
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-                outputStreamWriter.write(auth1);
+                outputStreamWriter.write(data);
                 outputStreamWriter.flush();
 
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -548,7 +548,7 @@ public class Splashscreen extends AppCompatActivity {
                             urlSplash = new URL(jsonObject.getString(TAG_MOBILE_SPLASH).replaceFirst("http", "https"));
                         urlConnectionSplash = (HttpsURLConnection) urlSplash.openConnection();
                         urlValidity = urlConnectionSplash.getResponseCode();
-                        if (jsonObject.getString(TAG_MOBILE_SPLASH).isEmpty() || urlValidity != 200 || jsonObject.getString(TAG_MOBILE_SPLASH).equals("https://merchant-api.example/m/logo/"))
+                        if (jsonObject.getString(TAG_MOBILE_SPLASH).isEmpty() || urlValidity != HttpsURLConnection.HTTP_OK || jsonObject.getString(TAG_MOBILE_SPLASH).equals("https://merchant-api.example/m/logo/"))
                             mobile = "";
                         else {
                             if (jsonObject.getString(TAG_MOBILE_SPLASH).startsWith("http:"))
@@ -563,7 +563,7 @@ public class Splashscreen extends AppCompatActivity {
                             urlSplash = new URL(jsonObject.getString(TAG_TABLET_SPLASH).replaceFirst("http", "https"));
                         urlConnectionSplash = (HttpsURLConnection) urlSplash.openConnection();
                         urlValidity = urlConnectionSplash.getResponseCode();
-                        if (jsonObject.getString(TAG_TABLET_SPLASH).isEmpty() || urlValidity != 200 || jsonObject.getString(TAG_TABLET_SPLASH).equals("https://merchant-api.example/m/logo/"))
+                        if (jsonObject.getString(TAG_TABLET_SPLASH).isEmpty() || urlValidity != HttpsURLConnection.HTTP_OK || jsonObject.getString(TAG_TABLET_SPLASH).equals("https://merchant-api.example/m/logo/"))
                             tablet_horizontal = "";
                         else {
                             if (jsonObject.getString(TAG_TABLET_SPLASH).startsWith("http:"))
@@ -578,7 +578,7 @@ public class Splashscreen extends AppCompatActivity {
                             urlSplash = new URL(jsonObject.getString(TAG_TABLET_VERTICAL).replaceFirst("http", "https"));
                         urlConnectionSplash = (HttpsURLConnection) urlSplash.openConnection();
                         urlValidity = urlConnectionSplash.getResponseCode();
-                        if (jsonObject.getString(TAG_TABLET_VERTICAL).isEmpty() || urlValidity != 200 || jsonObject.getString(TAG_TABLET_VERTICAL).equals("https://merchant-api.example/m/logo/"))
+                        if (jsonObject.getString(TAG_TABLET_VERTICAL).isEmpty() || urlValidity != HttpsURLConnection.HTTP_OK || jsonObject.getString(TAG_TABLET_VERTICAL).equals("https://merchant-api.example/m/logo/"))
                             tablet_vertical = "";
                         else {
                             if (jsonObject.getString(TAG_TABLET_VERTICAL).startsWith("http:"))

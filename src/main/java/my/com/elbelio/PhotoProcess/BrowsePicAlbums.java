@@ -143,12 +143,12 @@ public class BrowsePicAlbums extends AppCompatActivity implements View.OnClickLi
                     columnIndexData = cur.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
                     if (cur.moveToFirst()) {
                         int bucketColumn = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-                        int buckedIDColumn = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+                        int bucketIDColumn = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
                         int bucketCountColumn = cur.getColumnIndex("count");
                         int bucketPhotoIDColumn = cur.getColumnIndex(MediaStore.Images.ImageColumns._ID);
                         do {
                             String bucketName = cur.getString(bucketColumn);
-                            long albumID = cur.getLong(buckedIDColumn);
+                            long albumID = cur.getLong(bucketIDColumn);
                             int total_per_album = cur.getInt(bucketCountColumn);
                             int photo_id = cur.getInt(bucketPhotoIDColumn);
 
@@ -175,11 +175,11 @@ public class BrowsePicAlbums extends AppCompatActivity implements View.OnClickLi
         }
 
         @Override
-        protected void onPostExecute(Integer aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
             // 1 means the query ran, even when it found no buckets; 0 means an error.
-            if (aVoid == 1) {
+            if (result == 1) {
                 textView_no_album.setVisibility(View.GONE);
                 layout_album_grid.setVisibility(View.VISIBLE);
 
@@ -215,13 +215,13 @@ public class BrowsePicAlbums extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Album row data; photo_id is stored in the field named photo_no.
+     * Album row data; photo_id is stored in the field named photo_id.
      */
     private class AlbumModel {
         String album;
         long album_id;
         int total_per_album;
-        int photo_no;
+        int photo_id;
         // The cursor row this album was read from, where its cover path stays
         int cursor_row;
 
@@ -253,11 +253,11 @@ public class BrowsePicAlbums extends AppCompatActivity implements View.OnClickLi
         }
 
         int getPhoto_id() {
-            return photo_no;
+            return photo_id;
         }
 
-        void setPhoto_id(int photo_no) {
-            this.photo_no = photo_no;
+        void setPhoto_id(int photo_id) {
+            this.photo_id = photo_id;
         }
     }
 

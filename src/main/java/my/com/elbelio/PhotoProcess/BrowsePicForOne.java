@@ -43,7 +43,7 @@ public class BrowsePicForOne extends AppCompatActivity implements  AdapterView.O
     ImageShowAdapter imageAdapter;
     Button button_back, btnAllAlbum;
     TextView textView_album_name, txt_no_photo;
-    long chosen_album_name;
+    long chosen_album_id;
     LinearLayout layout_photo_grid;
     public static final String INTENT_CATEGORY_IMG = "getCategory_Pic";
     Typeface typefaceFA;
@@ -61,17 +61,17 @@ public class BrowsePicForOne extends AppCompatActivity implements  AdapterView.O
 
         Bundle bd = getIntent().getExtras();
         if (bd != null) {
-            chosen_album_name = bd.getLong("chosen_album");
+            chosen_album_id = bd.getLong("chosen_album");
         }
 
-        textView_album_name = (TextView) findViewById(R.id.textView_album_name);
-        layout_photo_grid = (LinearLayout) findViewById(R.id.layout_photo_grid);
+        textView_album_name = findViewById(R.id.textView_album_name);
+        layout_photo_grid = findViewById(R.id.layout_photo_grid);
 
 
-        browser_Photo = (GridView) findViewById(R.id.browser_Photo);
-        button_back = (Button) findViewById(R.id.button_back);
-        btnAllAlbum = (Button) findViewById(R.id.button_albums);
-        txt_no_photo = (TextView) findViewById(R.id.no_photo_indicator);
+        browser_Photo = findViewById(R.id.browser_Photo);
+        button_back = findViewById(R.id.button_back);
+        btnAllAlbum = findViewById(R.id.button_albums);
+        txt_no_photo = findViewById(R.id.no_photo_indicator);
         //Set Font Awesome
         typefaceFA = FontManager.getTypeface(this, "fontawesome-webfont.ttf");
         button_back.setTypeface(typefaceFA);
@@ -142,10 +142,10 @@ public class BrowsePicForOne extends AppCompatActivity implements  AdapterView.O
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // The file path is read back from the thumbnail's content description, which getView sets
         // from cursorData. The grid position is not used to look up the file.
-        ImageView shw = ((ImageView) v.findViewById(R.id.thumbImage));
+        ImageView thumbImage = v.findViewById(R.id.thumbImage);
 
         Intent getCrop = new Intent(BrowsePicForOne.this, CropAction.class);
-        getCrop.putExtra(CropAction.INTENT_IMG_PATH, shw.getContentDescription().toString());
+        getCrop.putExtra(CropAction.INTENT_IMG_PATH, thumbImage.getContentDescription().toString());
         // The position is sent as a fixed value. CropAction echoes it back under SendBackPosition
         // without using it for anything else.
         getCrop.putExtra(CropAction.INTENT_IMG_POSITION, -727379968);
@@ -179,12 +179,12 @@ public class BrowsePicForOne extends AppCompatActivity implements  AdapterView.O
                 return;
             case (300):
                 if (resultCode == RESULT_OK) {
-                    chosen_album_name = data.getLongExtra("chosen_album", 0);
+                    chosen_album_id = data.getLongExtra("chosen_album", 0);
                     String chosen_album_title = data.getStringExtra("chosen_album_name");
 
                     // An album id of 0 is taken to mean "no album chosen". In that case the
                     // photo_mode extra decides whether to fall back to the all-photos view.
-                    if (chosen_album_name != 0) {
+                    if (chosen_album_id != 0) {
                         projection = new String[]{MediaStore.Images.Media._ID};
                         // The field cursor is replaced before notifyDataSetChanged, so the
                         // existing adapter picks up the new album because getCount reads the field
@@ -192,7 +192,7 @@ public class BrowsePicForOne extends AppCompatActivity implements  AdapterView.O
                         if (cursor != null) cursor.close();
                         cursor = getContentResolver().query(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                projection, MediaStore.Images.Media.BUCKET_ID + " = " + chosen_album_name, null,
+                                projection, MediaStore.Images.Media.BUCKET_ID + " = " + chosen_album_id, null,
                                 MediaStore.Images.Media.DATE_ADDED + " DESC");
 
                         if (imageAdapter == null) {
@@ -206,7 +206,7 @@ public class BrowsePicForOne extends AppCompatActivity implements  AdapterView.O
 
                         projectionData = new String[]{MediaStore.Images.Media.DATA};
                         if (cursorData != null) cursorData.close();
-                        cursorData = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projectionData, MediaStore.Images.Media.BUCKET_ID + " = " + chosen_album_name, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+                        cursorData = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projectionData, MediaStore.Images.Media.BUCKET_ID + " = " + chosen_album_id, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
                         if (cursorData != null) {
                             columnIndexData = cursorData.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         }
@@ -272,8 +272,8 @@ public class BrowsePicForOne extends AppCompatActivity implements  AdapterView.O
                 holder = new ViewHolder();
                 v = inflater.inflate(R.layout.galleryitem, parent, false);
 
-                holder.browse_PicShow = (ImageView) v.findViewById(R.id.thumbImage);
-                holder.cb = (CheckBox) v.findViewById(R.id.selectBox);
+                holder.browse_PicShow = v.findViewById(R.id.thumbImage);
+                holder.cb = v.findViewById(R.id.selectBox);
                 v.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -39,12 +39,12 @@ public class CropAction extends Activity implements View.OnClickListener {
 
     CropImageView cropImageView;
     Bitmap bitmap;
-    Bitmap bitmapp;
+    Bitmap resizedBitmap;
     Bitmap croppedImage;
     Bitmap captureBmp;
     Button square, freedom;
     Button rotateButton, cropButton;
-    String getImgPath;
+    String imgPath;
     BitmapFactory.Options fac_options;
     public static final String INTENT_IMG_PATH = "cropped_img_path";
     public static String SendBackPath = "sendBackPath";
@@ -73,7 +73,7 @@ public class CropAction extends Activity implements View.OnClickListener {
 
         Bundle bd = getIntent().getExtras();
         if (bd != null) {
-            getImgPath = bd.getString(INTENT_IMG_PATH);
+            imgPath = bd.getString(INTENT_IMG_PATH);
             position = bd.getInt(INTENT_IMG_POSITION);
         } else {
             Intent i = new Intent();
@@ -82,7 +82,7 @@ public class CropAction extends Activity implements View.OnClickListener {
             Toast.makeText(this, "Image cannot be read", Toast.LENGTH_SHORT).show();
         }
 
-        cropImageView = (CropImageView) findViewById(R.id.CropImageView);
+        cropImageView = findViewById(R.id.CropImageView);
 
         fac_options = new BitmapFactory.Options();
         // RGB_565 uses 2 bytes per pixel instead of 4, which halves the memory of large camera
@@ -90,31 +90,31 @@ public class CropAction extends Activity implements View.OnClickListener {
         fac_options.inPreferredConfig = Bitmap.Config.RGB_565;
         onInstantWritingStorage(fac_options);
 
-        square = (Button) findViewById(R.id.square);
+        square = findViewById(R.id.square);
         square.setOnClickListener(this);
 
-        freedom = (Button) findViewById(R.id.freedom);
+        freedom = findViewById(R.id.freedom);
         freedom.setOnClickListener(this);
 
-        rotateButton = (Button) findViewById(R.id.Button_rotate);
+        rotateButton = findViewById(R.id.Button_rotate);
         rotateButton.setOnClickListener(this);
 
-        cropButton = (Button) findViewById(R.id.Button_crop);
+        cropButton = findViewById(R.id.Button_crop);
         cropButton.setOnClickListener(this);
     }
 
     void onInstantWritingStorage(BitmapFactory.Options fac_options) { // Decodes the image, fixes its orientation and downsizes it if too large
         try {
-            captureBmp = BitmapFactory.decodeFile(getImgPath, fac_options);
-            bitmap = correctingOrientation(getImgPath, captureBmp);
+            captureBmp = BitmapFactory.decodeFile(imgPath, fac_options);
+            bitmap = correctingOrientation(imgPath, captureBmp);
 
             // The size check uses the decoded bitmap before rotation. A 90-degree rotation only
             // swaps width and height, so the bound is the same either way.
             if (captureBmp.getWidth() <= 1600 && captureBmp.getHeight() <= 1600) {
                 cropImageView.setImageBitmap(bitmap);
             } else {
-                bitmapp = ResizeImage(bitmap);
-                cropImageView.setImageBitmap(bitmapp);
+                resizedBitmap = ResizeImage(bitmap);
+                cropImageView.setImageBitmap(resizedBitmap);
             }
         } catch (NullPointerException e) {
             Intent i = new Intent();

@@ -43,7 +43,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      */
     int NOTIFICATION_ID = 0; // notification ID
 
-    String nullValue = null;
     String msg_Title = "";
     String url_link = "";
     String msg_ID = "";
@@ -96,7 +95,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             if (picture != null) {
                 // The "0" sentinel means no picture; sendNotification checks for it before loading
                 // an image.
-                if (!picture.equals("") && !picture.equals(nullValue))
+                if (!picture.equals(""))
                     pic = picture;
                 else
                     pic = "0";

@@ -25,9 +25,9 @@ public class MySMSBroadcastReceiver extends BroadcastReceiver {
      * Optional; when it is unset, the code reaches the verification screen only through the intent
      * extra.
      */
-    MySMSBroadcastReceiver.onReceivingSMSInterface orSMSInterface;
+    onReceivingSMSInterface orSMSInterface;
 
-    public void onSetSMSRetrieval(MySMSBroadcastReceiver.onReceivingSMSInterface onReceivingSMSInterface){
+    public void onSetSMSRetrieval(onReceivingSMSInterface onReceivingSMSInterface){
         this.orSMSInterface = onReceivingSMSInterface;
     }
 
