@@ -1,11 +1,8 @@
 package my.com.elbelio.Helper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Reads fields of the server's JSON for Contents and Posts: an absent or null key gives null, and
@@ -37,25 +34,5 @@ public class JsonParser implements Serializable {
 
     protected JSONObject getJsonObject(JSONObject json, String key) {
         return json == null ? null : json.optJSONObject(key);
-    }
-
-    /** A single number or an array of numbers, as a list. */
-    protected List<Integer> getJsonIntegerList(JSONObject json, String key) {
-        List<Integer> list = new ArrayList<>();
-        JSONArray array = json == null ? null : json.optJSONArray(key);
-        if (array == null) {
-            Integer value = getJsonInteger(json, key);
-            if (value != null) {
-                list.add(value);
-            }
-            return list;
-        }
-        for (int i = 0; i < array.length(); i++) {
-            double value = array.optDouble(i);
-            if (!Double.isNaN(value)) {
-                list.add((int) value);
-            }
-        }
-        return list;
     }
 }

@@ -30,10 +30,7 @@ public class ServicePost extends Post implements IPostDetail{
     public ServicePost(JSONObject jsonObject) throws JSONException {
         super(jsonObject);
         JSONObject obj = getJsonObject(jsonObject, "post_data");
-        Integer categoryId = getJsonInteger(obj, "category_id");
         this.mTitle = getJsonString(obj, "title");
-        List<Integer> ids = getJsonIntegerList(obj, "id");
-        List<Integer> serviceCategoryIds = getJsonIntegerList(obj, "service_category_id");
 
         mImage = "";
         mImagesList = new ArrayList<>();

@@ -23,7 +23,6 @@ public class TopBannerPost extends Post {
         JSONObject obj = getJsonObject(jsonObject, "post_data");
         mHeight = getJsonInteger(obj, "height");
 
-        String mTitle = getJsonString(obj, "title");
         mImage = getJsonString(obj, "images");
 
         mTotalImagesList = new ArrayList<>();

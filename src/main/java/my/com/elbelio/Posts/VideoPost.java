@@ -20,8 +20,6 @@ public class VideoPost extends Post  {
     public VideoPost(JSONObject jsonObject) throws JSONException {
         super(jsonObject);
         JSONObject obj = getJsonObject(jsonObject, "post_data");
-        Integer id = getJsonInteger(obj, "id");
-        Integer categoryId = getJsonInteger(obj, "category_id");
         this.mTitle = getJsonString(obj, "title");
         this.mVideoUrl = getJsonString(obj, "video_url");
         this.mVideoTitle = getJsonString(obj, "video_title");

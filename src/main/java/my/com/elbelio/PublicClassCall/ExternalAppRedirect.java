@@ -50,15 +50,15 @@ public class ExternalAppRedirect {
                         context.startActivity(intentYoutube);
                         break;
                     case "com.google.android.apps.maps":
-                        Intent intentWaze;
+                        Intent intentMaps;
                         Uri parsedUri = Uri.parse(data);
                         // Catches only a missing activity here so the location toast appears
                         // instead of the generic redirect toast below.
                         try{
-                            intentWaze = new Intent(Intent.ACTION_VIEW);
-                            intentWaze.setPackage(packageName);
-                            intentWaze.setData(parsedUri);
-                            context.startActivity(intentWaze);
+                            intentMaps = new Intent(Intent.ACTION_VIEW);
+                            intentMaps.setPackage(packageName);
+                            intentMaps.setData(parsedUri);
+                            context.startActivity(intentMaps);
                         }catch (ActivityNotFoundException ex){
                             ex.printStackTrace();
                             Toast.makeText(context,"Failed to get location",Toast.LENGTH_SHORT).show();

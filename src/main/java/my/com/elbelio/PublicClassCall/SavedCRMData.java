@@ -13,7 +13,7 @@ public class SavedCRMData {
 
     public SavedCRMData(Context context) {
         // Shared Preference
-        sp_token = context.getSharedPreferences("CRM_LOG_PREF", 0);
+        sp_token = context.getSharedPreferences("CRM_LOG_PREF", Context.MODE_PRIVATE);
     }
 
     // Get saved CRM details from Shared Preference

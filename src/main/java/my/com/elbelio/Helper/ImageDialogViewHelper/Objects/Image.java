@@ -7,9 +7,9 @@ public class Image implements Serializable {
     private String mImageTitle;
     private String mImageUrl;
     private String mImageName;
-    public Image(String ImageTitle, String ImageUrl){
-        this.mImageTitle = ImageTitle;
-        this.mImageUrl = ImageUrl;
+    public Image(String imageTitle, String imageUrl){
+        this.mImageTitle = imageTitle;
+        this.mImageUrl = imageUrl;
         // The name is whatever follows the last slash; a URL ending in "/" yields an earlier
         // segment, and a null URL throws here.
         String[] arrUrl = mImageUrl.split("/");

@@ -9,10 +9,10 @@ public class Option {
     private Integer mId;
     private String mLabel, mIcon;
 
-    public Option(Integer Id, String Label, String Icon) {
-        this.mId = Id;
-        this.mLabel = Label;
-        this.mIcon = Icon;
+    public Option(Integer id, String label, String icon) {
+        this.mId = id;
+        this.mLabel = label;
+        this.mIcon = icon;
     }
 
     public Integer getId() {
