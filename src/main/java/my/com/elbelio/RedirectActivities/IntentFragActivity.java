@@ -298,7 +298,7 @@ public class IntentFragActivity extends FragmentActivity {
                         break;
 
                     case TYPE_LATEST_NEWS_2:
-                        NativeNews2 natn2 = new NativeNews2();
+                        NativeNews2 nativeNews2 = new NativeNews2();
                         Bundle bundle_news_list2 = new Bundle();
                         bundle_news_list2.putString(INTENT_NEWS_TITLE_2, news_title);
                         bundle_news_list2.putInt("intent_frag_news", 1);
@@ -308,17 +308,17 @@ public class IntentFragActivity extends FragmentActivity {
                         if (bundle.containsKey(INTENT_NEWS_FROM_CRM)){
                             bundle_news_list2.putString(INTENT_NEWS_FROM_CRM, "1");
                         }
-                        natn2.setArguments(bundle_news_list2);
-                        fragmentTransaction.add(R.id.layout_fragment, natn2, TAG_FRAG_NEWS_LIST_2)
+                        nativeNews2.setArguments(bundle_news_list2);
+                        fragmentTransaction.add(R.id.layout_fragment, nativeNews2, TAG_FRAG_NEWS_LIST_2)
                                 .commit();
-                        natn2.setUserVisibleHint(true);
+                        nativeNews2.setUserVisibleHint(true);
                         break;
                     case TYPE_RECORD_LIST:
                         RecordGetListPage rgl = new RecordGetListPage();
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putInt("record_list", list_mode);
-                        bundle2.putString("record_title", record_mode_title);
-                        rgl.setArguments(bundle2);
+                        Bundle bundle_record = new Bundle();
+                        bundle_record.putInt("record_list", list_mode);
+                        bundle_record.putString("record_title", record_mode_title);
+                        rgl.setArguments(bundle_record);
                         fragmentTransaction.add(R.id.layout_fragment, rgl, TAG_FRAG_RECORD).commit();
                         rgl.setUserVisibleHint(true);
                         break;
@@ -401,9 +401,9 @@ public class IntentFragActivity extends FragmentActivity {
                         break;
                     case TYPE_TIMELINE:
                         TimelineFrag timelineFrag = new TimelineFrag();
-                        Bundle bundle4 = new Bundle();
-                        bundle4.putInt(INTENT_TIMELINE_MODE, timeline_mode);
-                        timelineFrag.setArguments(bundle4);
+                        Bundle bundle_timeline = new Bundle();
+                        bundle_timeline.putInt(INTENT_TIMELINE_MODE, timeline_mode);
+                        timelineFrag.setArguments(bundle_timeline);
                         fragmentTransaction.add(R.id.layout_fragment, timelineFrag, TAG_FRAG_TIMELINE).commit();
                         timelineFrag.setUserVisibleHint(true);
                         break;
@@ -418,43 +418,43 @@ public class IntentFragActivity extends FragmentActivity {
                         break;
                     case TYPE_NATIVE_CAREERS:
                         JobVacancyList jobVacancyList = new JobVacancyList();
-                        Bundle bundle5 = new Bundle();
+                        Bundle bundle_career = new Bundle();
                         // Careers, videos and downloads use the public INTENT_ constants as
                         // argument keys, unlike most other cases, which use literal strings.
-                        bundle5.putInt(INTENT_CAREER_PAGE_MODE, 1);
-                        bundle5.putString(INTENT_CAREER_TITLE, career_title);
-                        jobVacancyList.setArguments(bundle5);
+                        bundle_career.putInt(INTENT_CAREER_PAGE_MODE, 1);
+                        bundle_career.putString(INTENT_CAREER_TITLE, career_title);
+                        jobVacancyList.setArguments(bundle_career);
                         fragmentTransaction.add(R.id.layout_fragment, jobVacancyList, TAG_FRAG_CAREERS).commit();
                         jobVacancyList.setUserVisibleHint(true);
                         break;
                     case TYPE_NATIVE_VIDEOS:
                         VideoList videoList = new VideoList();
-                        Bundle bundle6 = new Bundle();
-                        bundle6.putInt(INTENT_VIDEO_PAGE_MODE, 1);
-                        bundle6.putString(INTENT_VIDEO_TITLE, video_title);
-                        videoList.setArguments(bundle6);
+                        Bundle bundle_video = new Bundle();
+                        bundle_video.putInt(INTENT_VIDEO_PAGE_MODE, 1);
+                        bundle_video.putString(INTENT_VIDEO_TITLE, video_title);
+                        videoList.setArguments(bundle_video);
                         fragmentTransaction.add(R.id.layout_fragment, videoList, TAG_FRAG_VIDEOS).commit();
                         videoList.setUserVisibleHint(true);
                         break;
                     case TYPE_GALLERY_PAGE:
                         NativeGalleryList nativeGalleryList = new NativeGalleryList();
-                        Bundle bundle7 = new Bundle();
-                        bundle7.putInt("intent_frag_gallery", 1);
-                        bundle7.putString("intent_gallery_title", gallery_title);
-                        nativeGalleryList.setArguments(bundle7);
+                        Bundle bundle_gallery = new Bundle();
+                        bundle_gallery.putInt("intent_frag_gallery", 1);
+                        bundle_gallery.putString("intent_gallery_title", gallery_title);
+                        nativeGalleryList.setArguments(bundle_gallery);
                         fragmentTransaction.add(R.id.layout_fragment, nativeGalleryList, TAG_FRAG_GALLERY_LIST).commit();
                         nativeGalleryList.setUserVisibleHint(true);
                         break;
 
                     case TYPE_NATIVE_DOWNLOADS:
                         DownloadGroupNList downloadGroupNList = new DownloadGroupNList();
-                        Bundle bundle8 = new Bundle();
-                        bundle8.putString(INTENT_DOWNLOAD_LIST_ID, clicked_download_id);
-                        bundle8.putInt(INTENT_DOWNLOAD_PAGE_MODE, 1);
-                        bundle8.putInt(INTENT_DOWNLOAD_LIST_MODE, download_list_mode);
-                        bundle8.putString(INTENT_DOWNLOAD_GROUP_NAME, download_title_intent);
-                        bundle8.putString(INTENT_DOWNLOAD_TITLE, download_title);
-                        downloadGroupNList.setArguments(bundle8);
+                        Bundle bundle_download = new Bundle();
+                        bundle_download.putString(INTENT_DOWNLOAD_LIST_ID, clicked_download_id);
+                        bundle_download.putInt(INTENT_DOWNLOAD_PAGE_MODE, 1);
+                        bundle_download.putInt(INTENT_DOWNLOAD_LIST_MODE, download_list_mode);
+                        bundle_download.putString(INTENT_DOWNLOAD_GROUP_NAME, download_title_intent);
+                        bundle_download.putString(INTENT_DOWNLOAD_TITLE, download_title);
+                        downloadGroupNList.setArguments(bundle_download);
                         fragmentTransaction.add(R.id.layout_fragment, downloadGroupNList, TAG_FRAG_DOWNLOADS).commit();
                         downloadGroupNList.setUserVisibleHint(true);
                         break;
@@ -463,10 +463,10 @@ public class IntentFragActivity extends FragmentActivity {
                         // The branch id is non-blank only when intent_mode was 1 (see the first
                         // switch). In every other case the fragment gets no arguments.
                         if (!branch_id_value.trim().isEmpty()){
-                            Bundle bundle9 = new Bundle();
-                            bundle9.putString("branch_id_intent", branch_id_value);
-                            bundle9.putInt("intent_mode", 1);
-                            cun.setArguments(bundle9);
+                            Bundle bundle_contact = new Bundle();
+                            bundle_contact.putString("branch_id_intent", branch_id_value);
+                            bundle_contact.putInt("intent_mode", 1);
+                            cun.setArguments(bundle_contact);
                         }
                         fragmentTransaction.add(R.id.layout_fragment, cun, TAG_FRAG_CONTACT_US).commit();
                         cun.setUserVisibleHint(true);

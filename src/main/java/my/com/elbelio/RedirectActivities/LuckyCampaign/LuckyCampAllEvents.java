@@ -189,7 +189,7 @@ public class LuckyCampAllEvents extends AppCompatActivity implements View.OnClic
      * Reports 999 to the caller and closes this screen.
      */
     public void onReturnIntent(){
-        setResult(999,new Intent());
+        setResult(UniversalVariable.RESULT_VERIFIED_FAILED,new Intent());
         finish();
     }
 
@@ -197,7 +197,7 @@ public class LuckyCampAllEvents extends AppCompatActivity implements View.OnClic
      * Reports 9999 to the caller and closes this screen.
      */
     public void onReturnIntentFromRedeem(){
-        setResult(9999,new Intent());
+        setResult(UniversalVariable.RESULT_VERIFIED_BACK_TO_BEGINNING,new Intent());
         finish();
     }
 
@@ -238,7 +238,7 @@ public class LuckyCampAllEvents extends AppCompatActivity implements View.OnClic
                 fragCampaign.onLoadChancesInfo();
                 // The button text is the only signal read here for a shake still in progress;
                 // returning to this tab re-enables shaking when it shows that label.
-                if (fragCampaign.button_play_lucky_draw.getText().toString().equals("Just Keep Shaking!")){
+                if (fragCampaign.button_play_lucky_draw.getText().toString().equals(FragCampaign.KEEP_SHAKING)){
                     fragCampaign.isShaking = true;
                 }
                 break;
@@ -328,7 +328,7 @@ public class LuckyCampAllEvents extends AppCompatActivity implements View.OnClic
                     fragCampaign.layout_shake_result.setVisibility(View.GONE);
                     // Shaking is re-enabled only when remaining chances are known (not "-") and
                     // prac_chances is above zero.
-                    fragCampaign.isShaking = fragCampaign.remained_chances.equals("-") || fragCampaign.prac_chances <= 0 ? false : true;
+                    fragCampaign.isShaking = !(fragCampaign.remained_chances.equals("-") || fragCampaign.prac_chances <= 0);
                 }
             }
         }
@@ -342,11 +342,11 @@ public class LuckyCampAllEvents extends AppCompatActivity implements View.OnClic
         // screen then closes.
         if(requestCode == RESULT_PRIZE_CLAIM_VERIFIED){
             if(resultCode == RESULT_PRIZE_REDEEM_FAILED){
-                setResult(999,new Intent());
+                setResult(UniversalVariable.RESULT_VERIFIED_FAILED,new Intent());
                 finish();
             }
-            else if(resultCode == 9999){
-                setResult(9999,new Intent());
+            else if(resultCode == UniversalVariable.RESULT_VERIFIED_BACK_TO_BEGINNING){
+                setResult(UniversalVariable.RESULT_VERIFIED_BACK_TO_BEGINNING,new Intent());
                 finish();
             }
         }

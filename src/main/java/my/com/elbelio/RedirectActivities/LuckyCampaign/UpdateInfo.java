@@ -318,7 +318,7 @@ public class UpdateInfo extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onCancelHandleListener() {
         if (isDialogClickToCancel) {
-            setResult(999, new Intent());
+            setResult(UniversalVariable.RESULT_VERIFIED_FAILED, new Intent());
             finish();
         }
     }
@@ -328,7 +328,7 @@ public class UpdateInfo extends AppCompatActivity implements View.OnClickListene
         MainActivity.member_status = "0";
         LuckyCampaignList.member_status = "0";
 
-        setResult(9999, new Intent());
+        setResult(UniversalVariable.RESULT_VERIFIED_BACK_TO_BEGINNING, new Intent());
         finish();
     }
 
@@ -344,11 +344,11 @@ public class UpdateInfo extends AppCompatActivity implements View.OnClickListene
         else if(requestCode == RESULT_REDEEM_VERIFIED) {
             // 999 and 9999 are passed through unchanged, so a redeem-flow outcome reaches the
             // screen that opened this one. Any other result code is ignored.
-            if(resultCode == 999) {
+            if(resultCode == UniversalVariable.RESULT_VERIFIED_FAILED) {
                 isDialogClickToCancel = true;
                 onCancelHandleListener();
             }
-            else if(resultCode == 9999) {
+            else if(resultCode == UniversalVariable.RESULT_VERIFIED_BACK_TO_BEGINNING) {
                 onCancelFromRedeem();
             }
         }
