@@ -77,14 +77,14 @@ public class NewsSubscribeDialog extends Dialog implements View.OnClickListener 
         // Views must be looked up after setContentView, otherwise findViewById returns null.
         setContentView(dialogView, layoutParams);
 
-        TextView textView_subscribe_title = (TextView) findViewById(R.id.textView_subscribe_title);
+        TextView textView_subscribe_title = findViewById(R.id.textView_subscribe_title);
 
-        editText_name = (EditText) findViewById(R.id.editText_bank_name);
-        editText_email = (EditText) findViewById(R.id.editText_payment_ref_no);
+        editText_name = findViewById(R.id.editText_bank_name);
+        editText_email = findViewById(R.id.editText_payment_ref_no);
 
-        btn_news_subscribe = (Button) findViewById(R.id.btn_news_subscribe);
+        btn_news_subscribe = findViewById(R.id.btn_news_subscribe);
 
-        progressBar_loading = (ProgressBar) findViewById(R.id.progressBar_loading);
+        progressBar_loading = findViewById(R.id.progressBar_loading);
 
         // Parsing throws if MainActivity.theme_color is not a valid color string.
         btn_news_subscribe.setBackgroundColor(Color.parseColor(MainActivity.theme_color));
