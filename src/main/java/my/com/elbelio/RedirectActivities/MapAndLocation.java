@@ -114,17 +114,17 @@ public class MapAndLocation extends AppCompatActivity implements OnMapReadyCallb
         }
         typefaceFa = FontManager.getTypeface(this, "fontawesome-webfont.ttf");
         typefaceIco = FontManager.getTypeface(this, "icofont.ttf");
-        layout_header_menu = (RelativeLayout)findViewById(R.id.layout_header_menu);
-        textView_back_action = (TextView)findViewById(R.id.textView_back_action);
-        textView_title = (TextView)findViewById(R.id.textView_title);
-        textView_un_menu = (TextView)findViewById(R.id.textView_un_menu);
-        textView_redirect_to_map = (AppCompatTextView)findViewById(R.id.textView_redirect_to_map);
-        textView_com_title = (TextView)findViewById(R.id.textView_com_title);
-        textView_full_address = (TextView)findViewById(R.id.textView_full_address);
-        textView_logo_call = (TextView)findViewById(R.id.textView_logo_call);
-        textView_distance = (TextView)findViewById(R.id.textView_distance);
-        textView_phone_number = (TextView)findViewById(R.id.textView_phone_number);
-        text_tap_call = (TextView)findViewById(R.id.text_tap_call);
+        layout_header_menu = findViewById(R.id.layout_header_menu);
+        textView_back_action = findViewById(R.id.textView_back_action);
+        textView_title = findViewById(R.id.textView_title);
+        textView_un_menu = findViewById(R.id.textView_un_menu);
+        textView_redirect_to_map = findViewById(R.id.textView_redirect_to_map);
+        textView_com_title = findViewById(R.id.textView_com_title);
+        textView_full_address = findViewById(R.id.textView_full_address);
+        textView_logo_call = findViewById(R.id.textView_logo_call);
+        textView_distance = findViewById(R.id.textView_distance);
+        textView_phone_number = findViewById(R.id.textView_phone_number);
+        text_tap_call = findViewById(R.id.text_tap_call);
         layout_header_menu.setBackgroundColor(Color.parseColor(MainActivity.theme_color));
         textView_back_action.setTypeface(typefaceFa);
         textView_un_menu.setTextSize(20);
@@ -152,14 +152,14 @@ public class MapAndLocation extends AppCompatActivity implements OnMapReadyCallb
         contactBehavior = BottomSheetBehavior.from((View)bottomShareAppView.getParent());
         contactBehavior.setPeekHeight(bottomShareAppView.getLayoutParams().height);
 
-        textView_share_com_title = (TextView)shareDialog.findViewById(R.id.textView_com_title);
-        textView_call_us = (TextView)shareDialog.findViewById(R.id.textView_call_us);
-        textView_email_us = (TextView)shareDialog.findViewById(R.id.textView_email_us);
-        textView_share_apps_url = (TextView)shareDialog.findViewById(R.id.textView_share_apps_url);
-        button_cancel = (Button)shareDialog.findViewById(R.id.button_cancel);
-        textView_send_email = (TextView)gpsDialog.findViewById(R.id.textView_send_email);
-        textView_send_sms = (TextView)gpsDialog.findViewById(R.id.textView_send_sms);
-        button_gps_cancel = (Button)gpsDialog.findViewById(R.id.button_cancel);
+        textView_share_com_title = shareDialog.findViewById(R.id.textView_com_title);
+        textView_call_us = shareDialog.findViewById(R.id.textView_call_us);
+        textView_email_us = shareDialog.findViewById(R.id.textView_email_us);
+        textView_share_apps_url = shareDialog.findViewById(R.id.textView_share_apps_url);
+        button_cancel = shareDialog.findViewById(R.id.button_cancel);
+        textView_send_email = gpsDialog.findViewById(R.id.textView_send_email);
+        textView_send_sms = gpsDialog.findViewById(R.id.textView_send_sms);
+        button_gps_cancel = gpsDialog.findViewById(R.id.button_cancel);
         textView_send_email.setText(getResources().getString(R.string.google_maps_menu_text));
         textView_send_sms.setText(getResources().getString(R.string.waze_maps_menu_text));
         //Share Dialog

@@ -173,18 +173,18 @@ public class SearchProducts
             // the default typeface.
             typefaceIco = FontManager.getTypeface(context, "icofont.ttf");
         }
-        layout_header_menu = (LinearLayout) view.findViewById(R.id.layout_search_top_menu);
-        searchView_keyword = (SearchView) view.findViewById(R.id.searchView_keyword);
-        recyclerView_item_list = (RecyclerView) view.findViewById(R.id.recyclerView_item_list);
-        progressBar_loading = (ProgressBar) view.findViewById(R.id.progressBar_loading);
-        layout_content = (RelativeLayout) view.findViewById(R.id.layout_content);
-        layout_disconnected = (RelativeLayout) view.findViewById(R.id.layout_disconnected);
-        button_retry = (Button) view.findViewById(R.id.button_retry);
-        layout_no_data = (RelativeLayout) view.findViewById(R.id.layout_no_data);
-        TextView imgIcon = (TextView) view.findViewById(R.id.textView_font_sign);
-        TextView txtTitle = (TextView) view.findViewById(R.id.textView_data_plain);
+        layout_header_menu = view.findViewById(R.id.layout_search_top_menu);
+        searchView_keyword = view.findViewById(R.id.searchView_keyword);
+        recyclerView_item_list = view.findViewById(R.id.recyclerView_item_list);
+        progressBar_loading = view.findViewById(R.id.progressBar_loading);
+        layout_content = view.findViewById(R.id.layout_content);
+        layout_disconnected = view.findViewById(R.id.layout_disconnected);
+        button_retry = view.findViewById(R.id.button_retry);
+        layout_no_data = view.findViewById(R.id.layout_no_data);
+        TextView imgIcon = view.findViewById(R.id.textView_font_sign);
+        TextView txtTitle = view.findViewById(R.id.textView_data_plain);
 
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.layout_swipe_refresh);
+        SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.layout_swipe_refresh);
         swipeRefreshLayout.setColorSchemeColors(Color.RED,
                 Color.RED,
                 Color.RED,

@@ -214,8 +214,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         HeaderContactView(View itemView) {
             super(itemView);
 
-            textView_contact_logo = (TextView)itemView.findViewById(R.id.textView_contact_logo);
-            textView_contact_mode = (TextView)itemView.findViewById(R.id.textView_contact_mode);
+            textView_contact_logo = itemView.findViewById(R.id.textView_contact_logo);
+            textView_contact_mode = itemView.findViewById(R.id.textView_contact_mode);
 
             itemView.setOnClickListener(this);
         }
@@ -236,8 +236,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         AppContactView(View itemView) {
             super(itemView);
 
-            textView_contact_logo = (TextView)itemView.findViewById(R.id.textView_contact_logo);
-            textView_contact_mode = (TextView)itemView.findViewById(R.id.textView_contact_mode);
+            textView_contact_logo = itemView.findViewById(R.id.textView_contact_logo);
+            textView_contact_mode = itemView.findViewById(R.id.textView_contact_mode);
 
             itemView.setOnClickListener(this);
         }

@@ -69,18 +69,18 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Null for footer rows; the download-row block below is the only place it is read.
-        HashMap map = downloadList.get(position);
+        HashMap<String, String> map = downloadList.get(position);
 
         if(holder instanceof DownloadListHolder){
             DownloadListHolder downloadListHolder = (DownloadListHolder)holder;
 
-            downloadListHolder.textView_download_title.setText((String) map.get(TAG_DOWNLOAD_TITLE));
-            downloadListHolder.textView_download_title.setContentDescription((String) map.get(TAG_DOWNLOAD_URL));
+            downloadListHolder.textView_download_title.setText(map.get(TAG_DOWNLOAD_TITLE));
+            downloadListHolder.textView_download_title.setContentDescription(map.get(TAG_DOWNLOAD_URL));
             // The row id is kept as a tag and the URL as the title's content description, so the
             // click listener can recover both from the item view.
             downloadListHolder.textView_download_title.setTag(map.get(TAG_DOWNLOAD_ID));
             // Wraps the size in brackets, e.g. "2 MB" shows as "(2 MB)".
-            downloadListHolder.textView_download_size.setText("("+ (String) map.get(TAG_DOWNLOAD_SIZE) +")");
+            downloadListHolder.textView_download_size.setText("("+ map.get(TAG_DOWNLOAD_SIZE) +")");
         }
 
         // reaching the last item asks the listener for the next page once
@@ -116,9 +116,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         DownloadListHolder(View itemView) {
             super(itemView);
 
-            textView_download_title = (TextView) itemView.findViewById(R.id.textView_download_title);
-            textView_download_size = (TextView) itemView.findViewById(R.id.textView_download_size);
-            textView_right_arrow = (TextView) itemView.findViewById(R.id.textView_right_arrow);
+            textView_download_title = itemView.findViewById(R.id.textView_download_title);
+            textView_download_size = itemView.findViewById(R.id.textView_download_size);
+            textView_right_arrow = itemView.findViewById(R.id.textView_right_arrow);
             textView_right_arrow.setTypeface(typefaceICO);
 
             itemView.setOnClickListener(this);
@@ -137,7 +137,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         LoadingFooterHolder(View itemView) {
             super(itemView);
 
-            progressBar = (ProgressBar)itemView.findViewById(R.id.progressBar_loading);
+            progressBar = itemView.findViewById(R.id.progressBar_loading);
         }
     }
 

@@ -74,7 +74,7 @@ public class GalleryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        HashMap map = galleryList.get(position);
+        HashMap<String, String> map = galleryList.get(position);
 
         if(holder instanceof GalleryViewHolder){
             GalleryViewHolder gallery_holder = (GalleryViewHolder)holder;
@@ -82,19 +82,19 @@ public class GalleryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Resizing to the layout-param width and height only works when the layout gives fixed
             // sizes; MATCH_PARENT or WRAP_CONTENT are negative constants, not pixel sizes.
             Picasso.get()
-                    .load((String) map.get(TAG_GALLERY_PICTURE))
+                    .load(map.get(TAG_GALLERY_PICTURE))
                     .resize(gallery_holder.imageView_gallery_folder.getLayoutParams().width, gallery_holder.imageView_gallery_folder.getLayoutParams().height)
                     .centerCrop()
                     .into(gallery_holder.imageView_gallery_folder);
 
             // The title's content description carries the gallery id and the quantity's carries
             // its URL, so a click handler can read them from the item view.
-            gallery_holder.imageView_gallery_folder.setContentDescription((String) map.get(TAG_GALLERY_PICTURE));
-            gallery_holder.textView_gallery_title.setText((String)map.get(TAG_GALLERY_TITLE));
-            gallery_holder.textView_gallery_title.setContentDescription((String)map.get(TAG_GALLERY_ID));
+            gallery_holder.imageView_gallery_folder.setContentDescription(map.get(TAG_GALLERY_PICTURE));
+            gallery_holder.textView_gallery_title.setText(map.get(TAG_GALLERY_TITLE));
+            gallery_holder.textView_gallery_title.setContentDescription(map.get(TAG_GALLERY_ID));
             // Appends the label to the raw count, e.g. "12" becomes "12 Photos".
-            gallery_holder.textView_quantity.setText((String)map.get(TAG_GALLERY_TOTAL_IMG)+" Photos");
-            gallery_holder.textView_quantity.setContentDescription((String)map.get(TAG_GALLERY_URL));
+            gallery_holder.textView_quantity.setText(map.get(TAG_GALLERY_TOTAL_IMG)+" Photos");
+            gallery_holder.textView_quantity.setContentDescription(map.get(TAG_GALLERY_URL));
         }
 
         // reaching the last item asks the listener for the next page once
@@ -143,9 +143,9 @@ public class GalleryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         GalleryViewHolder(View itemView) {
             super(itemView);
 
-            imageView_gallery_folder = (ImageView)itemView.findViewById(R.id.imageView_gallery_folder);
-            textView_gallery_title = (TextView)itemView.findViewById(R.id.textView_gallery_title);
-            textView_quantity = (TextView)itemView.findViewById(R.id.textView_quantity);
+            imageView_gallery_folder = itemView.findViewById(R.id.imageView_gallery_folder);
+            textView_gallery_title = itemView.findViewById(R.id.textView_gallery_title);
+            textView_quantity = itemView.findViewById(R.id.textView_quantity);
 
             itemView.setOnClickListener(this);
         }
@@ -163,7 +163,7 @@ public class GalleryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         LoadingFooterHolder(View itemView) {
             super(itemView);
 
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar_loading);
+            progressBar = itemView.findViewById(R.id.progressBar_loading);
         }
     }
 }

@@ -143,17 +143,17 @@ public class InquiryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         InquiryHolder(View itemView) {
             super(itemView);
 
-            layout_company = (RelativeLayout)itemView.findViewById(R.id.layout_company);
-            textIcon_name = (TextView)itemView.findViewById(R.id.textView_icon_name);
-            textIcon_company = (TextView)itemView.findViewById(R.id.textView_icon_company);
-            textIcon_email = (TextView)itemView.findViewById(R.id.textView_icon_email);
-            textView_icon_mobile = (TextView)itemView.findViewById(R.id.textView_icon_mobile);
-            textView_subject = (TextView)itemView.findViewById(R.id.textView_subject);
-            textView_name = (TextView)itemView.findViewById(R.id.textView_name);
-            textView_company_name = (TextView)itemView.findViewById(R.id.textView_company_name);
-            textView_email = (TextView)itemView.findViewById(R.id.textView_email);
-            textView_date = (TextView)itemView.findViewById(R.id.textView_date);
-            textView_mobile_num = (TextView)itemView.findViewById(R.id.textView_mobile_num);
+            layout_company = itemView.findViewById(R.id.layout_company);
+            textIcon_name = itemView.findViewById(R.id.textView_icon_name);
+            textIcon_company = itemView.findViewById(R.id.textView_icon_company);
+            textIcon_email = itemView.findViewById(R.id.textView_icon_email);
+            textView_icon_mobile = itemView.findViewById(R.id.textView_icon_mobile);
+            textView_subject = itemView.findViewById(R.id.textView_subject);
+            textView_name = itemView.findViewById(R.id.textView_name);
+            textView_company_name = itemView.findViewById(R.id.textView_company_name);
+            textView_email = itemView.findViewById(R.id.textView_email);
+            textView_date = itemView.findViewById(R.id.textView_date);
+            textView_mobile_num = itemView.findViewById(R.id.textView_mobile_num);
 
             textIcon_name.setTypeface(typeface);
             textIcon_email.setTypeface(typefaceIco);
@@ -178,7 +178,7 @@ public class InquiryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         LoadingFooterHolder(View itemView) {
             super(itemView);
 
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar_loading);
+            progressBar = itemView.findViewById(R.id.progressBar_loading);
         }
     }
 }

@@ -80,19 +80,19 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Footer rows are stored as null entries, so map is null for them. Every map access below
         // must stay inside the VideoListHolder branch.
-        final HashMap map = videoList.get(position);
+        final HashMap<String, String> map = videoList.get(position);
 
         if (holder instanceof VideoListHolder) {
-            ((VideoListHolder) holder).textView_video_title.setText((String) map.get(TAG_VIDEO_TITLE));
-            ((VideoListHolder) holder).textView_video_title.setContentDescription((String) map.get(TAG_VIDEO_CAT));
+            ((VideoListHolder) holder).textView_video_title.setText(map.get(TAG_VIDEO_TITLE));
+            ((VideoListHolder) holder).textView_video_title.setContentDescription(map.get(TAG_VIDEO_CAT));
             ((VideoListHolder) holder).textView_video_title.setTag(map.get(TAG_VIDEO_ID));
 
-            SpannableString spannableString = new SpannableString(context.getResources().getString(R.string.fa_clock_ico) + " " + (String) map.get(TAG_VIDEO_POSTING_DATE));
+            SpannableString spannableString = new SpannableString(context.getResources().getString(R.string.fa_clock_ico) + " " + map.get(TAG_VIDEO_POSTING_DATE));
             spannableString.setSpan(new CustomTypefaceSpan("", typefaceICO), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ((VideoListHolder) holder).textView_video_date.setText(spannableString);
-            ((VideoListHolder) holder).textView_video_date.setContentDescription((String) map.get(TAG_VIDEO_DESC));
+            ((VideoListHolder) holder).textView_video_date.setContentDescription(map.get(TAG_VIDEO_DESC));
 
-            String youtube_split = (String) map.get(TAG_VIDEO_URL);
+            String youtube_split = map.get(TAG_VIDEO_URL);
             // This takes everything after the first "v=" as the video code, including any later
             // query parameters. If the URL has no "v=", indexOf returns -1, so the cut starts at
             // index 1 and drops only the first character.
@@ -101,7 +101,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String youtube_image_path = "https://img.youtube.com/vi/"+ youtube_video_code + "/0.jpg";
             // If the thumbnail fails to load, the placeholder drawable is shown instead.
             Picasso.get().load(youtube_image_path).error(R.drawable.image_placeholder).into(((VideoListHolder) holder).imageView_video_preview);
-            ((VideoListHolder) holder).imageView_video_preview.setContentDescription((String) map.get(TAG_VIDEO_URL));
+            ((VideoListHolder) holder).imageView_video_preview.setContentDescription(map.get(TAG_VIDEO_URL));
         }
 
         // This asks for the next page once the last position is bound. loading_status stops repeat
