@@ -280,24 +280,24 @@ public class CRMAllProductList extends AppCompatActivity implements View.OnClick
             {
                 if(mode.trim().isEmpty())
                 {
-                    new CRMAllProductList.CRMAllProductTask().execute("https://www.portal.example/customer/native_api/v2/merchant/"+UniversalVariable.company_id+"/crm/"+based_id+"/product/1",
+                    new CRMAllProductTask().execute("https://www.portal.example/customer/native_api/v2/merchant/"+UniversalVariable.company_id+"/crm/"+based_id+"/product/1",
                             UniversalVariable.android_device_id,token_string);
                 }
                 else
                 {
-                    new CRMAllProductList.CRMAllProductTask().execute("https://www.portal.example/customer/native_api/v2/merchant/"+UniversalVariable.company_id+"/crm/"+based_id+"/product/1",
+                    new CRMAllProductTask().execute("https://www.portal.example/customer/native_api/v2/merchant/"+UniversalVariable.company_id+"/crm/"+based_id+"/product/1",
                             UniversalVariable.android_device_id,token_string,mode);
                 }
             }
             else // all product
             {
                 if (mode.trim().isEmpty()) {
-                    new CRMAllProductList.CRMAllProductTask().execute("https://www.portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/getAllProducts/1",
+                    new CRMAllProductTask().execute("https://www.portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/getAllProducts/1",
                             UniversalVariable.android_device_id, token_string);
                 }
                 else
                 {
-                    new CRMAllProductList.CRMAllProductTask().execute("https://www.portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/getAllProducts/1",
+                    new CRMAllProductTask().execute("https://www.portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/getAllProducts/1",
                             UniversalVariable.android_device_id, token_string,mode);
                 }
             }
@@ -432,12 +432,12 @@ public class CRMAllProductList extends AppCompatActivity implements View.OnClick
                 {
                     if(sort_mode.trim().isEmpty())
                     {
-                        new CRMAllProductList.CRMAllProductTask().execute("https://www.portal.example/customer/native_api/v2/merchant/"+UniversalVariable.company_id+"/crm/"+based_id+"/product/"+loadPage,
+                        new CRMAllProductTask().execute("https://www.portal.example/customer/native_api/v2/merchant/"+UniversalVariable.company_id+"/crm/"+based_id+"/product/"+loadPage,
                                 UniversalVariable.android_device_id,token_string);
                     }
                     else
                     {
-                        new CRMAllProductList.CRMAllProductTask().execute("https://www.portal.example/customer/native_api/v2/merchant/"+UniversalVariable.company_id+"/crm/"+based_id+"/product/"+loadPage,
+                        new CRMAllProductTask().execute("https://www.portal.example/customer/native_api/v2/merchant/"+UniversalVariable.company_id+"/crm/"+based_id+"/product/"+loadPage,
                                 UniversalVariable.android_device_id,token_string,sort_mode);
                     }
                 }
@@ -445,12 +445,12 @@ public class CRMAllProductList extends AppCompatActivity implements View.OnClick
                 {
                     if (sort_mode.trim().isEmpty())
                     {
-                        new CRMAllProductList.CRMAllProductTask().execute("https://www.portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/getAllProducts/" +
+                        new CRMAllProductTask().execute("https://www.portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/getAllProducts/" +
                                 loadPage, UniversalVariable.android_device_id, token_string);
                     }
                     else
                     {
-                        new CRMAllProductList.CRMAllProductTask().execute("https://www.portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/getAllProducts/" +
+                        new CRMAllProductTask().execute("https://www.portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/getAllProducts/" +
                                 loadPage, UniversalVariable.android_device_id, token_string, sort_mode);
                     }
                 }

@@ -392,15 +392,15 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
             // drops the trailing empty entry, so UpdateCartTask still sees two ids and two
             // quantities.
             StringBuilder id = new StringBuilder();
-            StringBuilder sort_num = new StringBuilder();
-            for(String emp : quantityBasedOnID){
-                String[] sortBy = emp.split("=");
-                id.append(sortBy[0]).append(",");
-                sort_num.append(sortBy[1]).append(",");
+            StringBuilder quantity = new StringBuilder();
+            for(String entry : quantityBasedOnID){
+                String[] idAndQuantity = entry.split("=");
+                id.append(idAndQuantity[0]).append(",");
+                quantity.append(idAndQuantity[1]).append(",");
             }
             String final_id = id.toString();
-            String final_sort_num = sort_num.toString();
-            Log.i("sorting_in_cart", "id:"+final_id+"\n"+"sort_num:"+final_sort_num);
+            String final_quantity = quantity.toString();
+            Log.i("sorting_in_cart", "id:"+final_id+"\n"+"sort_num:"+final_quantity);
             // Only quantity edits pass 1; after a single-item removal 0 is passed because the
             // server already changed the cart.
             if(toContactServerOrNot==1){
@@ -412,7 +412,7 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
                                 UniversalVariable.android_device_id,
                                 token_string,
                                 final_id,
-                                final_sort_num);
+                                final_quantity);
                     }else{
                         onRunNoInternetDialog();
                     }
@@ -441,12 +441,12 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
                 // product_quantity[0] and so on); the two lists are matched by position, so their
                 // order must stay aligned.
                 String[] productIDList = params[3].split(",");
-                for(int ind = 0; ind < productIDList.length; ind++){
-                    post_data.append("&").append(URLEncoder.encode("product_id[" + ind + "]", "UTF-8")).append("=").append(URLEncoder.encode(productIDList[ind], "UTF-8"));
+                for(int i = 0; i < productIDList.length; i++){
+                    post_data.append("&").append(URLEncoder.encode("product_id[" + i + "]", "UTF-8")).append("=").append(URLEncoder.encode(productIDList[i], "UTF-8"));
                 }
                 String[] productQuantityList = params[4].split(",");
-                for(int ink = 0; ink < productQuantityList.length; ink++){
-                    post_data.append("&").append(URLEncoder.encode("product_quantity[" + ink + "]", "UTF-8")).append("=").append(URLEncoder.encode(productQuantityList[ink], "UTF-8"));
+                for(int i = 0; i < productQuantityList.length; i++){
+                    post_data.append("&").append(URLEncoder.encode("product_quantity[" + i + "]", "UTF-8")).append("=").append(URLEncoder.encode(productQuantityList[i], "UTF-8"));
                 }
                 URL url = new URL(params[0]);
                 URLConnection URLconnection = url.openConnection();

@@ -122,23 +122,23 @@ public class CRMCheckOut extends AppCompatActivity implements View.OnClickListen
             order_total = bundle.getString(INTENT_CART_TOTAL);
         }
 
-        header_layout = (RelativeLayout) findViewById(R.id.header_layout);
-        textView_back_action = (TextView) findViewById(R.id.textView_back_action);
-        textView_bar_title = (TextView) findViewById(R.id.textView_bar_title);
-        imageView_more_menu = (ImageView) findViewById(R.id.imageView_more_menu);
+        header_layout = findViewById(R.id.header_layout);
+        textView_back_action = findViewById(R.id.textView_back_action);
+        textView_bar_title = findViewById(R.id.textView_bar_title);
+        imageView_more_menu = findViewById(R.id.imageView_more_menu);
 
-        textView_company_title = (TextView) findViewById(R.id.textView_company_title);
-        textView_email_address = (TextView) findViewById(R.id.textView_email_address);
-        textView_contact_number = (TextView) findViewById(R.id.textView_bank_slip_screenshot_title);
-        tab_selecting_payment_method = (TabLayout) findViewById(R.id.tab_selecting_payment_method);
-        textView_directional_board = (TextView) findViewById(R.id.textView_directional_board);
-        editText_crm_pro_delivery_address = (EditText) findViewById(R.id.editText_crm_pro_delivery_address);
-        editText_crm_ordered_pro_desc = (EditText) findViewById(R.id.editText_crm_ordered_pro_desc);
+        textView_company_title = findViewById(R.id.textView_company_title);
+        textView_email_address = findViewById(R.id.textView_email_address);
+        textView_contact_number = findViewById(R.id.textView_bank_slip_screenshot_title);
+        tab_selecting_payment_method = findViewById(R.id.tab_selecting_payment_method);
+        textView_directional_board = findViewById(R.id.textView_directional_board);
+        editText_crm_pro_delivery_address = findViewById(R.id.editText_crm_pro_delivery_address);
+        editText_crm_ordered_pro_desc = findViewById(R.id.editText_crm_ordered_pro_desc);
 
-        recyclerView_all_items_in_cart = (RecyclerView) findViewById(R.id.recyclerView_all_items_in_cart);
-        textView_back_to_main = (TextView) findViewById(R.id.textView_back_to_main);
-        textView_total_amount = (TextView) findViewById(R.id.textView_total_amount);
-        button_add_to_cart = (Button) findViewById(R.id.button_add_to_cart);
+        recyclerView_all_items_in_cart = findViewById(R.id.recyclerView_all_items_in_cart);
+        textView_back_to_main = findViewById(R.id.textView_back_to_main);
+        textView_total_amount = findViewById(R.id.textView_total_amount);
+        button_add_to_cart = findViewById(R.id.button_add_to_cart);
 
         progressBar_loading_post = findViewById(R.id.progressBar_loading_post);
 

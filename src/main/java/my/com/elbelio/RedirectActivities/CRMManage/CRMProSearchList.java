@@ -170,10 +170,9 @@ public class CRMProSearchList extends AppCompatActivity implements View.OnClickL
         }
 
         if (CheckNetworkStatus.isNetworkAvailable(CRMProSearchList.this)) {
-            GetCRMSearchResult getSearchResult = new GetCRMSearchResult();
             // The arguments are the endpoint URL, the device id, the CRM token and the keyword.
             // doInBackground reads them as urls[0] to urls[3], so their order must not change.
-            getSearchResult.execute("https://www.shop-portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/search/"
+            new GetCRMSearchResult().execute("https://www.shop-portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/search/"
                     + 1, UniversalVariable.android_device_id, crmData.onFindCRMToken(), query);
         } else {
             onSetNoWifiNotice();
@@ -395,8 +394,7 @@ public class CRMProSearchList extends AppCompatActivity implements View.OnClickL
             if (isPageContinueLoaded) {
                 loadPage += 1;
                 restartMode = false;
-                GetCRMSearchResult getSearchResult = new GetCRMSearchResult();
-                getSearchResult.execute("https://www.shop-portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/search/"
+                new GetCRMSearchResult().execute("https://www.shop-portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/search/"
                         + loadPage, UniversalVariable.android_device_id, crmData.onFindCRMToken(), current_query);
             }
         } else {

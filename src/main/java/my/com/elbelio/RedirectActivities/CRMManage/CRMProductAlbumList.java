@@ -116,29 +116,29 @@ public class CRMProductAlbumList extends Fragment implements View.OnClickListene
 
         fragmentManager = getFragmentManager();
 
-        layout_content = (RelativeLayout) rootView.findViewById(R.id.layout_content);
+        layout_content = rootView.findViewById(R.id.layout_content);
 
-        RelativeLayout layout_header_menu = (RelativeLayout) rootView.findViewById(R.id.layout_header_menu);
+        RelativeLayout layout_header_menu = rootView.findViewById(R.id.layout_header_menu);
 
-        layout_no_data = (RelativeLayout) rootView.findViewById(R.id.layout_no_data);
-        layout_disconnected = (RelativeLayout) rootView.findViewById(R.id.layout_disconnected);
+        layout_no_data = rootView.findViewById(R.id.layout_no_data);
+        layout_disconnected = rootView.findViewById(R.id.layout_disconnected);
 
-        textView_back_action = (TextView) rootView.findViewById(R.id.textView_back_action);
-        TextView textView_bar_title = (TextView) rootView.findViewById(R.id.textView_bar_title);
-        TextView textView_font_sign = (TextView) rootView.findViewById(R.id.textView_font_sign);
-        TextView textView_data_plain = (TextView) rootView.findViewById(R.id.textView_data_plain);
-        imageView_more_menu = (ImageView) rootView.findViewById(R.id.imageView_more_menu);
-        textView_login = (TextView) rootView.findViewById(R.id.textView_login);
+        textView_back_action = rootView.findViewById(R.id.textView_back_action);
+        TextView textView_bar_title = rootView.findViewById(R.id.textView_bar_title);
+        TextView textView_font_sign = rootView.findViewById(R.id.textView_font_sign);
+        TextView textView_data_plain = rootView.findViewById(R.id.textView_data_plain);
+        imageView_more_menu = rootView.findViewById(R.id.imageView_more_menu);
+        textView_login = rootView.findViewById(R.id.textView_login);
         //----------------------------------------------
-        layout_refresh = (SwipeRefreshLayout) rootView.findViewById(R.id.layout_refresh);
+        layout_refresh = rootView.findViewById(R.id.layout_refresh);
 
-        recyclerView_item_list = (RecyclerView) rootView.findViewById(R.id.recyclerView_item_list);
+        recyclerView_item_list = rootView.findViewById(R.id.recyclerView_item_list);
 
-        btn_crm_back = (Button) rootView.findViewById(R.id.btn_crm_back);
-        btn_crm_back_to_dashboard = (Button) rootView.findViewById(R.id.btn_crm_back_to_dashboard);
-        btn_crm_search = (Button) rootView.findViewById(R.id.btn_crm_search);
-        button_retry = (Button) rootView.findViewById(R.id.button_retry);
-        progressBar_loading = (ProgressBar) rootView.findViewById(R.id.progressBar_loading);
+        btn_crm_back = rootView.findViewById(R.id.btn_crm_back);
+        btn_crm_back_to_dashboard = rootView.findViewById(R.id.btn_crm_back_to_dashboard);
+        btn_crm_search = rootView.findViewById(R.id.btn_crm_search);
+        button_retry = rootView.findViewById(R.id.button_retry);
+        progressBar_loading = rootView.findViewById(R.id.progressBar_loading);
 
         //----------------------------------------------------------
         layout_refresh.setColorSchemeColors(Color.RED, Color.RED, Color.RED, Color.RED);
@@ -316,8 +316,8 @@ public class CRMProductAlbumList extends Fragment implements View.OnClickListene
     //-----------------------------------------------------
     @Override
     public void onCRM1stLVLAlbumClick(View view, int pos) {
-        TextView textView_quantity = (TextView) view.findViewById(R.id.textView_quantity);
-        TextView textView_gallery_title = (TextView) view.findViewById(R.id.textView_gallery_title);
+        TextView textView_quantity = view.findViewById(R.id.textView_quantity);
+        TextView textView_gallery_title = view.findViewById(R.id.textView_gallery_title);
 
         //-----------------------------------------------------------------------------------------
         //No sub albums: open the product list of this album

@@ -612,7 +612,7 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
             if (editText_quantity_input.getText().toString().trim().isEmpty())
                 editText_quantity_input.setText("1");
             Double each_price_double = Double.parseDouble(stringSlice[1].replaceAll(",",""));
-            // Quantity 3 at 1200.0 gives 3600.0. Line 578 then formats this as "ABC 3,600.00",
+            // Quantity 3 at 1200.0 gives 3600.0, which is then formatted as "ABC 3,600.00",
             // with a thousands separator and two decimals.
             double total = Double.valueOf(Integer.parseInt(editText_quantity_input.getText().toString())) * each_price_double;
 
@@ -992,8 +992,8 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
 
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         // The main product image always goes first in all_slider_img_list, even
-                        // when there are no sub images. This is why line 583 opens the viewer at
-                        // index 0.
+                        // when there are no sub images. This is why a tap on the main image opens
+                        // the viewer at index 0.
                         Image sImg_api  = new Image(pro_title, pro_image_url);
                         all_slider_img_list.add(sImg_api);
 
@@ -1002,8 +1002,8 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
                             imageView_crm_pro_url.setVisibility(View.GONE);
 
                             // The main image is also placed at index 0 of list_sub_images, before
-                            // the server's images. The slider then starts with it, and line 907
-                            // measures the pager from it.
+                            // the server's images. The slider then starts with it, and the pager is
+                            // measured from it.
                             HashMap<String, String> map_default = new HashMap<>();
                             map_default.put("image", pro_image_url);
                             map_default.put("title", pro_title);
