@@ -1176,18 +1176,18 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                             }
 
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                JSONObject productJson = jsonArray.getJSONObject(i);
 
                                 HashMap<String, String> map = new HashMap<>();
-                                map.put("title", jsonObject1.getString("title"));
-                                map.put("currency", jsonObject1.getString("currency"));
-                                map.put("price", jsonObject1.getString("price"));
-                                map.put("thumbnail", jsonObject1.getString("thumbnail"));
-                                map.put("id", jsonObject1.getString("id"));
-                                map.put("details", jsonObject1.getString("details"));
-                                map.put("image", jsonObject1.getString("image"));
-                                map.put("category", jsonObject1.getString("category"));
-                                map.put("subcategory", jsonObject1.getString("subcategory"));
+                                map.put("title", productJson.getString("title"));
+                                map.put("currency", productJson.getString("currency"));
+                                map.put("price", productJson.getString("price"));
+                                map.put("thumbnail", productJson.getString("thumbnail"));
+                                map.put("id", productJson.getString("id"));
+                                map.put("details", productJson.getString("details"));
+                                map.put("image", productJson.getString("image"));
+                                map.put("category", productJson.getString("category"));
+                                map.put("subcategory", productJson.getString("subcategory"));
 
                                 crm_product_preview_list.add(map);
                             }
@@ -1280,7 +1280,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
             }else{
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                    JSONObject jsonData = jsonObject.getJSONObject("data");
 
                     // When logout succeeds, all saved preferences are cleared, not only the token,
                     // and the login sheet is shown again.
@@ -1295,7 +1295,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                         dialog_crm_login.show(); //show bottom sheet log in
 
                     } else {
-                        Toast.makeText(context, jsonObject1.getString(TAG_MSG), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, jsonData.getString(TAG_MSG), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1373,7 +1373,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
             }else{
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                    JSONObject jsonData = jsonObject.getJSONObject("data");
 
                     if (jsonObject.getString("status").equals("1")) {
                         setMessageDialog(context.getResources().getString(R.string.logout_success_title),
@@ -1381,7 +1381,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                         dialog_password_forgot.dismiss();
 
                     } else {
-                        Toast.makeText(context, jsonObject1.getString(TAG_MSG), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, jsonData.getString(TAG_MSG), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1462,7 +1462,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
             }else{
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                    JSONObject jsonData = jsonObject.getJSONObject("data");
 
                     if (jsonObject.getString("status").equals("1")) {
                         // Html.fromHtml(String) is deprecated from API 24 (N), so newer devices
@@ -1470,16 +1470,16 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                         // message is shown.
                         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             setMessageDialog("Registration Successful",
-                                    Html.fromHtml(jsonObject1.getString(TAG_MSG)).toString());
+                                    Html.fromHtml(jsonData.getString(TAG_MSG)).toString());
                         }else{
                             setMessageDialog("Registration Successful",
-                                    Html.fromHtml(jsonObject1.getString(TAG_MSG),Html.FROM_HTML_MODE_LEGACY).toString());
+                                    Html.fromHtml(jsonData.getString(TAG_MSG),Html.FROM_HTML_MODE_LEGACY).toString());
                         }
 
                         //cancel dialog sign up dialog
                         dialog_crm_signUp.dismiss();
                     } else {
-                        Toast.makeText(context, jsonObject1.getString(TAG_MSG), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, jsonData.getString(TAG_MSG), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1560,12 +1560,12 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
             }else{
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                    JSONObject jsonData = jsonObject.getJSONObject("data");
 
                     // On success the profile and token are saved first, because onRunMainTask
                     // reads the token from preferences.
                     if (jsonObject.getString("status").equals("1")) {
-                        setLatestDataInLocal(jsonObject1);
+                        setLatestDataInLocal(jsonData);
                         dialog_crm_login.dismiss();
 
                         if(layout_crm_account.getVisibility() == View.GONE){
@@ -1574,7 +1574,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                         onRunMainTask(); //run task
 
                     } else {
-                        Toast.makeText(context, jsonObject1.getString(TAG_MSG), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, jsonData.getString(TAG_MSG), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1664,11 +1664,11 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 onSetMenuGridList(); //exec this grid first
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                    JSONObject jsonData = jsonObject.getJSONObject("data");
 
                     if (jsonObject.getString("status").equals("1")) {
                         //put latest data into shared preference
-                        setLatestDataInLocal(jsonObject1);
+                        setLatestDataInLocal(jsonData);
                         layout_crm_account.setVisibility(View.VISIBLE);
 
                         //set the latest product
@@ -1687,10 +1687,10 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                             // Any other non-numeric text makes parseInt throw
                             // NumberFormatException, which the JSONException catch does not
                             // handle.
-                            if(jsonObject1.getString("total_item").equals("999+")){
+                            if(jsonData.getString("total_item").equals("999+")){
                                 mQuantity = 1000; //over 999 is shown with a plus sign
                             }else{
-                                mQuantity = Integer.parseInt(jsonObject1.getString("total_item"));
+                                mQuantity = Integer.parseInt(jsonData.getString("total_item"));
                             }
 
                             if(mQuantity <= 0){
@@ -1707,7 +1707,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                         }
 
                         //update global payment method if got change
-                        JSONArray mPaymentMethodArray = jsonObject1.getJSONArray("payment_method");
+                        JSONArray mPaymentMethodArray = jsonData.getJSONArray("payment_method");
                         // The global list is emptied and refilled, so it always mirrors the latest
                         // response. It must already be non-null before add() is called.
                         if(UniversalVariable.payment_method != null){
@@ -1719,12 +1719,12 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                             String payment_method = mPaymentMethodArray.get(i).toString();
                             UniversalVariable.payment_method.add(payment_method);
                         }
-                        product_list_title = jsonObject1.getString("product_name");
-                        download_list_title = jsonObject1.getString("download_name");
-                        news_list_title = jsonObject1.getString("news_name");
+                        product_list_title = jsonData.getString("product_name");
+                        download_list_title = jsonData.getString("download_name");
+                        news_list_title = jsonData.getString("news_name");
 
                         //set latest payment desc
-                        JSONArray mDescArray = jsonObject1.getJSONArray("payment_desc");
+                        JSONArray mDescArray = jsonData.getJSONArray("payment_desc");
                         String mDesc = "";
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // Only element 1 of payment_desc is used. An array with fewer than two
@@ -1735,8 +1735,8 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                         }
                         UniversalVariable.online_banking_desc = mDesc;
 
-                        UniversalVariable.crm_paypayl_url = jsonObject1.getString("paypal_link");
-                        UniversalVariable.crm_user_id = jsonObject1.getString(TAG_CRM_USER_ID);
+                        UniversalVariable.crm_paypayl_url = jsonData.getString("paypal_link");
+                        UniversalVariable.crm_user_id = jsonData.getString(TAG_CRM_USER_ID);
 
                         if(cmAdapter != null) {
                             //mean no order_list_menu
@@ -1763,7 +1763,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                                     "Please login again with the newly changed password");
                         }else{
                             setMessageDialog(context.getResources().getString(R.string.other_result_type_notice_text),
-                                    jsonObject1.getString(TAG_MSG));
+                                    jsonData.getString(TAG_MSG));
                         }
                     }
                 } catch (JSONException e) {

@@ -1235,7 +1235,7 @@ public class CRMOrderDetails extends AppCompatActivity implements View.OnClickLi
             if (resultCode == Activity.RESULT_OK) {
 
                 if (data != null) {
-                    String PhotoPath = data.getStringExtra("getCategory_Pic");//String Variable to fill in the returned photo path!
+                    String PhotoPath = data.getStringExtra(BrowsePicForOne.INTENT_CATEGORY_IMG);
 
                     // PhotoPath is a file path and must be non-null. new File would throw on a
                     // missing extra.
