@@ -178,16 +178,16 @@ public class CRMAccChangePass extends AppCompatActivity implements View.OnClickL
 
             // This is recomputed from the fields rather than tracked through the checks above. The
             // mismatch check then runs only when all three fields are filled.
-            boolean at_least = !editText_com_old_password.getText().toString().trim().isEmpty() && !editText_com_new_password.getText().toString().trim().isEmpty() && !editText_com_confirm_password.getText().toString().trim().isEmpty();
+            boolean isValid = !editText_com_old_password.getText().toString().trim().isEmpty() && !editText_com_new_password.getText().toString().trim().isEmpty() && !editText_com_confirm_password.getText().toString().trim().isEmpty();
 
             // The match is tested on trimmed text, so values that differ only by leading or
             // trailing spaces count as equal.
-            if(at_least && !editText_com_new_password.getText().toString().trim().equals(editText_com_confirm_password.getText().toString().trim())) {
+            if(isValid && !editText_com_new_password.getText().toString().trim().equals(editText_com_confirm_password.getText().toString().trim())) {
                 editText_com_confirm_password.setError("Password does not match");
-                at_least = false;
+                isValid = false;
             }
 
-            if(at_least) {
+            if(isValid) {
                 if(CheckNetworkStatus.isNetworkAvailable(CRMAccChangePass.this)) {
                     // The order of these arguments must match strings[0] to strings[4] in
                     // doInBackground: URL, device id, CRM token, old password, new password. The
