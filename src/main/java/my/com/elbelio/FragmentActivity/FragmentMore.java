@@ -604,10 +604,9 @@ public class FragmentMore extends Fragment implements View.OnClickListener, More
             if (result != null) {
                 double original_width = result.getWidth();
                 double screen_width = context.getResources().getDisplayMetrics().widthPixels;
-                // The pager is scaled to the screen width, keeping the first image's aspect sliderHeight.
-                // For example, a 1600x800 image on a 1080 px screen gives a sliderHeight of 1.48 and a
-                // height of about 540. That height in pixels is also what the adapter gets as
-                // "sliderHeight".
+                // The pager is scaled to the screen width, keeping the first image's aspect ratio.
+                // For example, a 1600x800 image on a 1080 px screen gives a ratio of 1.48 and a
+                // height of about 540. That height in pixels is also what the adapter gets.
                 double width_ratio = (original_width / screen_width);
                 double original_height = result.getHeight();
                 double calculated_height = original_height / width_ratio;

@@ -215,7 +215,7 @@ public class BrowsePicAlbums extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Album row data; photo_id is stored in the field named photo_id.
+     * Album row data.
      */
     private class AlbumModel {
         String album;
